@@ -1,0 +1,461 @@
+package com.android.dazhihui.trade.f;
+
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.android.dazhihui.Constants;
+import com.android.dazhihui.WindowsManager;
+import com.android.dazhihui.net.NetRequest;
+import com.android.dazhihui.net.NetResponse;
+import com.android.dazhihui.trade.TradeLogin;
+import com.android.dazhihui.trade.data.TradeBuffer;
+import com.android.dazhihui.trade.data.TradeHelper;
+import com.android.dazhihui.trade.data.TradePacket;
+import com.android.dazhihui.view.SearchStockScreen;
+import com.android.dazhihui.widget.CustomTitle;
+import com.android.dazhihui.widget.TableLayoutTrade;
+import com.shanghaizq.dzh.R;
+
+import java.util.ArrayList;
+
+/**
+ * Screen for setting the agreement status of a product. On open it queries "12300" to fill the
+ * table and the product spinner, and sends "12304" to change the status of the selected row.
+ */
+public class CashMaintain extends WindowsManager
+{
+
+  private CustomTitle title;
+  private String titleText;
+  private String[] headers;
+  private String[] fieldKeys;
+  Spinner productSpinner;
+  Spinner statusSpinner;
+  private ArrayList statusList;
+  private ArrayAdapter statusAdapter;
+  private ArrayList productList;
+  private ArrayAdapter productAdapter;
+  EditText productNameEdit;
+  private Button queryButton;
+  private TableLayoutTrade table;
+  private boolean loaded;
+  protected TradePacket response;
+  private int pageSize = Constants.TABLE_PAGE_SIZE;
+  private int pageOffset = 0;
+  private int lastPageOffset = 0;
+  protected int rowCount = 0;
+  protected int recordCount = 0;
+  public String cellValues[][] = null;
+  public int cellColors[][] = null;
+  private String productCodes[];
+
+  // 协议状态
+  final String statusLabels[] =
+  { "正常", "暂停" };
+
+  private int selectedRow = 0;
+
+  private boolean timeoutPending = false;
+  private boolean needRefresh = false;
+
+  @Override
+  public final void init()
+  {
+    screenId = 3156;
+    headers = TradeLogin.cashHeaders;
+    fieldKeys = TradeLogin.cashFieldKeys;
+    titleText = "协议状态设置";
+    setContentView(R.layout.trade_cash_maintain);
+    this.title = ((CustomTitle) findViewById(R.id.mainmenu_upbar));
+    this.title.setTitle(titleText);
+    table = ((TableLayoutTrade) findViewById(R.id.entrustable_tableLayout_h));
+
+    table.initTable();
+
+    // Without headers the table is built with no columns, and no query is sent further down.
+    if (headers != null)
+    {
+      table.setHeaders(headers);
+      table.setFixedHeader(headers[0]);
+    }
+    table.measureHeaders();
+    table.clearRows();
+
+    productSpinner = (Spinner) findViewById(R.id.cash_cpdm_sp);
+    productList = new ArrayList();
+    productAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, productList);
+    productAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    productSpinner.setAdapter(productAdapter);
+    productSpinner.setPrompt("产品代码");
+    productSpinner.setOnItemSelectedListener(new ProductSelectListener(this));
+
+    statusSpinner = (Spinner) findViewById(R.id.cash_hyzt_sp);
+    statusList = new ArrayList();
+    for (int i = 0; i < statusLabels.length; i++)
+    {
+      statusList.add(statusLabels[i]);
+    }
+    statusAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, statusList);
+    statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    statusSpinner.setAdapter(statusAdapter);
+    statusSpinner.setPrompt("合约状态");
+    statusSpinner.setOnItemSelectedListener(new StatusSelectListener(this));
+
+    productNameEdit = ((EditText) findViewById(R.id.cash_cpmc_et));
+
+    queryButton = ((Button) findViewById(R.id.cash_sq_bt));
+    queryButton.setOnClickListener(new QueryClickListener(this));
+
+    // 发送请求
+    if (headers != null)
+    {
+      TradePacket builder = TradeHelper.createPacket("12300");
+      TradeBuffer[] requests = new TradeBuffer[]
+      {
+          new TradeBuffer(builder.getBytes()) };
+      NetRequest request = new NetRequest(requests, 21000, screenId);
+      // Tag 2 sends the reply to the listing branch of handleResponse.
+      sendRequest(request, 2);
+    }
+  }
+
+  // 发送协议状态设置请求
+  public final void sendModifyRequest()
+  {
+    String ws1042 = null;
+    String statusStr = null;
+    String hylb = null;
+    // response is assigned only after productCodes is filled, so a non-null response means
+    // productCodes is non-null. Checking response first keeps the length check from failing on
+    // null.
+    if (response != null && selectedRow < productCodes.length)
+    {
+      ws1042 = response.getString(selectedRow, "1042");
+      statusStr = response.getString(selectedRow, "1800");
+      hylb = response.getString(selectedRow, "1090");
+    }
+    // Missing fields are sent as empty strings, never as null.
+    if (ws1042 == null)
+      ws1042 = "";
+    if (statusStr == null)
+      statusStr = "";
+    if (hylb == null)
+    {
+      hylb = "";
+    }
+
+    TradePacket builder = TradeHelper.createPacket("12304")
+        .put("1042", ws1042)
+        .putInt("1026", (int) statusSpinner.getSelectedItemId())
+        .put("1800", statusStr)
+        .put("1090", hylb);
+
+    // 发送请求
+    TradeBuffer[] requests = new TradeBuffer[]
+    {
+      new TradeBuffer(builder.getBytes())
+    };
+    NetRequest request = new NetRequest(requests, 21000, screenId);
+    // Tag 3 sends the reply to the modify branch of handleResponse.
+    sendRequest(request, 3);
+  }
+
+  @Override
+  public final void handleMenuItem(int id)
+  {
+    switch (id)
+    {
+    case R.id.bargaintableh_menuitem1:
+      restoreSelection();
+      break;
+    }
+  }
+
+  @Override
+  public final void changePage(int keyCode)
+  {
+    // 如果是上一页
+    if (keyCode == 2)
+    {
+      if (pageOffset != 0)
+      {
+        showTip(requestTip);
+        pageSize = 10;
+        // This steps back one page of 10 from the first shown index, stopping at 0. A first index
+        // of 25 gives 15, and 5 gives 0.
+        pageOffset = (table.getFirstIndex() - pageSize > 0) ? (table.getFirstIndex() - pageSize) : 0;
+      }
+    }
+    // 如果是下一页
+    else if (keyCode == 3)
+    {
+      if (table.getRows() != null)
+      {
+        // 如果向下查询数据仍然有效
+        if (table.hasNextPage())
+        {
+          showTip(requestTip);
+          pageOffset = table.getLastIndex() + 1;
+          pageSize = 10;
+        }
+      }
+    }
+    // This is set on every call, even when the offset did not move. Only a successful reply clears
+    // it; otherwise checkTimeout turns it into a timeout toast.
+    needRefresh = true;
+  }
+
+  @Override
+  public final void restoreSelection()
+  {
+    if (rowCount != 0)
+    {
+      int cp = table.getSelectedRow();
+      table.getRowCount();
+
+      if (response != null && cp < productCodes.length)
+      {
+        productSpinner.setSelection(cp);
+        productNameEdit.setText(productCodes[cp]);
+        selectedRow = cp;
+        int status = response.getInt(0, "1026");
+        // The guard keeps an out-of-range status code from selecting an entry the spinner does not
+        // have.
+        if (status < statusLabels.length)
+        {
+          statusSpinner.setSelection(status);
+        }
+      }
+    }
+  }
+
+  @Override
+  public final void handleResponse(NetResponse reply)
+  {
+    TradeBuffer[] responseBuffers = null;
+    TradePacket result;
+
+    TableLayoutTrade.stopLoading();
+
+    responseBuffers = reply.getTradeBuffers();
+
+    // Replies tagged -1369 are dropped without any message.
+    if (reply.getTag() == -1369)
+      return;
+
+    if (responseBuffers == null)
+    {
+      Toast toast = Toast.makeText(this, "　　连接失败，请重试!", 0);
+      toast.setGravity(17, 0, 0);
+      toast.show();
+      return;
+    }
+    // Only the first buffer is parsed.
+    result = TradePacket.parse(responseBuffers[0].getData());
+    if (!result.isSuccess())
+    {
+      showError(result.getError());
+    }
+    else
+    {
+
+      if (reply.getTag() == 2)
+      {
+        loaded = true;
+        rowCount = result.getRowCount();
+
+        // With no rows, the method returns before the product list, productCodes and response
+        // change, so earlier values stay in place.
+        if (rowCount == 0)
+        {
+          table.setEmptyText("-无记录-");
+          table.postInvalidate();
+          return;
+        }
+
+        // 设置协议状态的值
+        int status = result.getInt(0, "1026");
+        // The initial status comes from row 0 only.
+        if (status < statusLabels.length)
+        {
+          statusSpinner.setSelection(status);
+        }
+
+        cellValues = new String[rowCount][headers.length];
+        cellColors = new int[rowCount][headers.length];
+
+        if (rowCount > 0)
+        {
+          for (int i = 0; i < rowCount; i++)
+          {
+            productList.add(result.getString(i, "1090"));
+          }
+          productCodes = null;
+          // productCodes is indexed the same way as productList, so spinner position i matches
+          // productCodes[i].
+          productCodes = new String[rowCount];
+          for (int i = 0; i < productCodes.length; i++)
+          {
+            productCodes[i] = result.getString(i, "1091");
+          }
+          productNameEdit.setText(productCodes[0]);
+
+          productAdapter.notifyDataSetChanged();
+
+          recordCount = result.getHeaderInt("1289");
+          cellValues = new String[rowCount][headers.length];
+
+          for (int i = 0; i < rowCount; i++)
+          {
+            for (int j = 0; j < headers.length; j++)
+            {
+              try
+              {
+                // A missing field gives null, and trim() on it throws, so the cell shows "-".
+                cellValues[i][j] = result.getString(i, fieldKeys[j]).trim();
+              }
+              catch (Exception e)
+              {
+                cellValues[i][j] = "-";
+              }
+            }
+          }
+
+          // This must come after productCodes is filled, because sendModifyRequest and
+          // restoreSelection read both.
+          response = result;
+
+          for (int i = 0; i < rowCount; i++)
+          {
+            cellColors[i][0] = TradeHelper.getColor(0);
+            for (int j = 1; j < headers.length; j++)
+            {
+              cellColors[i][j] = TradeHelper.getColor(j);
+            }
+          }
+
+          table.setTotalCount(recordCount);
+          table.setStartIndex(pageOffset);
+          table.setFieldKeys(fieldKeys);
+          table.setData(cellValues, cellColors);
+          table.refreshTable();
+          // The scroll direction comes from comparing the new offset with the last one. Moving
+          // forward scrolls only when the table holds at least 50 rows.
+          if (pageOffset != lastPageOffset)
+          {
+            // 翻到下一页
+            if (pageOffset > lastPageOffset)
+            {
+              if (table.getRowCount() >= 50)
+              {
+                table.onNextPage();
+              }
+            }
+            else
+            // 翻到上一页
+            {
+              table.onPreviousPage();
+            }
+          }
+          lastPageOffset = pageOffset;
+        }
+      }
+      else if (reply.getTag() == 3)
+      {
+        if (result.isSuccess())
+        {
+          String message = result.getString(0, "1208");
+          if (message == null)
+            message = "";
+          showMessage(message);
+        }
+      }
+      // Only successful replies reach this line, so an error reply leaves needRefresh set and it
+      // later shows as a timeout.
+      needRefresh = false;
+    }
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event)
+  {
+    if (keyCode == KeyEvent.KEYCODE_SEARCH)
+    {
+      startScreen(SearchStockScreen.class);
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+
+  @Override
+  public boolean onKeyUp(int keyCode, KeyEvent event)
+  {
+    return super.onKeyUp(keyCode, event);
+  }
+
+  @Override
+  public final void updateScreen()
+  {
+    // The flag is one-shot: it is set by checkTimeout and cleared after one toast.
+    if (timeoutPending)
+    {
+      Toast t = Toast.makeText(this, "  网络连接超时请重试......", 0);
+      t.setGravity(17, 0, 0);
+      t.show();
+      timeoutPending = false;
+    }
+    if (table != null)
+    {
+      table.postInvalidate();
+    }
+  }
+
+  @Override
+  public final void updateData()
+  {
+  }
+
+  @Override
+  public final void checkTimeout()
+  {
+
+    // 判断超时
+    if (needRefresh)
+    {
+      timeoutPending = true;
+      needRefresh = false;
+    }
+    if (!loaded)
+    {
+      loaded = true;
+    }
+  }
+
+  @Override
+  public final boolean isScrollable()
+  {
+    return false;
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event)
+  {
+    return false;
+  }
+
+  @Override
+  public final void handleTouch(MotionEvent event)
+  {
+  }
+
+  @Override
+  public final void buildMenu(Menu menu)
+  {
+  }
+
+}

@@ -33,7 +33,7 @@ public class CashInquires extends WindowsManager {
 	private String[] fieldKeys; // 表格中每个字段对应的请求返回值ID
 	// 分页参数
 	/** 每页多少条记录 **/
-	private int pageSize = com.android.dazhihui.AppSettings.tradePageSize;
+	private int pageSize = com.android.dazhihui.Constants.tradePageSize;
 	/** 表格的开始行 **/
 	private int startRow = 0;
 	/** 表格的上一次的开始行 **/
@@ -83,7 +83,7 @@ public class CashInquires extends WindowsManager {
 		// 设置界面布局
 		setContentView(R.layout.trade_cash_inquires);
 		titleBar = (CustomTitle) findViewById(R.id.mainmenu_upbar);
-		titleBar.setTitleText("现金宝信息查询");
+		titleBar.setTitle("现金宝信息查询");
 		// 初始化表头
 		tableLayout = (TableLayoutTrade) findViewById(R.id.entrustable_tableLayout);
 		tableLayout.setHeaders(fieldNames);
@@ -160,13 +160,13 @@ public class CashInquires extends WindowsManager {
 						result = tradeData;
 						// 填充各列颜色
 						for (int i = 0; i < rowCount; i++) {
-							cellColors[i][0] = TradeHelper.getColumnColor(0);
+							cellColors[i][0] = TradeHelper.getColor(0);
 							for (int j = 1; j < fieldNames.length; j++) {
-								cellColors[i][j] = TradeHelper.getColumnColor(j);
+								cellColors[i][j] = TradeHelper.getColor(j);
 							}
 						}
 						tableLayout.setTotalCount(pageTotal);
-						tableLayout.setStartRow(startRow);
+						tableLayout.setStartIndex(startRow);
 						tableLayout.setFieldKeys(fieldKeys);
 						tableLayout.setData(cellValues, cellColors);
 						tableLayout.refreshRows();
@@ -195,7 +195,7 @@ public class CashInquires extends WindowsManager {
 	public final void onPageKey(int keyId) {
 		if (keyId == 2) {
 			if (startRow != 0) {
-				showWaitDialog(dialogId);
+				showTip(waitingMessage);
 				pageSize = 10;
 				// Going back ten rows is clamped at zero. With firstIndex 25 startRow becomes 15,
 				// and with firstIndex 10 or less it becomes 0.
@@ -204,7 +204,7 @@ public class CashInquires extends WindowsManager {
 			}
 		} else if (keyId == 3) {
 			if (tableLayout.getRows() != null && tableLayout.hasMoreRows()) {
-				showWaitDialog(dialogId);
+				showTip(waitingMessage);
 				// The next page starts right after the last row shown, so lastIndex 19 gives
 				// startRow 20.
 				startRow = tableLayout.getLastIndex() + 1;
@@ -227,10 +227,10 @@ public class CashInquires extends WindowsManager {
 	 * 发送网络请求
 	 **/
 	private void requestData(boolean req) {
-		com.android.dazhihui.trade.data.TradeResponse tradeRequest = TradeHelper.createRequest("12300");
-		com.android.dazhihui.trade.data.TradeBlock[] blocks = { new com.android.dazhihui.trade.data.TradeBlock(tradeRequest.toBytes()) };
+		com.android.dazhihui.trade.data.TradeResponse tradeRequest = TradeHelper.createRequest("12300").put("1206", startRow).put("1277", pageSize);
+		com.android.dazhihui.trade.data.TradeBlock[] blocks = { new com.android.dazhihui.trade.data.TradeBlock(tradeRequest.getBytes()) };
 		NetRequest request = new NetRequest(blocks, 21000, screenId);
-		postRequest(req, request, 2);
+		sendRequest(req, request, 2);
 		// 标记网络请求已经发出
 		requestPending = true;
 	}
@@ -263,12 +263,12 @@ public class CashInquires extends WindowsManager {
 		// 把这些信息传入到TradeText界面显示
 		Bundle bundle = new Bundle();
 		bundle.putString("str", strBuffer.toString());
-		openScreenWithData(TradeText.class, bundle);
+		startScreen(TradeText.class, bundle);
 	}
 	// 按搜索键时打开股票搜索界面
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			openScreen(SearchStockScreen.class);
+			startScreen(SearchStockScreen.class);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,0 +1,20 @@
+package com.android.dazhihui.trade.data;
+
+/** 交易请求与表格显示的公用方法 */
+public class TradeHelper {
+	/** 登录后服务器给出的会话号（0 为未登录），每个请求都带上 */
+	public static int session;
+
+	public static TradeResponse createRequest(String functionId) {
+		TradeResponse request = new TradeResponse(functionId);
+		if (session != 0) {
+			request.put("session", session);
+		}
+		return request;
+	}
+
+	/** 表格各列文字的颜色：首列黄色，其余白色 */
+	public static int getColor(int column) {
+		return column == 0 ? 0xFFFFFF00 : 0xFFFFFFFF;
+	}
+}

@@ -1,0 +1,16 @@
+package com.android.dazhihui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** 界面顶部的标题栏 */
+public class CustomTitle extends TextView {
+	public CustomTitle(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setTitle(String title) {
+		setText(title);
+	}
+}

@@ -2,6 +2,7 @@ package com.android.dazhihui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +30,8 @@ public class WindowsManager extends Activity {
 	protected boolean closing;
 	/** 翻页时的等待提示 */
 	protected String waitingMessage = "　　正在读取数据，请稍候……";
+	/** 等待应答时显示的进度框，应答到达时关闭 */
+	protected ProgressDialog progressDialog;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable ticker = new Runnable() {
@@ -106,7 +109,7 @@ public class WindowsManager extends Activity {
 	 */
 	public void sendRequest(boolean showWaiting, final NetRequest request, final int requestId) {
 		if (showWaiting) {
-			showTip(waitingMessage);
+			progressDialog = ProgressDialog.show(this, null, waitingMessage);
 		}
 		new Thread() {
 			public void run() {
@@ -123,6 +126,9 @@ public class WindowsManager extends Activity {
 					public void run() {
 						if (closing) {
 							return;
+						}
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						if (reply == null) {
 							onRequestTimeout();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.dazhihui.net.NetRequest;
+import com.android.dazhihui.trade.TradeConstants;
 import com.android.dazhihui.trade.data.TradeBlock;
 import com.android.dazhihui.trade.data.TradeHelper;
 import com.android.dazhihui.trade.data.TradeResponse;
@@ -21,6 +22,8 @@ public class Broker {
 		Constants.serverPort = server.getPort();
 		Constants.requestTimeout = 15;
 		TradeHelper.session = 0;
+		TradeHelper.accounts = new String[0][];
+		TradeConstants.loginInfo = null;
 		return server;
 	}
 
@@ -30,6 +33,11 @@ public class Broker {
 		TradeBlock[] blocks = { new TradeBlock(request.getBytes()) };
 		TradeResponse reply = TradeResponse.parse(new NetRequest(blocks, 21000, 0).execute(0).getTradeBlocks()[0].getData());
 		TradeHelper.session = reply.getInt("session");
+		TradeHelper.accounts = new String[reply.getRowCount()][];
+		for (int i = 0; i < reply.getRowCount(); i++) {
+			TradeHelper.accounts[i] = new String[] { reply.getString(i, "1021"), reply.getString(i, "1019"), reply.getString(i, "1200") };
+		}
+		TradeConstants.loginInfo = new String[] { account, password };
 	}
 
 	/** 反复处理主线程消息，直到条件成立（最多十秒） */

@@ -4,6 +4,8 @@ package com.android.dazhihui.trade.data;
 public class TradeHelper {
 	/** 登录后服务器给出的会话号（0 为未登录），每个请求都带上 */
 	public static int session;
+	/** 登录得到的股东账号，每行为 {市场代码 1021, 股东账号 1019, 标志 1200} */
+	public static String[][] accounts = new String[0][];
 
 	public static TradeResponse createRequest(String functionId) {
 		TradeResponse request = new TradeResponse(functionId);

@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -127,6 +128,18 @@ public class BrokerServer {
 			}
 			if (func.equals("12300")) {
 				contracts(user, head, reply);
+			} else if (func.equals("12304")) {
+				setStatus(user, head, reply);
+			} else if (func.equals("12306")) {
+				cancelContract(user, head, reply);
+			} else if (func.equals("12308")) {
+				setReserve(user, head, reply);
+			} else if (func.equals("12318")) {
+				reservable(user, reply);
+			} else if (func.equals("11104")) {
+				available(user, reply);
+			} else if (func.equals("12312")) {
+				reserveWithdrawal(user, head, reply);
 			} else {
 				throw new Refusal("不支持的功能号" + func);
 			}
@@ -150,6 +163,10 @@ public class BrokerServer {
 
 	// 12300 现金宝合约列表；1206 起始序号、1277 条数，包头 1289 为总数
 	private void contracts(JSONObject user, JSONObject head, JSONObject reply) throws JSONException {
+		page(contractsOf(user), head, reply);
+	}
+
+	private JSONArray contractsOf(JSONObject user) throws JSONException {
 		JSONArray all = state.getJSONArray("contracts");
 		JSONArray mine = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
@@ -157,7 +174,129 @@ public class BrokerServer {
 				mine.put(all.getJSONObject(i));
 			}
 		}
-		page(mine, head, reply);
+		return mine;
+	}
+
+	private JSONObject contract(JSONObject user, String number) throws JSONException, Refusal {
+		JSONObject contract = find(contractsOf(user), "1042", number);
+		if (contract == null) {
+			throw new Refusal("没有合约" + number);
+		}
+		return contract;
+	}
+
+	private static void done(JSONObject reply, String text) throws JSONException {
+		reply.put("rows", new JSONArray().put(new JSONObject().put("1208", text)));
+	}
+
+	// 12304 协议状态设置：1042 合约编号，1026 状态（0 正常，1 暂停）
+	private void setStatus(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		JSONObject contract = contract(user, required(head, "1042"));
+		String status = required(head, "1026");
+		if (!status.equals("0") && !status.equals("1")) {
+			throw new Refusal("协议状态不正确");
+		}
+		contract.put("1026", status);
+		done(reply, "协议状态设置成功");
+	}
+
+	// 12306 现金宝解约：1042 合约编号，解约后合约不再列出
+	private void cancelContract(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		JSONObject contract = contract(user, required(head, "1042"));
+		JSONArray all = state.getJSONArray("contracts");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.get(i) == contract) {
+				all.remove(i);
+			}
+		}
+		done(reply, "合约" + contract.getString("1042") + "解约成功");
+	}
+
+	// 12308 设置保留额度：1042 合约编号，1737 保留额度，1598 保留日期 yyyyMMdd
+	private void setReserve(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		JSONObject contract = contract(user, required(head, "1042"));
+		double amount = amount(required(head, "1737"));
+		String date = required(head, "1598");
+		if (!date.matches("\\d{8}")) {
+			throw new Refusal("保留日期不正确");
+		}
+		contract.put("1737", String.format("%.2f", amount)).put("1598", date);
+		done(reply, "保留额度设置成功");
+	}
+
+	// 12318 可预约取款的产品：状态正常的合约，1287 为以字符 0x02 分隔的可预约日期（数据中以逗号分隔）
+	private void reservable(JSONObject user, JSONObject reply) throws JSONException {
+		JSONArray mine = contractsOf(user);
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < mine.length(); i++) {
+			JSONObject contract = mine.getJSONObject(i);
+			if (contract.getString("1026").equals("0")) {
+				rows.put(new JSONObject().put("1090", contract.get("1090")).put("1036", contract.get("1090"))
+						.put("1091", contract.get("1091")).put("1800", contract.get("1800")).put("1287", contract.getString("dates").replace(',', (char) 2)));
+			}
+		}
+		reply.getJSONObject("head").put("1289", String.valueOf(rows.length()));
+		reply.put("rows", rows);
+	}
+
+	// 11104 可取金额：1078 为账户可用资金
+	private void available(JSONObject user, JSONObject reply) throws JSONException {
+		reply.put("rows", new JSONArray().put(new JSONObject().put("1078", user.getString("cash"))));
+	}
+
+	// 12312 预约取款：1026 为 0 新增、1 修改；1090 产品代码，1287 日期，1800 预约方式，1192 金额。预约的金额从可用资金中扣除
+	private void reserveWithdrawal(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		String product = required(head, "1090");
+		String date = required(head, "1287");
+		double amount = amount(required(head, "1192"));
+		double cash = Double.parseDouble(user.getString("cash"));
+		JSONArray reservations = state.getJSONArray("reservations");
+		if (required(head, "1026").equals("1")) {
+			for (int i = 0; i < reservations.length(); i++) {
+				JSONObject reservation = reservations.getJSONObject(i);
+				if (reservation.getString("user").equals(user.getString("account"))
+						&& reservation.getString("1090").equals(product) && reservation.getString("1287").equals(date)) {
+					double old = reservation.getDouble("1192");
+					if (amount > cash + old) {
+						throw new Refusal("取款金额超过可取金额");
+					}
+					reservation.put("1192", amount);
+					user.put("cash", String.format("%.2f", cash + old - amount));
+					done(reply, "修改预约成功");
+					return;
+				}
+			}
+			throw new Refusal("没有" + date + "的预约");
+		}
+		JSONArray mine = contractsOf(user);
+		for (int i = 0; i < mine.length(); i++) {
+			JSONObject contract = mine.getJSONObject(i);
+			if (contract.getString("1090").equals(product) && contract.getString("1026").equals("0")) {
+				if (!Arrays.asList(contract.getString("dates").split(",")).contains(date)) {
+					throw new Refusal(date + "不可预约");
+				}
+				if (amount > cash) {
+					throw new Refusal("取款金额超过可取金额");
+				}
+				reservations.put(new JSONObject().put("user", user.getString("account")).put("1090", product)
+						.put("1287", date).put("1800", head.optString("1800")).put("1192", amount));
+				user.put("cash", String.format("%.2f", cash - amount));
+				done(reply, "预约取款成功");
+				return;
+			}
+		}
+		throw new Refusal("产品" + product + "不可预约");
+	}
+
+	private static double amount(String text) throws Refusal {
+		try {
+			double amount = Double.parseDouble(text);
+			if (amount > 0) {
+				return amount;
+			}
+		} catch (NumberFormatException e) {
+		}
+		throw new Refusal("金额不正确");
 	}
 
 	private static void page(JSONArray rows, JSONObject head, JSONObject reply) throws JSONException {

@@ -50,6 +50,9 @@ public class WindowsManager extends Activity {
 		if (isFullScreen()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
+		// 不能整屏滚动的界面在弹出键盘时平移，其余的缩小
+		getWindow().setSoftInputMode(isScrollable() ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				: WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		initScreen();
 		handler.postDelayed(ticker, TICK);
 	}
@@ -218,5 +221,9 @@ public class WindowsManager extends Activity {
 	}
 
 	public void resetScreen() {
+	}
+
+	public boolean isScrollable() {
+		return true;
 	}
 }

@@ -10,7 +10,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.dazhihui.WindowsManager;
+import com.android.dazhihui.trade.data.TradeResponse;
 
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -41,6 +44,8 @@ public class TableLayoutTrade extends LinearLayout {
 	private int totalCount;
 	private int selected = -1;
 	private String[] fieldKeys;
+	private TradeResponse response;
+	private int responseStart;
 	private int startIndex;
 	private String[][] newCells;
 	private int[][] newColors;
@@ -83,9 +88,21 @@ public class TableLayoutTrade extends LinearLayout {
 		return button;
 	}
 
+	/** 设置表头前清空表格框架 */
+	public void initLayout() {
+		setHeaders(new String[0]);
+		lockedTitle = null;
+	}
+
 	public void setHeaders(String[] headers) {
 		this.headers = headers;
 		widths = new int[headers.length];
+		Arrays.fill(widths, dip(80));
+		showRows();
+	}
+
+	/** 按表头文字的宽度调整各列宽度 */
+	public void measureHeaders() {
 		for (int i = 0; i < headers.length; i++) {
 			widths[i] = Math.max(dip(80), (int) status.getPaint().measureText(headers[i]) + dip(16));
 		}
@@ -140,6 +157,12 @@ public class TableLayoutTrade extends LinearLayout {
 
 	public void setFieldKeys(String[] keys) {
 		fieldKeys = keys;
+	}
+
+	/** 数据行对应的应答，行数据见 getSelectedRowData */
+	public void setResponse(TradeResponse response) {
+		this.response = response;
+		responseStart = startIndex;
 	}
 
 	public void setData(String[][] cells, int[][] colors) {
@@ -218,6 +241,30 @@ public class TableLayoutTrade extends LinearLayout {
 	/** 选中行在表格中的位置，未选中为 -1 */
 	public int getSelectedRow() {
 		return selected;
+	}
+
+	/** 选中行的全部字段（表格各列及应答中该行的其余字段） */
+	public Hashtable<String, String> getSelectedRowData() {
+		return getRowData(selected);
+	}
+
+	/** 默认行（首行）的全部字段 */
+	public Hashtable<String, String> getDefaultRowData() {
+		return getRowData(0);
+	}
+
+	private Hashtable<String, String> getRowData(int row) {
+		Hashtable<String, String> data = new Hashtable<String, String>();
+		if (row < 0 || row >= rows.size()) {
+			return data;
+		}
+		for (int col = 0; fieldKeys != null && col < fieldKeys.length && col < rows.get(row).length; col++) {
+			data.put(fieldKeys[col], rows.get(row)[col]);
+		}
+		if (response != null) {
+			data.putAll(response.getRowData(firstIndex + row - responseStart));
+		}
+		return data;
 	}
 
 	private void showRows() {

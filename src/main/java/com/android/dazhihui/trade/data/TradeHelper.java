@@ -1,5 +1,9 @@
 package com.android.dazhihui.trade.data;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /** 交易请求与表格显示的公用方法 */
 public class TradeHelper {
 	/** 登录后服务器给出的会话号（0 为未登录），每个请求都带上 */
@@ -13,6 +17,11 @@ public class TradeHelper {
 			request.put("session", session);
 		}
 		return request;
+	}
+
+	/** 今天的日期 yyyyMMdd */
+	public static String getToday() {
+		return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
 	}
 
 	/** 表格各列文字的颜色：首列黄色，其余白色 */

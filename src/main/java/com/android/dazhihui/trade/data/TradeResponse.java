@@ -5,6 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.Iterator;
 
 /**
  * 交易数据包：请求时按字段填写，应答时按行读取。数据为首字节 0 加 UTF-8 的 JSON：
@@ -91,6 +93,17 @@ public class TradeResponse {
 	public String getString(int row, String key) {
 		JSONObject fields = getRow(row);
 		return fields == null || !fields.has(key) ? null : fields.optString(key);
+	}
+
+	/** 第 row 行的全部字段；没有该行时为空 */
+	public Hashtable<String, String> getRowData(int row) {
+		Hashtable<String, String> data = new Hashtable<String, String>();
+		JSONObject fields = getRow(row);
+		for (Iterator<String> keys = fields == null ? null : fields.keys(); keys != null && keys.hasNext();) {
+			String key = keys.next();
+			data.put(key, fields.optString(key));
+		}
+		return data;
 	}
 
 	private JSONObject getRow(int row) {

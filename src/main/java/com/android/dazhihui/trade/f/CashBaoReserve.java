@@ -126,10 +126,10 @@ public class CashBaoReserve extends WindowsManager {
 			}
 
 			tableLayout.setVisibility(View.VISIBLE);
-			tableLayout.setTitles(columnTitles);
-			tableLayout.initTitles();
-			tableLayout.setFixedTitle(columnTitles[0]);
-			tableLayout.resetData();
+			tableLayout.setHeaders(columnTitles);
+			tableLayout.measureHeaders();
+			tableLayout.setLockedColumn(columnTitles[0]);
+			tableLayout.clearRows();
 
 			Button ok = (Button) findViewById(R.id.Button01);
 			ok.setText("预约取款");
@@ -178,7 +178,7 @@ public class CashBaoReserve extends WindowsManager {
 
 	@Override
 	public final void handleResponse(NetResponse response) {
-		TradeBlock[] block = response.getBlocks();
+		TradeBlock[] block = response.getTradeBlocks();
 		// Replies with id -1369 are dropped unread.
 		if (response.getRequestId() == -1369) {
 			return;
@@ -204,11 +204,11 @@ public class CashBaoReserve extends WindowsManager {
 			}
 		}
 
-		if (tqResponse.getFuncNo() == null) {
+		if (tqResponse.getFunctionId() == null) {
 			return;
 		}
 
-		String funcNo = tqResponse.getFuncNo();
+		String funcNo = tqResponse.getFunctionId();
 
 		if (funcNo.equals(String.valueOf(12319))) { // 可预约列表
 			recordCount = tqResponse.getRowCount();
@@ -216,7 +216,7 @@ public class CashBaoReserve extends WindowsManager {
 			// An empty list returns before requestDetail, so the available amount is not fetched
 			// and firstLoad stays true for the next list reply.
 			if (recordCount == 0) {
-				TableLayoutTrade.clearAll();
+				TableLayoutTrade.clearRows();
 				tableLayout.setEmptyText("-无记录-");
 				tableLayout.postInvalidate();
 				return;
@@ -245,21 +245,21 @@ public class CashBaoReserve extends WindowsManager {
 					}
 				}
 				// The table total here is this reply's row count, not field "1289".
-				tableLayout.setTotal(recordCount);
+				tableLayout.setTotalCount(recordCount);
 				tableLayout.setStartIndex(startIndex);
-				tableLayout.setKeys(columnKeys);
+				tableLayout.setFieldKeys(columnKeys);
 				tableLayout.setData(cells, colors);
 				tableLayout.setResponse(tqResponse);
-				tableLayout.applyData();
+				tableLayout.refreshRows();
 
 				// Paging forward drops head rows once the table holds 50 or more. Paging back
 				// drops tail rows. This keeps the table bounded.
 				if (startIndex != previousStart) {
 					if (startIndex > previousStart) {
 						if (tableLayout.getRowCount() >= 50)
-							tableLayout.removeHeadRows();
+							tableLayout.onNextPage();
 					} else {
-						tableLayout.removeTailRows();
+						tableLayout.onPreviousPage();
 					}
 				}
 				previousStart = startIndex;
@@ -290,7 +290,7 @@ public class CashBaoReserve extends WindowsManager {
 	}
 
 	@Override
-	public final void onPageTurn(int index) {
+	public final void onPageKey(int index) {
 		if (index == 2) {
 			// Example: with first index 25, startIndex becomes 15. With first index 8 it is
 			// clamped to 0. index 3 moves to the row after the last one shown.
@@ -303,7 +303,7 @@ public class CashBaoReserve extends WindowsManager {
 			}
 		} else if (index == 3) {
 			// 下一页判断是否显示
-			if (tableLayout.getRows() != null && tableLayout.hasMore()) {
+			if (tableLayout.getRows() != null && tableLayout.hasMoreRows()) {
 				showTip(waitingMessage);
 				startIndex = tableLayout.getLastIndex() + 1;
 				pageSize = 10;
@@ -314,11 +314,11 @@ public class CashBaoReserve extends WindowsManager {
 	}
 
 	@Override
-	public final void onNetError(int error) {
+	public final void onRequestTimeout() {
 	}
 
 	@Override
-	public final void setupMenu(Menu menu) {
+	public final void createMenu(Menu menu) {
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class CashBaoReserve extends WindowsManager {
 		String funcNo = String.valueOf(12318);
 		TradeResponse head = TradeHelper.createRequest(funcNo);
 
-		TradeBlock[] block = { new TradeBlock(head.toBytes()) };
+		TradeBlock[] block = { new TradeBlock(head.getBytes()) };
 		NetRequest req = new NetRequest(block, 21000, screenId);
 		// Request id 0 routes failures to the add-mode alert in handleResponse.
 		sendRequest(req, 0);
@@ -405,7 +405,7 @@ public class CashBaoReserve extends WindowsManager {
 		// The reply is recognised by function number 11105, and its field "1078" fills the
 		// available-amount box.
 		TradeResponse head = TradeHelper.createRequest(funcNo).put("1028", "0");
-		TradeBlock[] block = { new TradeBlock(head.toBytes()) };
+		TradeBlock[] block = { new TradeBlock(head.getBytes()) };
 		NetRequest req = new NetRequest(block, 21000, screenId);
 		sendRequest(req, 2);
 	}
@@ -436,7 +436,7 @@ public class CashBaoReserve extends WindowsManager {
 				.put("1026", state_str) // 操作标志
 				.put("1186", pwd);
 
-		TradeBlock[] block = { new TradeBlock(head.toBytes()) };
+		TradeBlock[] block = { new TradeBlock(head.getBytes()) };
 		NetRequest req = new NetRequest(block, 21000, screenId);
 		// Request id 1 makes a failed submit show an alert.
 		sendRequest(req, 1);

@@ -66,7 +66,7 @@ public class CashCancel extends WindowsManager {
 	private void requestList() {
 		TradeResponse head = null;
 		switch (screenId) {
-		// Only screenId 3158 builds a request head. Any other id reaches toBytes with head null.
+		// Only screenId 3158 builds a request head. Any other id reaches getBytes with head null.
 		case 3158:
 			head = TradeHelper
 					.createRequest("12300");
@@ -75,10 +75,10 @@ public class CashCancel extends WindowsManager {
 			break;
 		}
 
-		TradeBlock[] block = { new TradeBlock(head.toBytes()) };
+		TradeBlock[] block = { new TradeBlock(head.getBytes()) };
 		NetRequest req = new NetRequest(block, 21000, screenId);
 		// Request id 2 matches the list branch in handleResponse.
-		requestData(false, req, 2);
+		sendRequest(false, req, 2);
 		requesting = true;
 		progressDialog.show();
 	}
@@ -97,10 +97,10 @@ public class CashCancel extends WindowsManager {
 		titleBar.setTitle(titleText);
 
 		tableLayout = (TableLayoutTrade) findViewById(R.id.funkstock_tableLayout);
-		tableLayout.setTitles(columnTitles);
-		tableLayout.initTitles();
-		tableLayout.setFixedTitle(columnTitles[0]);
-		tableLayout.resetData();
+		tableLayout.setHeaders(columnTitles);
+		tableLayout.measureHeaders();
+		tableLayout.setLockedColumn(columnTitles[0]);
+		tableLayout.clearRows();
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("请稍后...");
@@ -141,7 +141,7 @@ public class CashCancel extends WindowsManager {
 			return;
 		}
 
-		int rowIndex = tableLayout.getSelectedIndex();
+		int rowIndex = tableLayout.getSelectedRow();
 		int totalCount = tableLayout.getRowCount();
 
 		if (rowIndex < 0 || rowIndex >= totalCount) {
@@ -179,9 +179,9 @@ public class CashCancel extends WindowsManager {
 		// The progress dialog and table loading state are ended on every reply, including dropped
 		// and failed ones.
 		progressDialog.cancel();
-		TableLayoutTrade.finishLoading();
+		TableLayoutTrade.stopLoading();
 
-		TradeBlock[] block = response.getBlocks();
+		TradeBlock[] block = response.getTradeBlocks();
 		// This return and the one for a null block both happen before requesting is reset.
 		if (response.getRequestId() == -1369) {
 			return;
@@ -234,20 +234,20 @@ public class CashCancel extends WindowsManager {
 						colors[row][col] = TradeHelper.getColor(col);
 					}
 				}
-				tableLayout.setTotal(totalCount);
+				tableLayout.setTotalCount(totalCount);
 				tableLayout.setStartIndex(currentStart);
-				tableLayout.setKeys(columnKeys);
+				tableLayout.setFieldKeys(columnKeys);
 				tableLayout.setData(cells, colors);
-				tableLayout.applyData();
+				tableLayout.refreshRows();
 
 				// Forward paging drops head rows once 50 or more are held. Backward paging drops
 				// tail rows.
 				if (currentStart != previousStart) {
 					if (currentStart > previousStart) {
 						if (tableLayout.getRowCount() >= 50)
-							tableLayout.removeHeadRows();
+							tableLayout.onNextPage();
 					} else {
-						tableLayout.removeTailRows();
+						tableLayout.onPreviousPage();
 					}
 				}
 				previousStart = currentStart;
@@ -275,7 +275,7 @@ public class CashCancel extends WindowsManager {
 	}
 
 	@Override
-	public final void onPageTurn(int index) {
+	public final void onPageKey(int index) {
 		if (index == 2) {
 			// Example: with first index 25, currentStart becomes 15. With first index 8 it is
 			// clamped to 0.
@@ -288,7 +288,7 @@ public class CashCancel extends WindowsManager {
 			}
 		} else if (index == 3) {
 			// 下一页判断是否显示
-			if (tableLayout.getRows() != null && tableLayout.hasMore()) {
+			if (tableLayout.getRows() != null && tableLayout.hasMoreRows()) {
 				showTip(waitingMessage);
 				currentStart = tableLayout.getLastIndex() + 1;
 				pageSize = 10;
@@ -299,11 +299,11 @@ public class CashCancel extends WindowsManager {
 	}
 
 	@Override
-	public final void onNetError(int error) {
+	public final void onRequestTimeout() {
 	}
 
 	@Override
-	public final void setupMenu(Menu menu) {
+	public final void createMenu(Menu menu) {
 	}
 	
 	@Override
@@ -350,15 +350,15 @@ public class CashCancel extends WindowsManager {
 	public final void requestCancel() {
 		// The selected table index is used as the row index into lastResponse. Absent fields are
 		// sent as empty strings.
-		String contract = lastResponse.getString(tableLayout.getSelectedIndex(), "1042");
+		String contract = lastResponse.getString(tableLayout.getSelectedRow(), "1042");
 		if(contract==null){
 			contract = "";
 		}
-		String callARG = lastResponse.getString(tableLayout.getSelectedIndex(), "1800");
+		String callARG = lastResponse.getString(tableLayout.getSelectedRow(), "1800");
 		if(callARG==null){
 			callARG = "";
 		}
-		String fundCode = lastResponse.getString(tableLayout.getSelectedIndex(), "1090");
+		String fundCode = lastResponse.getString(tableLayout.getSelectedRow(), "1090");
 		if(fundCode==null){
 			fundCode = "";
 		}
@@ -369,7 +369,7 @@ public class CashCancel extends WindowsManager {
 			head = TradeHelper.createRequest("12306").put("1042", contract).put("1800", callARG).put("1090", fundCode);
 		}
 		
-		TradeBlock[] block = { new TradeBlock(head.toBytes()) };
+		TradeBlock[] block = { new TradeBlock(head.getBytes()) };
 		NetRequest req = new NetRequest(block, 21000, screenId);
 		// Request id 3 matches the cancel-result branch in handleResponse.
 		sendRequest(req, 3);

@@ -54,7 +54,7 @@ public class CashLimit extends WindowsManager {
 	private ArrayAdapter productAdapter; // 使用一个数组适配器将数组和列表连起来
 	// 分页参数
 	/** 每页多少条记录 **/
-	private int pageSize = com.android.dazhihui.AppSettings.tradePageSize;
+	private int pageSize = com.android.dazhihui.Constants.tradePageSize;
 	/** 表格的开始行 **/
 	private int startRow = 0;
 	/** 表格的上一次的开始行 **/
@@ -78,7 +78,7 @@ public class CashLimit extends WindowsManager {
 		setContentView(R.layout.trade_cash_limit);
 		// 初始化标题
 		titleBar = (CustomTitle) findViewById(R.id.mainmenu_upbar);
-		titleBar.setTitleText(title);
+		titleBar.setTitle(title);
 		tableLayout = (TableLayoutTrade) findViewById(R.id.entrustable_tableLayout_h);
 		tableLayout.initLayout();
 		// When fieldNames is null, no headers are set and the product query at the end is not
@@ -179,7 +179,7 @@ public class CashLimit extends WindowsManager {
 		// 查询产品列表
 		if (fieldNames != null) {
 			com.android.dazhihui.trade.data.TradeResponse request = TradeHelper.createRequest("12300");
-			com.android.dazhihui.trade.data.TradeBlock[] blocks = { new com.android.dazhihui.trade.data.TradeBlock(request.toBytes()) };
+			com.android.dazhihui.trade.data.TradeBlock[] blocks = { new com.android.dazhihui.trade.data.TradeBlock(request.getBytes()) };
 			NetRequest r = new NetRequest(blocks, 21000, screenId);
 			sendRequest(r, 2);
 		}
@@ -254,13 +254,13 @@ public class CashLimit extends WindowsManager {
 							result = tradeData;
 							// 填充各列颜色
 							for (int i = 0; i < rowCount; i++) {
-								cellColors[i][0] = TradeHelper.getColumnColor(0);
+								cellColors[i][0] = TradeHelper.getColor(0);
 								for (int j = 1; j < fieldNames.length; j++) {
-									cellColors[i][j] = TradeHelper.getColumnColor(j);
+									cellColors[i][j] = TradeHelper.getColor(j);
 								}
 							}
 							tableLayout.setTotalCount(totalCount);
-							tableLayout.setStartRow(startRow);
+							tableLayout.setStartIndex(startRow);
 							tableLayout.setFieldKeys(fieldKeys);
 							tableLayout.setData(cellValues, cellColors);
 							tableLayout.refreshRows();
@@ -280,7 +280,7 @@ public class CashLimit extends WindowsManager {
 							String message = tradeData.getString(0, "1208");
 							// A response with no "1208" value shows an empty message.
 							message = message == null ? "" : message;
-							showMessage(message);
+							showAlert(message);
 						}
 					}
 					// 清除已经请求的标记
@@ -317,13 +317,13 @@ public class CashLimit extends WindowsManager {
 	public final void onPageKey(int keyId) {
 		if (keyId == 2) {
 			if (startRow != 0) {
-				showWaitDialog(dialogId);
+				showTip(waitingMessage);
 				pageSize = 10;
 				startRow = (tableLayout.getFirstIndex() - pageSize) > 0 ? (tableLayout.getFirstIndex() - pageSize) : 0;
 			}
 		} else if (keyId == 3) {
 			if (tableLayout.getRows() != null && tableLayout.hasMoreRows()) {
-				showWaitDialog(dialogId);
+				showTip(waitingMessage);
 				startRow = tableLayout.getLastIndex() + 1;
 				pageSize = 10;
 			}
@@ -409,7 +409,7 @@ public class CashLimit extends WindowsManager {
 	// 按搜索键时打开股票搜索界面
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			openScreen(SearchStockScreen.class);
+			startScreen(SearchStockScreen.class);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -440,7 +440,7 @@ public class CashLimit extends WindowsManager {
 		com.android.dazhihui.trade.data.TradeResponse request = TradeHelper.createRequest("12308").put("1042", code)
 				.put("1598", dateEdit.getText().toString()).put("1737", amountEdit.getText().toString()).put("1800", amount)
 				.put("1090", product);
-		com.android.dazhihui.trade.data.TradeBlock[] blocks = {new com.android.dazhihui.trade.data.TradeBlock(request.toBytes())};
+		com.android.dazhihui.trade.data.TradeBlock[] blocks = {new com.android.dazhihui.trade.data.TradeBlock(request.getBytes())};
 		NetRequest r = new NetRequest(blocks, 21000, screenId);
 		sendRequest(r, 3);
 	}

@@ -14,9 +14,9 @@ import com.android.dazhihui.WindowsManager;
 import com.android.dazhihui.net.NetRequest;
 import com.android.dazhihui.net.NetResponse;
 import com.android.dazhihui.trade.TradeLogin;
-import com.android.dazhihui.trade.data.TradeBuffer;
+import com.android.dazhihui.trade.data.TradeBlock;
 import com.android.dazhihui.trade.data.TradeHelper;
-import com.android.dazhihui.trade.data.TradePacket;
+import com.android.dazhihui.trade.data.TradeResponse;
 import com.android.dazhihui.view.SearchStockScreen;
 import com.android.dazhihui.widget.CustomTitle;
 import com.android.dazhihui.widget.TableLayoutTrade;
@@ -45,8 +45,8 @@ public class CashMaintain extends WindowsManager
   private Button queryButton;
   private TableLayoutTrade table;
   private boolean loaded;
-  protected TradePacket response;
-  private int pageSize = Constants.TABLE_PAGE_SIZE;
+  protected TradeResponse response;
+  private int pageSize = Constants.tradePageSize;
   private int pageOffset = 0;
   private int lastPageOffset = 0;
   protected int rowCount = 0;
@@ -65,10 +65,10 @@ public class CashMaintain extends WindowsManager
   private boolean needRefresh = false;
 
   @Override
-  public final void init()
+  public final void initScreen()
   {
     screenId = 3156;
-    headers = TradeLogin.cashHeaders;
+    headers = TradeLogin.cashFieldNames;
     fieldKeys = TradeLogin.cashFieldKeys;
     titleText = "协议状态设置";
     setContentView(R.layout.trade_cash_maintain);
@@ -76,13 +76,13 @@ public class CashMaintain extends WindowsManager
     this.title.setTitle(titleText);
     table = ((TableLayoutTrade) findViewById(R.id.entrustable_tableLayout_h));
 
-    table.initTable();
+    table.initLayout();
 
     // Without headers the table is built with no columns, and no query is sent further down.
     if (headers != null)
     {
       table.setHeaders(headers);
-      table.setFixedHeader(headers[0]);
+      table.setLockedColumn(headers[0]);
     }
     table.measureHeaders();
     table.clearRows();
@@ -115,10 +115,10 @@ public class CashMaintain extends WindowsManager
     // 发送请求
     if (headers != null)
     {
-      TradePacket builder = TradeHelper.createPacket("12300");
-      TradeBuffer[] requests = new TradeBuffer[]
+      TradeResponse builder = TradeHelper.createRequest("12300");
+      TradeBlock[] requests = new TradeBlock[]
       {
-          new TradeBuffer(builder.getBytes()) };
+          new TradeBlock(builder.getBytes()) };
       NetRequest request = new NetRequest(requests, 21000, screenId);
       // Tag 2 sends the reply to the listing branch of handleResponse.
       sendRequest(request, 2);
@@ -150,16 +150,16 @@ public class CashMaintain extends WindowsManager
       hylb = "";
     }
 
-    TradePacket builder = TradeHelper.createPacket("12304")
+    TradeResponse builder = TradeHelper.createRequest("12304")
         .put("1042", ws1042)
-        .putInt("1026", (int) statusSpinner.getSelectedItemId())
+        .put("1026", (int) statusSpinner.getSelectedItemId())
         .put("1800", statusStr)
         .put("1090", hylb);
 
     // 发送请求
-    TradeBuffer[] requests = new TradeBuffer[]
+    TradeBlock[] requests = new TradeBlock[]
     {
-      new TradeBuffer(builder.getBytes())
+      new TradeBlock(builder.getBytes())
     };
     NetRequest request = new NetRequest(requests, 21000, screenId);
     // Tag 3 sends the reply to the modify branch of handleResponse.
@@ -172,20 +172,20 @@ public class CashMaintain extends WindowsManager
     switch (id)
     {
     case R.id.bargaintableh_menuitem1:
-      restoreSelection();
+      onRowSelected();
       break;
     }
   }
 
   @Override
-  public final void changePage(int keyCode)
+  public final void onPageKey(int keyCode)
   {
     // 如果是上一页
     if (keyCode == 2)
     {
       if (pageOffset != 0)
       {
-        showTip(requestTip);
+        showTip(waitingMessage);
         pageSize = 10;
         // This steps back one page of 10 from the first shown index, stopping at 0. A first index
         // of 25 gives 15, and 5 gives 0.
@@ -198,21 +198,21 @@ public class CashMaintain extends WindowsManager
       if (table.getRows() != null)
       {
         // 如果向下查询数据仍然有效
-        if (table.hasNextPage())
+        if (table.hasMoreRows())
         {
-          showTip(requestTip);
+          showTip(waitingMessage);
           pageOffset = table.getLastIndex() + 1;
           pageSize = 10;
         }
       }
     }
     // This is set on every call, even when the offset did not move. Only a successful reply clears
-    // it; otherwise checkTimeout turns it into a timeout toast.
+    // it; otherwise onRequestTimeout turns it into a timeout toast.
     needRefresh = true;
   }
 
   @Override
-  public final void restoreSelection()
+  public final void onRowSelected()
   {
     if (rowCount != 0)
     {
@@ -224,7 +224,7 @@ public class CashMaintain extends WindowsManager
         productSpinner.setSelection(cp);
         productNameEdit.setText(productCodes[cp]);
         selectedRow = cp;
-        int status = response.getInt(0, "1026");
+        int status = response.getInt(cp, "1026");
         // The guard keeps an out-of-range status code from selecting an entry the spinner does not
         // have.
         if (status < statusLabels.length)
@@ -238,15 +238,15 @@ public class CashMaintain extends WindowsManager
   @Override
   public final void handleResponse(NetResponse reply)
   {
-    TradeBuffer[] responseBuffers = null;
-    TradePacket result;
+    TradeBlock[] responseBuffers = null;
+    TradeResponse result;
 
     TableLayoutTrade.stopLoading();
 
-    responseBuffers = reply.getTradeBuffers();
+    responseBuffers = reply.getTradeBlocks();
 
     // Replies tagged -1369 are dropped without any message.
-    if (reply.getTag() == -1369)
+    if (reply.getRequestId() == -1369)
       return;
 
     if (responseBuffers == null)
@@ -257,15 +257,15 @@ public class CashMaintain extends WindowsManager
       return;
     }
     // Only the first buffer is parsed.
-    result = TradePacket.parse(responseBuffers[0].getData());
+    result = TradeResponse.parse(responseBuffers[0].getData());
     if (!result.isSuccess())
     {
-      showError(result.getError());
+      showAlert(result.getMessage());
     }
     else
     {
 
-      if (reply.getTag() == 2)
+      if (reply.getRequestId() == 2)
       {
         loaded = true;
         rowCount = result.getRowCount();
@@ -308,7 +308,7 @@ public class CashMaintain extends WindowsManager
 
           productAdapter.notifyDataSetChanged();
 
-          recordCount = result.getHeaderInt("1289");
+          recordCount = result.getInt("1289");
           cellValues = new String[rowCount][headers.length];
 
           for (int i = 0; i < rowCount; i++)
@@ -328,7 +328,7 @@ public class CashMaintain extends WindowsManager
           }
 
           // This must come after productCodes is filled, because sendModifyRequest and
-          // restoreSelection read both.
+          // onRowSelected read both.
           response = result;
 
           for (int i = 0; i < rowCount; i++)
@@ -344,7 +344,7 @@ public class CashMaintain extends WindowsManager
           table.setStartIndex(pageOffset);
           table.setFieldKeys(fieldKeys);
           table.setData(cellValues, cellColors);
-          table.refreshTable();
+          table.refreshRows();
           // The scroll direction comes from comparing the new offset with the last one. Moving
           // forward scrolls only when the table holds at least 50 rows.
           if (pageOffset != lastPageOffset)
@@ -366,14 +366,14 @@ public class CashMaintain extends WindowsManager
           lastPageOffset = pageOffset;
         }
       }
-      else if (reply.getTag() == 3)
+      else if (reply.getRequestId() == 3)
       {
         if (result.isSuccess())
         {
           String message = result.getString(0, "1208");
           if (message == null)
             message = "";
-          showMessage(message);
+          showAlert(message);
         }
       }
       // Only successful replies reach this line, so an error reply leaves needRefresh set and it
@@ -401,7 +401,7 @@ public class CashMaintain extends WindowsManager
   @Override
   public final void updateScreen()
   {
-    // The flag is one-shot: it is set by checkTimeout and cleared after one toast.
+    // The flag is one-shot: it is set by onRequestTimeout and cleared after one toast.
     if (timeoutPending)
     {
       Toast t = Toast.makeText(this, "  网络连接超时请重试......", 0);
@@ -421,7 +421,7 @@ public class CashMaintain extends WindowsManager
   }
 
   @Override
-  public final void checkTimeout()
+  public final void onRequestTimeout()
   {
 
     // 判断超时
@@ -454,7 +454,7 @@ public class CashMaintain extends WindowsManager
   }
 
   @Override
-  public final void buildMenu(Menu menu)
+  public final void createMenu(Menu menu)
   {
   }
 

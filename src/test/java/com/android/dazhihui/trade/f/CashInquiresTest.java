@@ -1,13 +1,13 @@
 package com.android.dazhihui.trade.f;
 
+import static com.android.dazhihui.Broker.findText;
+import static com.android.dazhihui.Broker.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.dazhihui.Broker;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,25 +51,12 @@ public class CashInquiresTest {
 		return Robolectric.buildActivity(CashInquires.class, intent).setup().get();
 	}
 
-	static List<String> texts(View view) {
-		List<String> found = new ArrayList<String>();
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void listsTheContractsAndOpensTheTappedRow() throws Exception {
 		Broker.login("10001", "111111");
 		CashInquires screen = open();
 		final TableLayoutTrade table = screen.findViewById(R.id.entrustable_tableLayout);
-		Broker.waitFor(() -> table.getRowCount() == 2);
+		Broker.waitFor(() -> table.getRowCount() == 3);
 		List<String> shown = texts(table);
 		assertTrue(shown.containsAll(List.of("产品名称", "协议状态", "现金宝一号", "XJ000102", "1000.00", "20261231")));
 		TextView name = findText(table, "现金宝二号");
@@ -83,23 +69,8 @@ public class CashInquiresTest {
 		assertTrue(next.getStringExtra("str").contains("\n合约编号: XJ000102\n保留额度: 1000.00"));
 	}
 
-	static TextView findText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
-	public void pagesForwardAndBack() throws Exception {
+	public void pagesForwardFromTheLastRowShown() throws Exception {
 		Broker.login("10001", "111111");
 		Constants.tradePageSize = 1;
 		CashInquires screen = open();
@@ -107,9 +78,9 @@ public class CashInquiresTest {
 		Broker.waitFor(() -> table.getRowCount() == 1);
 		assertTrue(texts(table).contains("现金宝一号"));
 		findText(table, "下一页").performClick();
-		Broker.waitFor(() -> table.getRowCount() == 2);
+		Broker.waitFor(() -> table.getRowCount() == 3);
 		assertEquals("现金宝二号", table.getRows().get(1)[0]);
-		assertEquals(1, table.getLastIndex());
+		assertEquals(2, table.getLastIndex());
 	}
 
 	@Test

@@ -122,6 +122,10 @@ public class BrokerServer {
 				login(head, reply);
 				return reply;
 			}
+			if (func.equals("12056")) {
+				departments(head, reply);
+				return reply;
+			}
 			JSONObject user = sessions.get(head.optString("session"));
 			if (user == null) {
 				throw new Refusal("请先登录交易");
@@ -149,16 +153,42 @@ public class BrokerServer {
 		return reply;
 	}
 
-	// 11100 登录：1016 资金账号，1186 密码；应答包头 session，各行为股东账号
+	// 11100 登录：1016 资金账号，1186 密码，1005 营业部（可空），tradeType 1 为融资融券；应答包头 session，各行为股东账号
 	private void login(JSONObject head, JSONObject reply) throws JSONException, Refusal {
 		JSONObject user = find(state.getJSONArray("users"), "account", required(head, "1016"));
 		if (user == null || !user.getString("password").equals(required(head, "1186"))) {
 			throw new Refusal("账号或密码错误");
 		}
+		String depart = head.optString("1005");
+		if (depart.length() > 0 && !depart.equals(user.getString("department"))) {
+			throw new Refusal("该账号不属于所选营业部");
+		}
+		String accounts = head.optString("tradeType").equals("1") ? "creditAccounts" : "accounts";
+		if (!user.has(accounts)) {
+			throw new Refusal("该账号未开通融资融券");
+		}
 		String session = String.valueOf(1 + random.nextInt(999999999));
 		sessions.put(session, user);
 		reply.getJSONObject("head").put("session", session);
-		reply.put("rows", user.getJSONArray("accounts"));
+		reply.put("rows", user.getJSONArray(accounts));
+	}
+
+	// 12056 营业部列表：1203 券商代码，1295 地区；各行 1005 代码、1006 名称，包头 1289 为总数
+	private void departments(JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		String broker = required(head, "1203");
+		String region = required(head, "1295");
+		JSONArray all = state.getJSONArray("departments");
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject depart = all.getJSONObject(i);
+			if (depart.getString("broker").equals(broker) && depart.getString("region").equals(region)) {
+				rows.put(new JSONObject().put("1005", depart.get("1005")).put("1006", depart.get("1006")));
+			}
+		}
+		if (rows.length() == 0 && find(all, "broker", broker) == null) {
+			throw new Refusal("没有券商" + broker);
+		}
+		page(rows, head, reply);
 	}
 
 	// 12300 现金宝合约列表；1206 起始序号、1277 条数，包头 1289 为总数

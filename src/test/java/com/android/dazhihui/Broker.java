@@ -5,21 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.dazhihui.net.NetRequest;
 import com.android.dazhihui.trade.TradeConstants;
-import com.android.dazhihui.trade.data.TradeBlock;
+import com.android.dazhihui.trade.TradeLogin;
 import com.android.dazhihui.trade.data.TradeHelper;
-import com.android.dazhihui.trade.data.TradeResponse;
+import com.shanghaizq.dzh.R;
 
 import broker.BrokerServer;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** 测试用：在空闲端口启动替身服务器，登录交易，等待界面收到应答 */
+/** 测试用：在空闲端口启动替身服务器，在登录界面登录交易，等待界面收到应答 */
 public class Broker {
 	public static BrokerServer start() throws Exception {
 		BrokerServer server = new BrokerServer(0);
@@ -29,20 +32,26 @@ public class Broker {
 		TradeHelper.session = 0;
 		TradeHelper.accounts = new String[0][];
 		TradeConstants.loginInfo = null;
+		TradeLogin.tradeType = 0;
+		TradeLogin.selectingDepart = false;
+		TradeLogin.departCode = null;
+		TradeLogin.departName = null;
 		return server;
 	}
 
-	/** 与登录界面一样发送登录请求并记下会话 */
+	/** 在交易登录界面登录普通交易 */
 	public static void login(String account, String password) throws Exception {
-		TradeResponse request = TradeHelper.createRequest("11100").put("1016", account).put("1186", password);
-		TradeBlock[] blocks = { new TradeBlock(request.getBytes()) };
-		TradeResponse reply = TradeResponse.parse(new NetRequest(blocks, 21000, 0).execute(0).getTradeBlocks()[0].getData());
-		TradeHelper.session = reply.getInt("session");
-		TradeHelper.accounts = new String[reply.getRowCount()][];
-		for (int i = 0; i < reply.getRowCount(); i++) {
-			TradeHelper.accounts[i] = new String[] { reply.getString(i, "1021"), reply.getString(i, "1019"), reply.getString(i, "1200") };
-		}
-		TradeConstants.loginInfo = new String[] { account, password };
+		login(account, password, R.id.login_normal);
+	}
+
+	/** 在交易登录界面以 type（R.id.login_normal 或 login_margin）登录 */
+	public static void login(String account, String password, int type) throws Exception {
+		TradeLogin screen = Robolectric.buildActivity(TradeLogin.class).setup().get();
+		((EditText) screen.findViewById(R.id.login_account)).setText(account);
+		((EditText) screen.findViewById(R.id.login_password)).setText(password);
+		((RadioGroup) screen.findViewById(R.id.login_type)).check(type);
+		screen.findViewById(R.id.login_button).performClick();
+		waitFor(() -> TradeHelper.session != 0);
 	}
 
 	/** 反复处理主线程消息，直到条件成立（最多十秒） */

@@ -12,9 +12,9 @@ import com.android.dazhihui.net.NetRequest;
 import com.android.dazhihui.net.NetResponse;
 import com.android.dazhihui.trade.TradeConfig;
 import com.android.dazhihui.trade.TradeLogin;
-import com.android.dazhihui.trade.data.TradeBuffer;
+import com.android.dazhihui.trade.data.TradeBlock;
 import com.android.dazhihui.trade.data.TradeHelper;
-import com.android.dazhihui.trade.data.TradePacket;
+import com.android.dazhihui.trade.data.TradeResponse;
 import com.android.dazhihui.widget.CustomTitle;
 import com.shanghaizq.dzh.R;
 
@@ -35,7 +35,7 @@ public class DepartTable extends WindowsManager
     String[] fieldKeys =
     { "1006" };
     String[][] departRows;
-    protected TradePacket response;
+    protected TradeResponse response;
     private boolean timeoutPending = false;
     protected int rowBase = 0;
     protected int totalRows = 0;
@@ -50,7 +50,7 @@ public class DepartTable extends WindowsManager
     private boolean loaded = false;
 
     @Override
-    public final void init()
+    public final void initScreen()
     {
         // The intent must carry extras with "region". getExtras() returns null when there are
         // none, which fails on the next line.
@@ -73,7 +73,7 @@ public class DepartTable extends WindowsManager
         departList.setOnItemClickListener(new DepartClickListener(this));
 
         // The broker code is always the first entry of TradeConfig.brokerCodes.
-        TradePacket request = new TradePacket("12056")
+        TradeResponse request = TradeHelper.createRequest("12056")
                 .put("1203", TradeConfig.brokerCodes[0])
                 .put("1295", region)
                 .put("1206", "")
@@ -82,12 +82,12 @@ public class DepartTable extends WindowsManager
 
         if (request != null)
         {
-            TradeBuffer[] requests = new TradeBuffer[1];
-            requests[0] = new TradeBuffer(request.getBytes());
+            TradeBlock[] requests = new TradeBlock[1];
+            requests[0] = new TradeBlock(request.getBytes());
             NetRequest packet = new NetRequest(requests, 21000, screenId);
             sendRequest(packet, 1);
             // Here loaded means a request is outstanding. If handleResponse does not reach its end
-            // first, checkTimeout turns it into a timeout toast.
+            // first, onRequestTimeout turns it into a timeout toast.
             loaded = true;
         }
 
@@ -96,9 +96,9 @@ public class DepartTable extends WindowsManager
     @Override
     public final void handleResponse(NetResponse reply)
     {
-        TradePacket data = null;
-        TradeBuffer[] buffers = reply.getTradeBuffers();
-        if (reply.getTag() == -1369)
+        TradeResponse data = null;
+        TradeBlock[] buffers = reply.getTradeBlocks();
+        if (reply.getRequestId() == -1369)
         {
             return;
         }
@@ -109,7 +109,7 @@ public class DepartTable extends WindowsManager
             toast.show();
             return;
         }
-        if (reply.getTag() == 1)
+        if (reply.getRequestId() == 1)
         {
             if (buffers == null)
             {
@@ -118,10 +118,10 @@ public class DepartTable extends WindowsManager
                 t.show();
                 return;
             }
-            data = TradePacket.parse(buffers[0].getData());
+            data = TradeResponse.parse(buffers[0].getData());
             if (!data.isSuccess())
             {
-                Toast t = Toast.makeText(this, String.valueOf(data.getError()) + "　　读取失败", Toast.LENGTH_SHORT);
+                Toast t = Toast.makeText(this, String.valueOf(data.getMessage()) + "　　读取失败", Toast.LENGTH_SHORT);
                 t.setGravity(17, 0, 0);
                 t.show();
                 return;
@@ -134,7 +134,7 @@ public class DepartTable extends WindowsManager
                 if (rowCount > 0)
                 {
                     // totalRows comes from the reply header, not from the rows in this packet.
-                    totalRows = data.getHeaderInt("1289");
+                    totalRows = data.getInt("1289");
                     String cellValues[][] = new String[rowCount][headers.length];
 
                     for (int i = 0; i < rowCount; i++)
@@ -206,7 +206,7 @@ public class DepartTable extends WindowsManager
     }
 
     @Override
-    public final void buildMenu(Menu menu)
+    public final void createMenu(Menu menu)
     {
     }
 
@@ -226,7 +226,7 @@ public class DepartTable extends WindowsManager
     }
 
     @Override
-    public final void checkTimeout()
+    public final void onRequestTimeout()
     {
         if (loaded)
         {

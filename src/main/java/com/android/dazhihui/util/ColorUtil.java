@@ -1,0 +1,33 @@
+package com.android.dazhihui.util;
+
+import java.math.BigDecimal;
+
+/** 行情数字的显示：价格为放大了 10 的 decimals 次方的整数 */
+public class ColorUtil {
+	public static final int UP = 0xFFFF0000;
+	public static final int DOWN = 0xFF00FF00;
+	public static final int FLAT = 0xFFFFFFFF;
+
+	public static String formatPrice(int price, int decimals) {
+		return BigDecimal.valueOf(price, decimals).toPlainString();
+	}
+
+	/** 涨红跌绿，平盘白色 */
+	public static int getUpDownColor(int price, int lastClose) {
+		return price > lastClose ? UP : price < lastClose ? DOWN : FLAT;
+	}
+
+	/** 涨幅，以万分之一为单位 */
+	public static long getChangeRate(int price, int lastClose) {
+		return (price - lastClose) * 10000L / lastClose;
+	}
+
+	/** 涨幅，两位小数加 % */
+	public static String formatChangeRate(int price, int lastClose) {
+		return BigDecimal.valueOf(getChangeRate(price, lastClose), 2).toPlainString() + "%";
+	}
+
+	public static String formatChange(int price, int lastClose, int decimals) {
+		return formatPrice(price - lastClose, decimals);
+	}
+}

@@ -2,7 +2,9 @@ package com.android.dazhihui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -32,6 +35,11 @@ public class WindowsManager extends Activity {
 	protected String waitingMessage = "　　正在读取数据，请稍候……";
 	/** 等待应答时显示的进度框，应答到达时关闭 */
 	protected ProgressDialog progressDialog;
+	/** 定时重发的请求（setAutoRequest） */
+	protected NetRequest autoRequest;
+	protected AlertDialog alertDialog;
+	/** stopRequests 的次数：之前发出的请求的应答不再交给界面 */
+	private int requestRound;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable ticker = new Runnable() {
@@ -39,6 +47,12 @@ public class WindowsManager extends Activity {
 			updateData();
 			updateScreen();
 			handler.postDelayed(this, TICK);
+		}
+	};
+	private final Runnable autoSender = new Runnable() {
+		public void run() {
+			sendRequest(autoRequest, false);
+			handler.postDelayed(this, Constants.listRefreshInterval * 1000);
 		}
 	};
 
@@ -50,6 +64,8 @@ public class WindowsManager extends Activity {
 		if (isFullScreen()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
+		onLayoutMeasure();
+		loadBitmaps();
 		initScreen();
 		handler.postDelayed(ticker, TICK);
 	}
@@ -64,6 +80,7 @@ public class WindowsManager extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		resetScreen();
+		refreshShortcuts();
 	}
 
 	@Override
@@ -84,6 +101,20 @@ public class WindowsManager extends Activity {
 		handler.removeCallbacksAndMessages(null);
 		releaseResources();
 		super.onDestroy();
+	}
+
+	/** 对话框 0：确认退出，确定即关闭界面 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id != 0) {
+			return super.onCreateDialog(id);
+		}
+		return new AlertDialog.Builder(this).setTitle("提示").setMessage("是否退出？")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				}).setNegativeButton("取消", null).create();
 	}
 
 	@Override
@@ -111,6 +142,7 @@ public class WindowsManager extends Activity {
 		if (showWaiting) {
 			progressDialog = ProgressDialog.show(this, null, waitingMessage);
 		}
+		final int round = requestRound;
 		new Thread() {
 			public void run() {
 				NetResponse response;
@@ -130,6 +162,9 @@ public class WindowsManager extends Activity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						if (round != requestRound) {
+							return;
+						}
 						if (reply == null) {
 							onRequestTimeout();
 						} else {
@@ -143,6 +178,30 @@ public class WindowsManager extends Activity {
 
 	public void sendRequest(NetRequest request, int requestId) {
 		sendRequest(false, request, requestId);
+	}
+
+	public void sendRequest(NetRequest request, boolean showWaiting) {
+		sendRequest(showWaiting, request, 0);
+	}
+
+	/** 每隔 Constants.listRefreshInterval 秒重发 request，直到 cancelAutoRequest */
+	public void setAutoRequest(NetRequest request) {
+		autoRequest = request;
+		handler.removeCallbacks(autoSender);
+		handler.postDelayed(autoSender, Constants.listRefreshInterval * 1000);
+	}
+
+	public void cancelAutoRequest(NetRequest request) {
+		handler.removeCallbacks(autoSender);
+	}
+
+	/** 已发出的请求的应答不再交给界面 */
+	public void stopRequests() {
+		requestRound++;
+	}
+
+	/** 界面的根视图；弹出的对话框都由 Activity 管理，这里不需记下它 */
+	public void setFatherLayout(View layout) {
 	}
 
 	public void showTip(String text) {
@@ -218,5 +277,32 @@ public class WindowsManager extends Activity {
 	}
 
 	public void resetScreen() {
+	}
+
+	/** 界面回到前台（onRestart） */
+	public void refreshShortcuts() {
+	}
+
+	/** 分页部件换到第 index 页 */
+	public void onIndexChanged(int index) {
+	}
+
+	/** 底部按钮：0 社区，1 快捷设置，2 专家直播 */
+	public void onShortcutClick(int index) {
+	}
+
+	/** 任务栏的“系统设置” */
+	public void onPageSwitched() {
+	}
+
+	/** 建立界面之前，屏幕尺寸已知时 */
+	public void onLayoutMeasure() {
+	}
+
+	public void loadBitmaps() {
+	}
+
+	/** 行情表格中点选了一行 */
+	public void openMinuteScreen() {
 	}
 }

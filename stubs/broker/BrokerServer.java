@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,6 +16,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -24,12 +26,15 @@ import java.util.Random;
  * 状态保存在内存中，启动时从 stubs/broker.json 读入；每个应答都由状态和请求算出，提交会改变状态。
  * 协议：每个连接上客户端写入若干帧（int 类型、int 长度、内容）后关闭输出，服务器按同样格式应答后关闭连接。
  * 交易帧（21000）的内容是首字节 0 加 UTF-8 JSON，应答内容以首字节 1 开头，其余各字节与密钥异或。
+ * 行情帧（2953/2954/2955/2963）与自选股同步帧（1902，应答也异或）的内容为依次写入的字段，高位在前，
+ * 字符串为无符号短整数的字节数加 UTF-8。
  */
 public class BrokerServer {
 	static final int TRADE = 21000;
 	static final byte KEY = 0x5A;
 
-	private final JSONObject state;
+	/** 服务器的全部数据；测试可直接改动（如 clock、quotes） */
+	public final JSONObject state;
 	private final ServerSocket server;
 	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private final Random random = new Random();
@@ -90,15 +95,124 @@ public class BrokerServer {
 		}
 	}
 
-	private byte[] answer(int type, byte[] body) throws JSONException {
+	private synchronized byte[] answer(int type, byte[] body) throws JSONException, IOException {
 		if (type == TRADE) {
-			return scramble(trade(new JSONObject(new String(body, 1, body.length - 1, StandardCharsets.UTF_8))));
+			return scramble(trade(new JSONObject(new String(body, 1, body.length - 1, StandardCharsets.UTF_8)))
+					.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		return new byte[0];
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		if (type == 2955) {
+			quotes(in, out);
+		} else if (type == 2963) {
+			time(out);
+		} else if (type == 2954) {
+			risk(out);
+		} else if (type == 2953) {
+			smsMask(in, out);
+		} else if (type == 1902) {
+			favourites(in, out);
+			return scramble(bytes.toByteArray());
+		}
+		return bytes.toByteArray();
 	}
 
-	private static byte[] scramble(JSONObject packet) {
-		byte[] json = packet.toString().getBytes(StandardCharsets.UTF_8);
+	// 2955 自选股行情：short 107、排序、代码表；应答 short 107、排序、代码数、条数，每个已知代码一条记录（每包至多 50 条）
+	private void quotes(DataInputStream in, DataOutputStream out) throws IOException, JSONException {
+		out.writeShort(in.readShort());
+		out.writeShort(in.readShort());
+		int count = in.readShort();
+		ByteArrayOutputStream records = new ByteArrayOutputStream();
+		DataOutputStream record = new DataOutputStream(records);
+		int found = 0;
+		for (int i = 0; i < count; i++) {
+			JSONObject quote = find(state.getJSONArray("quotes"), "code", in.readUTF());
+			if (quote == null || found == 50) {
+				continue;
+			}
+			found++;
+			int decimals = quote.getInt("decimals");
+			record.writeUTF(quote.getString("code"));
+			record.writeUTF(quote.getString("name"));
+			record.writeByte(decimals);
+			record.writeByte(quote.getInt("market"));
+			record.writeInt(scaled(quote, "lastClose", decimals));
+			record.writeInt(0);
+			record.writeInt(scaled(quote, "price", decimals));
+			record.writeInt(0);
+			record.writeInt(0);
+			record.writeInt(0);
+			record.writeShort(0);
+			record.writeInt(0);
+			record.writeShort(0);
+			record.writeShort(0);
+			record.writeLong(0);
+			record.writeLong(0);
+			record.writeByte(quote.optBoolean("suspended") ? 1 : 0);
+			record.writeFloat(0);
+			record.writeFloat(0);
+		}
+		out.writeShort(count);
+		out.writeShort(found);
+		out.write(records.toByteArray());
+	}
+
+	private static int scaled(JSONObject quote, String key, int decimals) throws JSONException {
+		return (int) Math.round(quote.getDouble(key) * Math.pow(10, decimals));
+	}
+
+	// 2963 服务器时间：应答 short 年、byte 月、日、时、分、秒，取自数据中的 clock
+	private void time(DataOutputStream out) throws IOException, JSONException {
+		LocalDateTime clock = LocalDateTime.parse(state.getString("clock").replace(' ', 'T'));
+		out.writeShort(clock.getYear());
+		out.writeByte(clock.getMonthValue());
+		out.writeByte(clock.getDayOfMonth());
+		out.writeByte(clock.getHour());
+		out.writeByte(clock.getMinute());
+		out.writeByte(clock.getSecond());
+	}
+
+	// 2954 风险提示：short 0、short 0；应答 short 0 与提示文字
+	private void risk(DataOutputStream out) throws IOException, JSONException {
+		out.writeShort(0);
+		out.writeUTF(state.getString("risk"));
+	}
+
+	// 2953 短信预警设置：int 位掩码（1、2、4），记下后应答 int 0
+	private void smsMask(DataInputStream in, DataOutputStream out) throws IOException, JSONException {
+		state.put("smsMask", in.readInt());
+		out.writeInt(0);
+	}
+
+	// 1902 自选股同步：首字节 0，账号、密码、int 操作（0 同步、2 下载取回代码表，1 上传取代它）、代码表；应答 int 结果、说明、代码表（异或）
+	private void favourites(DataInputStream in, DataOutputStream out) throws IOException, JSONException {
+		in.readByte();
+		JSONObject user = find(state.getJSONArray("users"), "account", in.readUTF());
+		if (user == null || !user.getString("password").equals(in.readUTF())) {
+			out.writeInt(-1);
+			out.writeUTF("账号或密码错误");
+			out.writeShort(0);
+			return;
+		}
+		JSONObject all = state.getJSONObject("favourites");
+		if (in.readInt() == 1) {
+			JSONArray codes = new JSONArray();
+			for (int count = in.readShort(); count > 0; count--) {
+				codes.put(in.readUTF());
+			}
+			all.put(user.getString("account"), codes);
+		}
+		JSONArray codes = all.optJSONArray(user.getString("account"));
+		out.writeInt(0);
+		out.writeUTF("");
+		out.writeShort(codes == null ? 0 : codes.length());
+		for (int i = 0; codes != null && i < codes.length(); i++) {
+			out.writeUTF(codes.getString(i));
+		}
+	}
+
+	private static byte[] scramble(byte[] json) {
 		byte[] data = new byte[json.length + 1];
 		data[0] = 1;
 		for (int i = 0; i < json.length; i++) {

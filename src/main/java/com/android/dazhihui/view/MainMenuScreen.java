@@ -39,8 +39,8 @@ import com.android.dazhihui.storage.LocalStore;
 import com.android.dazhihui.text.TextDecoder;
 import com.android.dazhihui.trade.TradeConstants;
 import com.android.dazhihui.trade.TradeLogin;
-import com.android.dazhihui.trade.packet.TradePacket;
-import com.android.dazhihui.trade.packet.TradeReader;
+import com.android.dazhihui.trade.data.TradeBlock;
+import com.android.dazhihui.trade.data.TradeReader;
 import com.android.dazhihui.ui.ProgressView;
 import com.android.dazhihui.util.BitmapUtil;
 import com.android.dazhihui.util.ColorUtil;
@@ -256,7 +256,7 @@ public class MainMenuScreen extends WindowsManager {
 	}
 
 	@Override
-	public void onCreateMenu(Menu menu) {
+	public void createMenu(Menu menu) {
 
 	}
 
@@ -359,7 +359,7 @@ public class MainMenuScreen extends WindowsManager {
 	}
 
 	@Override
-	public void init() {
+	public void initScreen() {
 		Constants.taskBarHeight = 0;
 		localStore = new LocalStore(this);
 		// The id is set before the first request because the request carries it.
@@ -617,7 +617,7 @@ public class MainMenuScreen extends WindowsManager {
 	}
 
 	@Override
-	public void onResponse(NetResponse response) {
+	public void handleResponse(NetResponse response) {
 		// 风险提示返回包
 		byte[] bytes = response.getData(2954);
 		if (null != bytes) {
@@ -756,6 +756,8 @@ public class MainMenuScreen extends WindowsManager {
 				tableLayout.setData(i, stockTable, stockColors);
 				tableLayout.refresh();
 				lastOffset = listOffset;
+				// 自动重发的第一页请求也从第 0 行写起
+				listOffset = 0;
 				needsRefresh = false;
 				if (i == 1) {
 					if (Constants.tableStretch == 0)
@@ -814,10 +816,10 @@ public class MainMenuScreen extends WindowsManager {
 		}
 
 		// 同步自选股返回包
-		TradePacket[] tradePackets = response.getTradePackets();
+		TradeBlock[] tradePackets = response.getTradeBlocks();
 		if (tradePackets != null) {
 			// Only the first trade packet is looked at, and only function 1902 is handled.
-			TradePacket tradePacket = tradePackets[0];
+			TradeBlock tradePacket = tradePackets[0];
 			if (tradePacket.getFunctionId() == 1902) {
 				TradeReader tr = new TradeReader(tradePacket.getData());
 				if (!tr.isSuccess()) {
@@ -830,7 +832,7 @@ public class MainMenuScreen extends WindowsManager {
 
 				// Tag 2 replaces the local list with the server's codes. Tag 0 merges the two
 				// lists and uploads the result. Any other tag only shows the success toast.
-				if (response.getTag() == 2) {
+				if (response.getRequestId() == 2) {
 					String[] ss = tr.getCodes();
 					TradeConstants.mineCodes = ss;
 					if (Constants.isDebug())
@@ -848,7 +850,7 @@ public class MainMenuScreen extends WindowsManager {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
-					if (response.getTag() == 0) {
+					if (response.getRequestId() == 0) {
 
 						// 合并本地与服务器的自选股后上传
 						String[] localSH = TradeConstants.mineCodes;
@@ -894,7 +896,7 @@ public class MainMenuScreen extends WindowsManager {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void updateScreen() {
 		// taskBarHeight is zeroed in init, so this block runs until the task bar reports a height.
 		// While the height is still 0, the layout waits but the startup request is sent on every
 		// refresh.
@@ -929,7 +931,7 @@ public class MainMenuScreen extends WindowsManager {
 
 
 	@Override
-	public void onClose() {
+	public void releaseResources() {
 		Constants.mainMenuCache = null;
 		closing = true;
 
@@ -966,7 +968,7 @@ public class MainMenuScreen extends WindowsManager {
 	}
 
 	@Override
-	public void onHidden() {
+	public void pauseScreen() {
 	}
 
 	@Override
@@ -1105,9 +1107,9 @@ public class MainMenuScreen extends WindowsManager {
 
 		String body = new String(tr.getBytes());
 		System.out.println(body);
-		TradePacket[] tables = new TradePacket[] {
-				new TradePacket(1902, tr.getBytes()) };
-		sendTradeRequest(new NetRequest(tables, 1902, screenId), opt);
+		TradeBlock[] tables = new TradeBlock[] {
+				new TradeBlock(1902, tr.getBytes()) };
+		sendRequest(new NetRequest(tables, 1902, screenId), opt);
 	}
 
 	/**

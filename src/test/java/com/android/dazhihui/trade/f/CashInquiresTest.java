@@ -52,7 +52,7 @@ public class CashInquiresTest {
 		return Robolectric.buildActivity(CashInquires.class, intent).setup().get();
 	}
 
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> found = new ArrayList<String>();
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
 			found.add(((TextView) view).getText().toString());
@@ -83,7 +83,7 @@ public class CashInquiresTest {
 		assertTrue(next.getStringExtra("str").contains("\n合约编号: XJ000102\n保留额度: 1000.00"));
 	}
 
-	static TextView findText(View view, String text) {
+	public static TextView findText(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
 			return (TextView) view;
 		}

@@ -26,6 +26,7 @@ import com.android.dazhihui.storage.LocalStore;
 import com.android.dazhihui.trade.TradeConstants;
 import com.android.dazhihui.trade.TradeLogin;
 import com.android.dazhihui.trade.data.TradeHelper;
+import com.android.dazhihui.trade.f.TradeMenu;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.NavUtil;
 import com.android.dazhihui.widget.TableLayout;
@@ -256,10 +257,14 @@ public class MainMenuScreenTest {
 	}
 
 	@Test
-	public void theTradeSwitchLogsOutAndOpensTheOtherLogin() throws Exception {
+	public void aLoggedInTradeEntryOpensTheMenuOrOffersTheSwitch() throws Exception {
 		Broker.login("10001", "111111");
-		MainMenuScreen screen = open(new Intent());
-		MainMenuScreen.showTradeSwitchDialog(screen);
+		MainMenuScreen screen = open(new Intent().putExtra("type", 1));
+		tap(screen, R.id.mainmenu_gridall, 2);
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals(TradeMenu.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		tap(screen, R.id.mainmenu_gridshortcut, 3);
+		shadowOf(dialog()).clickOnItem(1);
 		assertTrue(shadowOf(dialog()).getMessage().toString().contains("您目前已登录普通交易，是否退出后登录融资融券交易"));
 		confirm();
 		assertEquals(0, TradeHelper.session);

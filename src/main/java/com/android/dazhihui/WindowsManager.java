@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -84,6 +85,12 @@ public class WindowsManager extends Activity {
 		handler.removeCallbacksAndMessages(null);
 		releaseResources();
 		super.onDestroy();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		onSettingChanged(newConfig.orientation);
 	}
 
 	@Override
@@ -218,5 +225,9 @@ public class WindowsManager extends Activity {
 	}
 
 	public void resetScreen() {
+	}
+
+	/** 显示设置（如屏幕方向）改变了 */
+	public void onSettingChanged(int setting) {
 	}
 }

@@ -22,10 +22,10 @@ import com.android.dazhihui.WindowsManager;
 import com.android.dazhihui.adapter.ResultListAdapter;
 import com.android.dazhihui.net.NetRequest;
 import com.android.dazhihui.net.NetResponse;
-import com.android.dazhihui.trade.protocol.TradeBlock;
-import com.android.dazhihui.trade.protocol.TradeHelper;
-import com.android.dazhihui.trade.protocol.TradeReader;
-import com.android.dazhihui.trade.protocol.TradeResponse;
+import com.android.dazhihui.trade.data.TradeBlock;
+import com.android.dazhihui.trade.data.TradeHelper;
+import com.android.dazhihui.trade.data.TradeReader;
+import com.android.dazhihui.trade.data.TradeResponse;
 import com.android.dazhihui.util.BitmapUtil;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.view.SearchStockScreen;
@@ -862,7 +862,7 @@ public class MarEntrust extends WindowsManager
     }
 
     @Override
-    public final void initViews()
+    public final void initScreen()
     {
         screenId = -2001;
         // The thread starts unless it is already waiting. checkRefreshState resets its counters
@@ -885,7 +885,7 @@ public class MarEntrust extends WindowsManager
         // appear. Every switch below keys on it.
         marginMark = extras.getInt("margin_trading_mark");
         title = MarginLabels.getTitle(marginMark);
-        titleBar.setTitleText(title);
+        titleBar.setTitle(title);
         String[] labels = MarginLabels.getLabels(marginMark);
         actionName = labels[0];
         unitName = labels[1];
@@ -1090,11 +1090,11 @@ public class MarEntrust extends WindowsManager
     }
 
     @Override
-    public final void initMenu(Menu menu) {
+    public final void createMenu(Menu menu) {
     }
 
     @Override
-    public final void onTradeResponse(NetResponse response)
+    public final void handleResponse(NetResponse response)
     {
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1108,7 +1108,7 @@ public class MarEntrust extends WindowsManager
         {
             // With no blocks, only tag 4 (an order submission) raises an alert, because the order
             // may or may not have reached the server. Other failed requests return silently.
-            switch (response.getTag())
+            switch (response.getRequestId())
             {
                 case 4:
                 {
@@ -1263,7 +1263,7 @@ public class MarEntrust extends WindowsManager
                 }
                 else
                 {
-                    if (response.getTag() == 5) {
+                    if (response.getRequestId() == 5) {
                         if (blocks == null) {
                             showAlert("　　连接失败，请重试!");
                             return;
@@ -1286,7 +1286,7 @@ public class MarEntrust extends WindowsManager
             blocksOut = response.getTradeBlocks();
             if (blocksOut != null)
             {
-                fid = String.valueOf(response.getTag());
+                fid = String.valueOf(response.getRequestId());
                 if (fid.equals("4"))
                 {
                     // After a submission in mode 302 with no contract chosen, the quantity query
@@ -1305,7 +1305,7 @@ public class MarEntrust extends WindowsManager
     }
 
     @Override
-    public final void checkRefreshState() {
+    public final void updateData() {
         // A requested refresh and a timer tick both resend the quantity query. The timer's
         // counters are reset so its next cycle starts over.
         if ((refreshThread != null) && (refreshPending)) {
@@ -1339,7 +1339,7 @@ public class MarEntrust extends WindowsManager
     }
 
     @Override
-    public final void onRequestFailed() {
+    public final void onRequestTimeout() {
         // The message depends on which request was in flight. A failed submission may still have
         // reached the server, so the user is told to check today's orders.
         switch (pendingRequest) {
@@ -1393,14 +1393,14 @@ public class MarEntrust extends WindowsManager
         // below.
         if (keyCode == 84)
         {
-            changeTo(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
 
         boolean bool;
         // While a submission is pending, the back key shows a notice and super is skipped, so the
         // screen's default back handling does not run.
         if ((keyCode == 4) && (this.pendingRequest == 11116)) {
-            showNotice("委托请求已发送，请查询当日委托，确认是否成功提交");
+            showAlert("委托请求已发送，请查询当日委托，确认是否成功提交");
             bool = false;
         }
         else {

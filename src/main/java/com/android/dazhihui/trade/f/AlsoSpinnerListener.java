@@ -1,0 +1,24 @@
+package com.android.dazhihui.trade.f;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/** 还款（还券）方式：0 不指定合约，1 指定合约 */
+class AlsoSpinnerListener implements AdapterView.OnItemSelectedListener {
+	private final MarEntrust entrust;
+
+	AlsoSpinnerListener(MarEntrust entrust) {
+		this.entrust = entrust;
+	}
+
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		if (position == 0) {
+			MarEntrust.selectAlsoNone(entrust);
+		} else {
+			MarEntrust.selectAlsoContract(entrust);
+		}
+	}
+
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+}

@@ -219,12 +219,12 @@ public class MarEntrust extends WindowsManager
     final void sendOrder()
     {
         pendingRequest = 11110;
-        if ((201 == marginMark) || (202 == marginMark)) {
-            return;
-        }
         // accountInfo is assigned only here, and submitOrder reads it. A quantity query must
         // therefore run before any submission.
         accountInfo = getAccountInfo();
+        if ((201 == marginMark) || (202 == marginMark)) {
+            return;
+        }
         stockCode = stockCodeEdit.getText().toString();
         priceText = priceEdit.getText().toString();
 

@@ -9,6 +9,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -127,6 +129,22 @@ public class BrokerServer {
 			}
 			if (func.equals("12300")) {
 				contracts(user, head, reply);
+			} else if (func.equals("11102")) {
+				quote(head, reply);
+			} else if (func.equals("11110")) {
+				maxBuy(user, head, reply);
+			} else if (func.equals("12130")) {
+				holding(user, head, reply);
+			} else if (func.equals("12124")) {
+				marginLimit(user, head, reply);
+			} else if (func.equals("12128")) {
+				marginContracts(user, head, reply);
+			} else if (func.equals("12134")) {
+				order(user, head, reply);
+			} else if (func.equals("12150")) {
+				transfer(user, head, reply);
+			} else if (func.equals("12026")) {
+				marginOrder(user, head, reply);
 			} else {
 				throw new Refusal("不支持的功能号" + func);
 			}
@@ -158,6 +176,234 @@ public class BrokerServer {
 			}
 		}
 		page(mine, head, reply);
+	}
+
+	static final String[] BUY = { "1156", "1157", "1158", "1160", "1161" };
+	static final String[] SELL = { "1167", "1168", "1169", "1170", "1171" };
+
+	// 11102 行情：1036 代码；有此代码的每个市场一行：1021 市场，1037 名称，3801 价格小数位，1181 最新，1178 昨收，
+	// 1172/1173 涨停/跌停（昨收上下一成），五档买价 BUY、卖价 SELL（最新价上下逐档一个最小价位），买量 1151-1155、卖量 1162-1166（股）
+	private void quote(JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		String code = required(head, "1036");
+		JSONArray quotes = state.getJSONArray("quotes");
+		JSONArray rows = reply.getJSONArray("rows");
+		for (int i = 0; i < quotes.length(); i++) {
+			JSONObject row = new JSONObject(quotes.getJSONObject(i).toString());
+			if (!row.getString("1036").equals(code)) {
+				continue;
+			}
+			int decimals = row.getInt("3801");
+			double latest = row.getDouble("1181");
+			double prev = row.getDouble("1178");
+			double tick = Math.pow(10, -decimals);
+			row.put("1172", fixed(prev * 1.1, decimals)).put("1173", fixed(prev * 0.9, decimals));
+			for (int level = 0; level < 5; level++) {
+				row.put(BUY[level], fixed(latest - level * tick, decimals)).put(SELL[level], fixed(latest + (level + 1) * tick, decimals));
+				row.put(String.valueOf(1151 + level), String.valueOf(row.getInt("volume") * (level + 1)));
+				row.put(String.valueOf(1162 + level), String.valueOf(row.getInt("volume") * (5 - level)));
+			}
+			row.remove("volume");
+			rows.put(row);
+		}
+		if (rows.length() == 0) {
+			throw new Refusal("证券代码" + code + "不存在");
+		}
+	}
+
+	// 11110 可买数量：1019 股东账号，1036 代码，1041 价格；应答 1061 可用资金按价格可买的股数（整手）
+	private void maxBuy(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		reply.getJSONArray("rows").put(new JSONObject().put("1061", String.valueOf(deal(user, head, "B", -1))));
+	}
+
+	// 12130 持仓（可卖数量）：1019 股东账号，1036 代码，1206/1277 起始与条数；各行 1036、1061 可卖数量
+	private void holding(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		JSONArray rows = new JSONArray().put(new JSONObject().put("1036", head.optString("1036")).put("1061", String.valueOf(deal(user, head, "S", -1))));
+		page(rows, head, reply);
+	}
+
+	// 12124 信用交易的最大数量：1019 股东账号，1036 代码，1041 价格，1026 业务（1 融资买入 2 融券卖出 3 卖券还款 4 买券还券
+	// 5 现券还券 6 直接还款），1221 合约编号；应答 1462 最大数量，1463 应还金额（3、6）或应还数量（4、5）
+	private void marginLimit(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		String op = required(head, "1026");
+		long limit = deal(user, head, op, -1);
+		double owed = owed(account(user, head), op, head.optString("1036"), head.optString("1221"), 0);
+		reply.getJSONArray("rows").put(new JSONObject().put("1462", String.valueOf(limit)).put("1463", amount(op, owed)));
+	}
+
+	// 12128 未了结的信用合约：1019 股东账号，1026 1 融资合约、2 融券合约；各行 1221 合约编号，1036 代码，1037 名称，1463 未还金额或数量
+	private void marginContracts(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		String account = account(user, head).getString("1019");
+		String kind = required(head, "1026");
+		JSONArray all = state.getJSONArray("margin");
+		JSONArray mine = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("1019").equals(account) && all.getJSONObject(i).getString("1026").equals(kind)) {
+				mine.put(all.getJSONObject(i));
+			}
+		}
+		page(mine, head, reply);
+	}
+
+	// 12134 担保品买卖：1026 0 买入、1 卖出，1019，1036，1041 价格，1040 数量；应答 1042 合同号
+	private void order(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		record(user, head, reply, head.optString("1026").equals("0") ? "B" : head.optString("1026").equals("1") ? "S" : "");
+	}
+
+	// 12150 担保品划转：1026 1 划入、2 划出，1019，1036，1040 数量；应答 1042 合同号
+	private void transfer(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		record(user, head, reply, head.optString("1026").equals("1") ? "I" : head.optString("1026").equals("2") ? "O" : "");
+	}
+
+	// 12026 信用委托：1026 业务（同 12124），1019，1036，1041 价格，1040 数量，1221 合约编号；应答 1042 合同号
+	private void marginOrder(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		record(user, head, reply, head.optString("1026"));
+	}
+
+	/** 按业务 op 成交数量 1040（见 deal），记下委托，应答 1042 新的合同号 */
+	private void record(JSONObject user, JSONObject head, JSONObject reply, String op) throws JSONException, Refusal {
+		long quantity = number(head.optString("1040"), 0);
+		if (quantity <= 0) {
+			throw new Refusal("委托数量须大于0");
+		}
+		deal(user, head, op, quantity);
+		JSONArray orders = state.getJSONArray("orders");
+		String number = String.valueOf(100001 + orders.length());
+		orders.put(new JSONObject(head.toString()).put("1042", number));
+		reply.getJSONArray("rows").put(new JSONObject().put("1042", number).put("1208", "委托已受理"));
+	}
+
+	/**
+	 * 业务 op 的最大数量（由资金、持仓、价格与合约算出）；quantity >= 0 时按此数量成交：改变资金、持仓与合约。
+	 * 请求字段：1019 股东账号，1036 代码（须在账号的市场上），1041 价格（用到时须大于 0），1221 指定的合约编号。
+	 */
+	private long deal(JSONObject user, JSONObject head, String op, long quantity) throws JSONException, Refusal {
+		if (op.length() != 1 || !"BSIO123456".contains(op)) {
+			throw new Refusal("不支持的业务" + op);
+		}
+		JSONObject account = account(user, head);
+		String code = required(head, "1036");
+		JSONObject quote = null;
+		JSONArray quotes = state.getJSONArray("quotes");
+		for (int i = 0; i < quotes.length(); i++) {
+			JSONObject q = quotes.getJSONObject(i);
+			if (q.getString("1036").equals(code) && q.getString("1021").equals(account.getString("1021"))) {
+				quote = q;
+			}
+		}
+		if (quote == null) {
+			throw new Refusal("证券代码" + code + "不存在");
+		}
+		double price = 0;
+		try {
+			price = Double.parseDouble(head.optString("1041"));
+		} catch (NumberFormatException e) {
+		}
+		// 价格用于按资金算数量（B、1、2、4）和成交金额（再加 S、3）
+		if (!(price > 0) && (quantity >= 0 ? "BS1234" : "B124").contains(op)) {
+			throw new Refusal("委托价格不能为0");
+		}
+		double cash = user.getDouble("cash");
+		JSONObject held = state.getJSONObject("holdings").optJSONObject(account.getString("1019"));
+		if (held == null) {
+			held = new JSONObject();
+			state.getJSONObject("holdings").put(account.getString("1019"), held);
+		}
+		long hold = held.optLong(code);
+		String serial = head.optString("1221");
+		double owed = owed(account, op, code, serial, 0);
+		long limit;
+		switch (op) {
+		case "B": case "1": case "2":
+			limit = (long) (cash / price / 100) * 100;
+			break;
+		case "S": case "O": case "3":
+			limit = hold;
+			break;
+		case "I":
+			limit = Long.MAX_VALUE;
+			break;
+		case "4":
+			limit = Math.min((long) (cash / price / 100) * 100, (long) owed);
+			break;
+		case "5":
+			limit = Math.min(hold, (long) owed);
+			break;
+		default:
+			limit = (long) Math.min(cash, owed);
+		}
+		if (quantity < 0) {
+			return limit;
+		}
+		if (quantity > limit) {
+			throw new Refusal("委托数量超过最大可委托数量" + limit);
+		}
+		double value = price * quantity;
+		switch (op) {
+		case "B": cash -= value; hold += quantity; break;
+		case "S": cash += value; hold -= quantity; break;
+		case "I": hold += quantity; break;
+		case "O": hold -= quantity; break;
+		case "1": hold += quantity; open(account, op, quote, value); break;
+		case "2": cash += value; open(account, op, quote, quantity); break;
+		case "3": hold -= quantity; cash += value - owed(account, op, code, serial, value); break;
+		case "4": cash -= value; owed(account, op, code, serial, quantity); break;
+		case "5": hold -= quantity; owed(account, op, code, serial, quantity); break;
+		default: cash -= quantity; owed(account, op, code, serial, quantity);
+		}
+		user.put("cash", fixed(cash, 2));
+		held.put(code, hold);
+		return limit;
+	}
+
+	/**
+	 * 账号在业务 op 下的欠款（1、3、6：融资合约的金额）或欠券（2、4、5：本代码融券合约的数量），serial 非空时只算那个合约；
+	 * repay > 0 时依次归还至多 repay（还清的合约了结），返回还了的数。
+	 */
+	private double owed(JSONObject account, String op, String code, String serial, double repay) throws JSONException {
+		String kind = "136".contains(op) ? "1" : "2";
+		double total = 0;
+		JSONArray margin = state.getJSONArray("margin");
+		for (int i = 0; i < margin.length(); i++) {
+			JSONObject c = margin.getJSONObject(i);
+			if (!c.getString("1019").equals(account.getString("1019")) || !c.getString("1026").equals(kind)
+					|| (kind.equals("2") && !c.getString("1036").equals(code)) || (serial.length() > 0 && !c.getString("1221").equals(serial))) {
+				continue;
+			}
+			double part = repay > 0 ? Math.min(c.getDouble("1463"), repay - total) : c.getDouble("1463");
+			total += part;
+			if (repay > 0) {
+				c.put("1463", amount(kind, c.getDouble("1463") - part));
+				if (c.getDouble("1463") == 0) {
+					margin.remove(i--);
+				}
+			}
+		}
+		return total;
+	}
+
+	// 新开的信用合约，编号随这笔委托的合同号
+	private void open(JSONObject account, String kind, JSONObject quote, double amount) throws JSONException {
+		state.getJSONArray("margin").put(new JSONObject().put("1019", account.getString("1019")).put("1026", kind)
+				.put("1221", "HY" + (100001 + state.getJSONArray("orders").length())).put("1036", quote.getString("1036"))
+				.put("1037", quote.getString("1037")).put("1463", amount(kind, amount)));
+	}
+
+	/** 股东账号 1019，须是这个用户的 */
+	private static JSONObject account(JSONObject user, JSONObject head) throws JSONException, Refusal {
+		JSONObject account = find(user.getJSONArray("accounts"), "1019", required(head, "1019"));
+		if (account == null) {
+			throw new Refusal("股东账号不存在");
+		}
+		return account;
+	}
+
+	/** 金额（业务或合约种类 1、3、6）两位小数，数量（2、4、5）取整 */
+	private static String amount(String op, double value) {
+		return fixed(value, "136".contains(op) ? 2 : 0);
+	}
+
+	private static String fixed(double value, int decimals) {
+		return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	private static void page(JSONArray rows, JSONObject head, JSONObject reply) throws JSONException {

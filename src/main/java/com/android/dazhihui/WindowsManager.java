@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -118,6 +119,12 @@ public class WindowsManager extends Activity {
 						finish();
 					}
 				}).setNegativeButton("取消", null).create();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		onSettingChanged(newConfig.orientation);
 	}
 
 	@Override
@@ -311,5 +318,9 @@ public class WindowsManager extends Activity {
 
 	/** 行情表格中点选了一行 */
 	public void openMinuteScreen() {
+	}
+
+	/** 显示设置（如屏幕方向）改变了 */
+	public void onSettingChanged(int setting) {
 	}
 }

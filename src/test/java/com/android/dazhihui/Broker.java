@@ -17,6 +17,8 @@ import com.shanghaizq.dzh.R;
 import broker.BrokerServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,8 @@ public class Broker {
 		((RadioGroup) screen.findViewById(R.id.login_type)).check(type);
 		screen.findViewById(R.id.login_button).performClick();
 		waitFor(() -> TradeHelper.session != 0);
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 	}
 
 	/** 反复处理主线程消息，直到条件成立（最多十秒） */

@@ -2,7 +2,7 @@ package com.android.dazhihui.util;
 
 import java.math.BigDecimal;
 
-/** 行情数字的显示：价格为放大了 10 的 decimals 次方的整数 */
+/** 行情数字的显示与颜色：整数价格为放大了 10 的 decimals 次方的值 */
 public class ColorUtil {
 	public static final int UP = 0xFFFF0000;
 	public static final int DOWN = 0xFF00FF00;
@@ -29,5 +29,11 @@ public class ColorUtil {
 
 	public static String formatChange(int price, int lastClose, int decimals) {
 		return formatPrice(price - lastClose, decimals);
+	}
+
+	/** 价格与参考价（昨收）相比：高为红，低为绿，相同为白 */
+	public static int getColor(String value, String reference) {
+		double diff = BitmapUtil.parseDouble(value) - BitmapUtil.parseDouble(reference);
+		return diff > 0 ? UP : diff < 0 ? DOWN : FLAT;
 	}
 }

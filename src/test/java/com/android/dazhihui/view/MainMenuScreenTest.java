@@ -109,7 +109,7 @@ public class MainMenuScreenTest {
 
 	private JSONObject quote(String code) throws Exception {
 		for (int i = 0; i < server.state.getJSONArray("quotes").length(); i++) {
-			if (server.state.getJSONArray("quotes").getJSONObject(i).getString("code").equals(code)) {
+			if (server.state.getJSONArray("quotes").getJSONObject(i).getString("1036").equals(code)) {
 				return server.state.getJSONArray("quotes").getJSONObject(i);
 			}
 		}
@@ -135,13 +135,13 @@ public class MainMenuScreenTest {
 		assertEquals(13, settings.getCount());
 		assertEquals("12.风险提示", settings.getItemAtPosition(11));
 
-		assertEquals(List.of("浦发银行", "10.50", "5.00%", "0.50", "600000"), List.of(table.getRows().get(0)));
+		assertEquals(List.of("浦发银行", "7.95", "-0.62%", "-0.05", "600000"), List.of(table.getRows().get(0)));
 		assertEquals(List.of("招商银行", "34.85", "-0.99%", "-0.35", "600036"), List.of(table.getRows().get(1)));
-		assertEquals(List.of("50ETF", "2.738", "-0.43%", "-0.012", "510050"), List.of(table.getRows().get(3)));
+		assertEquals(List.of("50ETF", "2.512", "0.48%", "0.012", "510050"), List.of(table.getRows().get(3)));
 		assertEquals(List.of("万科A", "8.66", "0.00%", "0.00", "000002"), List.of(table.getRows().get(4)));
-		assertEquals(ColorUtil.UP, findText(table, "10.50").getCurrentTextColor());
+		assertEquals(ColorUtil.UP, findText(table, "10.02").getCurrentTextColor());
 		assertEquals(ColorUtil.DOWN, findText(table, "-0.35").getCurrentTextColor());
-		assertEquals(ColorUtil.FLAT, findText(table, "12.30").getCurrentTextColor());
+		assertEquals(ColorUtil.FLAT, findText(table, "8.66").getCurrentTextColor());
 		assertEquals(0xFFFF9C00, findText(table, "浦发银行").getCurrentTextColor());
 		assertEquals(0xFFFFFFFF, findText(table, "万科A").getCurrentTextColor());
 		assertEquals(0xFFFFFF00, findText(table, "000002").getCurrentTextColor());
@@ -172,7 +172,7 @@ public class MainMenuScreenTest {
 			int hour = Integer.parseInt(c[0].substring(0, 2));
 			int minute = Integer.parseInt(c[0].substring(3));
 			Broker.waitFor(() -> Constants.serverHour == hour && Constants.serverMinute == minute);
-			quote("600000").put("price", c[1]);
+			quote("600000").put("1181", c[1]);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
 			assertFalse(texts(table).contains(c[1]));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -21,6 +21,7 @@ import com.android.dazhihui.trade.data.TradeHelper;
 import com.android.dazhihui.trade.f.CashBaoReserve;
 import com.android.dazhihui.trade.f.CashCancel;
 import com.android.dazhihui.trade.f.DepartTable;
+import com.android.dazhihui.trade.f.MarEntrust;
 import com.android.dazhihui.trade.f.TradeMenu;
 import com.shanghaizq.dzh.R;
 
@@ -90,6 +91,22 @@ public class TradeLoginTest {
 		Intent reserve = clickItem(menu, 4);
 		assertEquals(CashBaoReserve.class.getName(), reserve.getComponent().getClassName());
 		assertEquals(0, reserve.getIntExtra("id_Mark", -1));
+	}
+
+	@Test
+	public void aMarginLoginListsTheOrderModes() throws Exception {
+		Broker.login("10001", "111111", R.id.login_margin);
+		assertEquals(1, TradeLogin.tradeType);
+		assertArrayEquals(new String[] { "2", "0600001001", "1" }, TradeHelper.accounts[0]);
+		TradeMenu menu = Robolectric.buildActivity(TradeMenu.class).setup().get();
+		ListView list = menu.findViewById(R.id.trade_menu_list);
+		assertEquals(10, list.getCount());
+		assertTrue(texts(menu.getWindow().getDecorView()).containsAll(List.of("融资融券", "担保品买入", "卖券还款")));
+		assertEquals("直接还款", list.getItemAtPosition(9));
+		Intent order = clickItem(menu, 5);
+		assertEquals(MarEntrust.class.getName(), order.getComponent().getClassName());
+		assertEquals(302, order.getIntExtra("margin_trading_mark", 0));
+		Robolectric.buildActivity(MarEntrust.class, order).setup();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.android.dazhihui.WindowsManager;
+import com.android.dazhihui.trade.TradeLogin;
 
 /** 交易菜单：按所选项打开对应界面并传入它读取的参数 */
 public class MenuListClickListener implements AdapterView.OnItemClickListener {
@@ -20,13 +21,25 @@ public class MenuListClickListener implements AdapterView.OnItemClickListener {
 		this.screen = screen;
 	}
 
-	/** 菜单各项的名称 */
+	/** 菜单各项的名称：普通交易为现金宝各项，融资融券为各项委托业务 */
 	static String[] items() {
-		return CASH_ITEMS;
+		if (TradeLogin.tradeType != 1) {
+			return CASH_ITEMS;
+		}
+		String[] titles = new String[MarginLabels.MARKS.length];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = MarginLabels.getTitle(MarginLabels.MARKS[i]);
+		}
+		return titles;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle extras = new Bundle();
+		if (TradeLogin.tradeType == 1) {
+			extras.putInt("margin_trading_mark", MarginLabels.MARKS[position]);
+			screen.startScreen(MarEntrust.class, extras);
+			return;
+		}
 		switch (position) {
 		case 0:
 			extras.putInt("screenId", 3157);

@@ -102,6 +102,9 @@ public class WindowsManager extends Activity {
 	@Override
 	protected void onDestroy() {
 		closing = true;
+		if (alertDialog != null) {
+			alertDialog.dismiss();
+		}
 		handler.removeCallbacksAndMessages(null);
 		releaseResources();
 		super.onDestroy();
@@ -210,8 +213,10 @@ public class WindowsManager extends Activity {
 		requestRound++;
 	}
 
-	/** 界面的根视图；弹出的对话框都由 Activity 管理，这里不需记下它 */
+	/** 界面的根视图取得焦点，按键（返回、菜单、搜索）由界面处理而不被其中的网页等控件拿走 */
 	public void setFatherLayout(View layout) {
+		layout.setFocusableInTouchMode(true);
+		layout.requestFocus();
 	}
 
 	public void showTip(String text) {

@@ -26,6 +26,12 @@ public class TableLayout extends LinearLayout {
 	private final Vector<String[]> rows = new Vector<String[]>();
 	private final Vector<int[]> rowColors = new Vector<int[]>();
 	private int selection = -1;
+	/** 最多保留的行数 */
+	private int capacity = Integer.MAX_VALUE;
+	/** 各列是否靠右；null 时各列居中 */
+	private boolean[] aligns;
+	/** 表格的区域（setRect），applyLayout 按它安排数据区的高度 */
+	private ViewRect rect;
 
 	public TableLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,8 +50,8 @@ public class TableLayout extends LinearLayout {
 
 	public void setHeaders(String[] titles) {
 		header.removeAllViews();
-		for (String title : titles) {
-			header.addView(cell(title, 0xFFFFFFFF, Constants.tableHeaderHeight));
+		for (int col = 0; col < titles.length; col++) {
+			header.addView(cell(titles[col], 0xFFFFFFFF, Constants.tableHeaderHeight, col));
 		}
 	}
 
@@ -67,7 +73,7 @@ public class TableLayout extends LinearLayout {
 	public void setData(int firstFill, String[][] cells, int[][] colors) {
 		rows.clear();
 		rowColors.clear();
-		for (int i = 0; i < cells.length; i++) {
+		for (int i = 0; i < cells.length && rows.size() < capacity; i++) {
 			if (cells[i][0] != null) {
 				rows.add(cells[i]);
 				rowColors.add(colors[i]);
@@ -80,7 +86,7 @@ public class TableLayout extends LinearLayout {
 		for (int i = 0; i < rows.size(); i++) {
 			LinearLayout line = new LinearLayout(getContext());
 			for (int col = 0; col < rows.get(i).length; col++) {
-				line.addView(cell(rows.get(i)[col], rowColors.get(i)[col], Constants.tableRowHeight));
+				line.addView(cell(rows.get(i)[col], rowColors.get(i)[col], Constants.tableRowHeight, col));
 			}
 			final int row = i;
 			line.setOnClickListener(new OnClickListener() {
@@ -93,12 +99,12 @@ public class TableLayout extends LinearLayout {
 		}
 	}
 
-	private TextView cell(String text, int color, int height) {
+	private TextView cell(String text, int color, int height, int col) {
 		TextView cell = new TextView(getContext());
 		cell.setText(text);
 		cell.setTextColor(color);
 		cell.setSingleLine(true);
-		cell.setGravity(Gravity.CENTER);
+		cell.setGravity(aligns != null && col < aligns.length && aligns[col] ? Gravity.RIGHT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
 		cell.setLayoutParams(new LayoutParams(0, height, 1));
 		return cell;
 	}
@@ -132,27 +138,39 @@ public class TableLayout extends LinearLayout {
 		scroll.scrollTo(0, row * Constants.tableRowHeight);
 	}
 
-	// 以下各项在原来的表格中安排列的对齐、排序、容量与绘制区域；这里各列等宽居中，
-	// 行数由界面给出的数据决定，位置与大小由界面设置的 LayoutParams 决定，所以不需再做什么。
-
 	public void setColumnAligns(boolean[] aligns) {
+		this.aligns = aligns;
 	}
 
+	/** 排序所依的列，表头以黄色标出 */
 	public void setSortColumn(int column) {
+		for (int col = 0; col < header.getChildCount(); col++) {
+			((TextView) header.getChildAt(col)).setTextColor(col == column ? 0xFFFFFF00 : 0xFFFFFFFF);
+		}
 	}
 
 	public void setCapacity(int count) {
+		capacity = count;
 	}
 
 	public void setRect(ViewRect rect) {
+		this.rect = rect;
 	}
 
+	/** 数据区占满表格区域中表头以下的部分 */
 	public void applyLayout() {
+		if (rect != null) {
+			scroll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, rect.height - Constants.tableHeaderHeight));
+		}
 	}
 
+	/** 回到首行 */
 	public void resetLayout() {
+		clearScroll();
 	}
 
+	/** 1 只显示表头，2 展开数据行 */
 	public void setDisplayMode(int mode) {
+		scroll.setVisibility(mode == 1 ? GONE : VISIBLE);
 	}
 }

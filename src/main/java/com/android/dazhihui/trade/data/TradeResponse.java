@@ -19,6 +19,11 @@ public class TradeResponse {
 		this.packet = packet;
 	}
 
+	/** 与 other 共用同一数据 */
+	protected TradeResponse(TradeResponse other) {
+		this(other.packet);
+	}
+
 	public TradeResponse(String functionId) {
 		this(new JSONObject());
 		try {

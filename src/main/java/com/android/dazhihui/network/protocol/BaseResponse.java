@@ -1,0 +1,5 @@
+package com.android.dazhihui.network.protocol;
+
+/** 新版界面收到的应答 */
+public class BaseResponse {
+}

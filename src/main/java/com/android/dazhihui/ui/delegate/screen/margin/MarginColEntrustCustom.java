@@ -441,7 +441,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 String name = data.getString(0, "1037");
                 nameText.setText(name == null ? "" : name);
                 String holderId = data.getString(0, "1181");
-                holderCode = RequestBuilder.normalizeField(RequestBuilder.formatField(holderId, 2));
+                holderCode = RequestBuilder.normalizePrice(RequestBuilder.formatPrice(holderId, 2));
                 if (RequestBuilder.accounts != null) {
                     // The scan runs from last to first. A match with type "1" is taken at once.
                     // Otherwise the selection ends on the lowest-index match. Example: matches at

@@ -149,7 +149,7 @@ public class WindowsManager extends Activity {
 	 * 在后台线程发送请求；应答（失败时为不含数据的应答）在主线程交给 handleResponse，超时则调用 onRequestTimeout。
 	 */
 	public void sendRequest(boolean showWaiting, final NetRequest request, final int requestId) {
-		if (showWaiting) {
+		if (showWaiting && (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(this, null, waitingMessage);
 		}
 		final int round = requestRound;

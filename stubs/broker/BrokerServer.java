@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.time.LocalDateTime;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
@@ -276,6 +277,10 @@ public class BrokerServer {
 				transfer(user, head, reply);
 			} else if (func.equals("12026")) {
 				marginOrder(user, head, reply);
+			} else if (func.equals("12594")) {
+				pairedAccounts(user, reply);
+			} else if (func.equals("12596")) {
+				movable(user, head, reply);
 			} else {
 				throw new Refusal("不支持的功能号" + func);
 			}
@@ -505,9 +510,10 @@ public class BrokerServer {
 	}
 
 	// 12124 信用交易的最大数量：1019 股东账号，1036 代码，1041 价格，1026 业务（1 融资买入 2 融券卖出 3 卖券还款 4 买券还券
-	// 5 现券还券 6 直接还款），1221 合约编号；应答 1462 最大数量，1463 应还金额（3、6）或应还数量（4、5）
+	// 5 现券还券 6 直接还款，7 担保品转入、8 转出：都是 1019 账号的持股），1221 合约编号；应答 1462 最大数量，1463 应还金额（3、6）或应还数量（4、5）
 	private void marginLimit(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
 		String op = required(head, "1026");
+		op = op.equals("7") || op.equals("8") ? "O" : op;
 		long limit = deal(user, head, op, -1);
 		double owed = owed(account(user, head), op, head.optString("1036"), head.optString("1221"), 0);
 		reply.getJSONArray("rows").put(new JSONObject().put("1462", String.valueOf(limit)).put("1463", amount(op, owed)));
@@ -532,9 +538,73 @@ public class BrokerServer {
 		record(user, head, reply, head.optString("1026").equals("0") ? "B" : head.optString("1026").equals("1") ? "S" : "");
 	}
 
-	// 12150 担保品划转：1026 1 划入、2 划出，1019，1036，1040 数量；应答 1042 合同号
+	// 12150 担保品划转：1026 1 划入、2 划出，1019 信用账号，1036，1040 数量，1661 普通账号（有时股份从它划入、划出到它）；应答 1042 合同号
 	private void transfer(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
-		record(user, head, reply, head.optString("1026").equals("1") ? "I" : head.optString("1026").equals("2") ? "O" : "");
+		String op = head.optString("1026").equals("1") ? "I" : head.optString("1026").equals("2") ? "O" : "";
+		JSONObject normal = new JSONObject(head.toString()).put("1019", head.optString("1661"));
+		String other = op.equals("I") ? "O" : "I";
+		long quantity = number(head.optString("1040"), 0);
+		// 普通账号一方先查，两方都可以才成交
+		long limit = head.optString("1661").length() == 0 ? Long.MAX_VALUE : deal(user, normal, other, -1);
+		if (quantity > limit) {
+			throw new Refusal("委托数量超过最大可委托数量" + limit);
+		}
+		record(user, head, reply, op);
+		if (head.optString("1661").length() > 0) {
+			deal(user, normal, other, quantity);
+		}
+	}
+
+	// 12594 融资融券的普通股东账号（与信用账号同市场的）：各行 1020 客户号、1016 资金账号（都是登录账号），1021，1019，1059 席位号
+	private void pairedAccounts(JSONObject user, JSONObject reply) throws JSONException, Refusal {
+		JSONArray accounts = marginAccounts(user, false);
+		for (int i = 0; i < accounts.length(); i++) {
+			JSONObject account = accounts.getJSONObject(i);
+			reply.getJSONArray("rows").put(new JSONObject().put("1020", user.get("account")).put("1016", user.get("account"))
+					.put("1021", account.get("1021")).put("1019", account.get("1019")).put("1059", state.getJSONObject("seats").get(account.getString("1021"))));
+		}
+	}
+
+	// 12596 可划转的证券（担保品划转的表格）：1552 0 转入（普通账号的持股）、1 转出（信用账号的持股），1036 代码（空为全部）；各行 1036，
+	// 1037 名称，1060 股份余额、1061 可划转数量（都是持股），1181 最新价，1178 昨收，1065 参考市值，1021，1059 席位号，1016 资金账号，1019
+	private void movable(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
+		String direction = required(head, "1552");
+		if (!direction.equals("0") && !direction.equals("1")) {
+			throw new Refusal("划转方向不正确");
+		}
+		JSONArray accounts = marginAccounts(user, direction.equals("1"));
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < accounts.length(); i++) {
+			JSONObject account = accounts.getJSONObject(i);
+			JSONObject held = state.getJSONObject("holdings").optJSONObject(account.getString("1019"));
+			for (Iterator<String> codes = held == null ? null : held.keys(); codes != null && codes.hasNext();) {
+				String code = codes.next();
+				JSONObject quote = quoteOf(code, account.getString("1021"));
+				if (held.getLong(code) > 0 && quote != null && (head.optString("1036").length() == 0 || head.optString("1036").equals(code))) {
+					rows.put(new JSONObject().put("1036", code).put("1037", quote.get("1037")).put("1060", held.get(code)).put("1061", held.get(code))
+							.put("1181", quote.get("1181")).put("1178", quote.get("1178")).put("1065", fixed(held.getLong(code) * quote.getDouble("1181"), 2))
+							.put("1021", account.get("1021")).put("1059", state.getJSONObject("seats").get(account.getString("1021")))
+							.put("1016", user.get("account")).put("1019", account.get("1019")));
+				}
+			}
+		}
+		page(rows, head, reply);
+	}
+
+	/** 用户的信用账号（credit），或与信用账号同市场的普通账号；未开通融资融券时拒绝 */
+	private static JSONArray marginAccounts(JSONObject user, boolean credit) throws JSONException, Refusal {
+		JSONArray creditAccounts = user.optJSONArray("creditAccounts");
+		if (creditAccounts == null) {
+			throw new Refusal("该账号未开通融资融券");
+		}
+		JSONArray all = credit ? creditAccounts : user.getJSONArray("accounts");
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (find(creditAccounts, "1021", all.getJSONObject(i).getString("1021")) != null) {
+				found.put(all.getJSONObject(i));
+			}
+		}
+		return found;
 	}
 
 	// 12026 信用委托：1026 业务（同 12124），1019，1036，1041 价格，1040 数量，1221 合约编号；应答 1042 合同号
@@ -565,14 +635,7 @@ public class BrokerServer {
 		}
 		JSONObject account = account(user, head);
 		String code = required(head, "1036");
-		JSONObject quote = null;
-		JSONArray quotes = state.getJSONArray("quotes");
-		for (int i = 0; i < quotes.length(); i++) {
-			JSONObject q = quotes.getJSONObject(i);
-			if (q.getString("1036").equals(code) && q.getString("1021").equals(account.getString("1021"))) {
-				quote = q;
-			}
-		}
+		JSONObject quote = quoteOf(code, account.getString("1021"));
 		if (quote == null) {
 			throw new Refusal("证券代码" + code + "不存在");
 		}
@@ -669,6 +732,18 @@ public class BrokerServer {
 		state.getJSONArray("margin").put(new JSONObject().put("1019", account.getString("1019")).put("1026", kind)
 				.put("1221", "HY" + (100001 + state.getJSONArray("orders").length())).put("1036", quote.getString("1036"))
 				.put("1037", quote.getString("1037")).put("1463", amount(kind, amount)));
+	}
+
+	/** 代码 code 在市场 market 上的行情，没有时为 null */
+	private JSONObject quoteOf(String code, String market) throws JSONException {
+		JSONArray quotes = state.getJSONArray("quotes");
+		for (int i = 0; i < quotes.length(); i++) {
+			JSONObject q = quotes.getJSONObject(i);
+			if (q.getString("1036").equals(code) && q.getString("1021").equals(market)) {
+				return q;
+			}
+		}
+		return null;
 	}
 
 	/** 股东账号 1019，须是这个用户的（普通或信用账号） */

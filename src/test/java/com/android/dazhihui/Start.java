@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.shanghaizq.dzh.R;
+
 import broker.BrokerServer;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ import java.time.Duration;
 
 /**
  * 启动程序（不是测试）：启动替身服务器，在 Robolectric 下打开清单中的启动界面，或 -Dscreen 给出的界面
- * （-Dextras=键=值,…，-Dlogin=账号:密码 先登录交易），等它读完数据，打印界面上的文字并把画面存为 target/screen.png。
+ * （-Dextras=键=值,…，-Dlogin=账号:密码 先登录交易，账号:密码:margin 登录融资融券），等它读完数据，打印界面上的文字并把画面存为 target/screen.png。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +39,8 @@ public class Start {
 		BrokerServer server = Broker.start();
 		String login = System.getProperty("login");
 		if (login != null) {
-			Broker.login(login.split(":")[0], login.split(":")[1]);
+			String[] parts = login.split(":");
+			Broker.login(parts[0], parts[1], parts.length > 2 ? R.id.login_margin : R.id.login_normal);
 		}
 		String screen = System.getProperty("screen");
 		Intent intent = screen == null

@@ -68,7 +68,7 @@ public class Start {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getTitle() + " (" + type.getName() + ")");
 		print(root);
-		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+		if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
 			System.out.println("[dialog] " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {

@@ -256,7 +256,7 @@ public class BrokerServer {
 			} else if (func.equals("12308")) {
 				setReserve(user, head, reply);
 			} else if (func.equals("12318")) {
-				reservable(user, reply);
+				reservable(user, head, reply);
 			} else if (func.equals("11104")) {
 				available(user, reply);
 			} else if (func.equals("12312")) {
@@ -392,7 +392,7 @@ public class BrokerServer {
 	}
 
 	// 12318 可预约取款的产品：状态正常的合约，1287 为以字符 0x02 分隔的可预约日期（数据中以逗号分隔）
-	private void reservable(JSONObject user, JSONObject reply) throws JSONException {
+	private void reservable(JSONObject user, JSONObject head, JSONObject reply) throws JSONException {
 		JSONArray mine = contractsOf(user);
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < mine.length(); i++) {
@@ -402,8 +402,7 @@ public class BrokerServer {
 						.put("1091", contract.get("1091")).put("1800", contract.get("1800")).put("1287", contract.getString("dates").replace(',', (char) 2)));
 			}
 		}
-		reply.getJSONObject("head").put("1289", String.valueOf(rows.length()));
-		reply.put("rows", rows);
+		page(rows, head, reply);
 	}
 
 	// 11104 可取金额：1078 为账户可用资金
@@ -416,7 +415,7 @@ public class BrokerServer {
 		String product = required(head, "1090");
 		String date = required(head, "1287");
 		double amount = amount(required(head, "1192"));
-		double cash = Double.parseDouble(user.getString("cash"));
+		double cash = user.getDouble("cash");
 		JSONArray reservations = state.getJSONArray("reservations");
 		if (required(head, "1026").equals("1")) {
 			for (int i = 0; i < reservations.length(); i++) {
@@ -428,7 +427,7 @@ public class BrokerServer {
 						throw new Refusal("取款金额超过可取金额");
 					}
 					reservation.put("1192", amount);
-					user.put("cash", String.format("%.2f", cash + old - amount));
+					user.put("cash", fixed(cash + old - amount, 2));
 					done(reply, "修改预约成功");
 					return;
 				}
@@ -447,7 +446,7 @@ public class BrokerServer {
 				}
 				reservations.put(new JSONObject().put("user", user.getString("account")).put("1090", product)
 						.put("1287", date).put("1800", head.optString("1800")).put("1192", amount));
-				user.put("cash", String.format("%.2f", cash - amount));
+				user.put("cash", fixed(cash - amount, 2));
 				done(reply, "预约取款成功");
 				return;
 			}

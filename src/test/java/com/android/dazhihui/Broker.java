@@ -2,6 +2,7 @@ package com.android.dazhihui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class Broker {
 		((EditText) screen.findViewById(R.id.login_account)).setText(account);
 		((EditText) screen.findViewById(R.id.login_password)).setText(password);
 		((RadioGroup) screen.findViewById(R.id.login_type)).check(type);
+		// 先清掉上一次登录的会话，等到的才是这次登录的
+		TradeHelper.session = 0;
 		screen.findViewById(R.id.login_button).performClick();
 		waitFor(() -> TradeHelper.session != 0);
 		ShadowDialog.reset();
@@ -68,6 +71,13 @@ public class Broker {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** 等到显示出内容为 text 的提示框 */
+	public static void alerted(String text) throws Exception {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
+				d -> d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).equals(text)));
+		ShadowDialog.reset();
 	}
 
 	/** 界面上所有可见的文字 */

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -113,13 +112,10 @@ public class TradeLoginTest {
 	public void aRefusedLoginShowsTheMessageAndNoMenu() throws Exception {
 		TradeLogin login = fill("10001", "999999");
 		login.findViewById(R.id.login_button).performClick();
-		Broker.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("账号或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.reset();
+		Broker.alerted("账号或密码错误");
 		((EditText) login.findViewById(R.id.login_account)).setText("");
 		login.findViewById(R.id.login_button).performClick();
-		Broker.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("缺少字段1016", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Broker.alerted("缺少字段1016");
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(0, TradeHelper.session);
@@ -144,8 +140,7 @@ public class TradeLoginTest {
 		controller.pause().resume();
 		assertEquals("上海静安营业部", ((android.widget.Button) login.findViewById(R.id.login_depart)).getText().toString());
 		login.findViewById(R.id.login_button).performClick();
-		Broker.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("该账号不属于所选营业部", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Broker.alerted("该账号不属于所选营业部");
 	}
 
 	private static DepartTable departs(String region) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -94,8 +93,7 @@ public class CashInquiresTest {
 	@Test
 	public void alertsTheServersMessageOnARefusal() throws Exception {
 		open();
-		Broker.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("请先登录交易", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Broker.alerted("请先登录交易");
 	}
 
 	@Test

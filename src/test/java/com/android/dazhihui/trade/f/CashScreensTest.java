@@ -1,5 +1,6 @@
 package com.android.dazhihui.trade.f;
 
+import static com.android.dazhihui.Broker.alerted;
 import static com.android.dazhihui.Broker.findText;
 import static com.android.dazhihui.Broker.texts;
 import static org.junit.Assert.assertEquals;
@@ -53,13 +54,6 @@ public class CashScreensTest {
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** 等到显示出内容为 text 的提示框 */
-	private static void alerted(String text) throws Exception {
-		Broker.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
-				d -> d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).equals(text)));
-		ShadowDialog.reset();
 	}
 
 	private static TableLayoutTrade loaded(Activity screen, int id, int rows) throws Exception {

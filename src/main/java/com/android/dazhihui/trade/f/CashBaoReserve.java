@@ -190,8 +190,8 @@ public class CashBaoReserve extends WindowsManager {
 		TradeResponse tqResponse = TradeResponse.parse(block[0].getData());
 
 		// A failed list reply (id 0) alerts only in add mode. A failed submit (id 1) always
-		// alerts. A failed amount query (id 2) is silent. In every case the code below still runs
-		// if the reply carries a function number.
+		// alerts. A failed amount query (id 2) is silent. The code below still runs if the reply
+		// carries a function number, but shows a submit's 1208 only on success.
 		if (!tqResponse.isSuccess()) {
 			int type = response.getRequestId();
 			if (type == 0) {
@@ -281,7 +281,8 @@ public class CashBaoReserve extends WindowsManager {
 			// Every non-empty list reply, page turns included, re-requests the available amount.
 			this.requestDetail();
 		} else if (funcNo.equals(String.valueOf(12313))) { // 提交预约取款数据
-			this.showAlert(tqResponse.getString(0, "1208"));
+			if (tqResponse.isSuccess())
+				this.showAlert(tqResponse.getString(0, "1208"));
 		} else if (funcNo.equals(String.valueOf(11105))) { // 可取金额
 			String funcName = tqResponse.getString(0, "1078");
 			canEdit.setText(funcName);

@@ -53,13 +53,13 @@ public class CashMaintain extends WindowsManager
   protected int recordCount = 0;
   public String cellValues[][] = null;
   public int cellColors[][] = null;
-  private String productCodes[];
+  String productCodes[];
 
   // 协议状态
   final String statusLabels[] =
   { "正常", "暂停" };
 
-  private int selectedRow = 0;
+  int selectedRow = 0;
 
   private boolean timeoutPending = false;
   private boolean needRefresh = false;

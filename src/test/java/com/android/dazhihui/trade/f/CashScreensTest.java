@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -122,6 +124,21 @@ public class CashScreensTest {
 	}
 
 	@Test
+	public void cashMaintainChangesTheContractChosenInTheProductSpinner() throws Exception {
+		CashMaintain screen = open(CashMaintain.class, new Intent());
+		loaded(screen, R.id.entrustable_tableLayout_h, 3);
+		((Spinner) screen.findViewById(R.id.cash_cpdm_sp)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Spinner status = screen.findViewById(R.id.cash_hyzt_sp);
+		assertEquals("暂停", status.getSelectedItem());
+		assertEquals("现金宝二号", ((EditText) screen.findViewById(R.id.cash_cpmc_et)).getText().toString());
+		status.setSelection(0);
+		screen.findViewById(R.id.cash_sq_bt).performClick();
+		alerted("协议状态设置成功");
+		assertEquals("0", loaded(open(CashMaintain.class, new Intent()), R.id.entrustable_tableLayout_h, 3).getRows().get(1)[5]);
+	}
+
+	@Test
 	public void cashCancelEndsTheConfirmedContractOnly() throws Exception {
 		Intent intent = new Intent().putExtra("screenId", 3158);
 		CashCancel screen = open(CashCancel.class, intent);
@@ -183,8 +200,12 @@ public class CashScreensTest {
 		alerted("\t\t请填写取款金额！");
 		((EditText) screen.findViewById(R.id.OperateEdit)).setText("90000");
 		screen.findViewById(R.id.Button01).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		alerted("取款金额超过可取金额");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowDialog.reset();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Broker.waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		// 拒绝只提示服务器的错误，其后没有空的提示框
+		assertEquals("取款金额超过可取金额", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -193,6 +214,7 @@ public class CashScreensTest {
 		CashBaoReserve screen = open(CashBaoReserve.class, intent);
 		EditText available = screen.findViewById(R.id.CanEdit);
 		Broker.waitFor(() -> available.getText().toString().equals("52000.00"));
+		assertEquals(View.GONE, screen.findViewById(R.id.entrustable_tableLayout).getVisibility());
 		assertEquals("20261221", ((EditText) screen.findViewById(R.id.DateEdit)).getText().toString());
 		((EditText) screen.findViewById(R.id.OperateEdit)).setText("400");
 		screen.findViewById(R.id.Button01).performClick();

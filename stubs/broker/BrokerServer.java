@@ -537,21 +537,25 @@ public class BrokerServer {
 		record(user, head, reply, head.optString("1026").equals("0") ? "B" : head.optString("1026").equals("1") ? "S" : "");
 	}
 
-	// 12150 担保品划转：1026 1 划入、2 划出，1019 信用账号，1036，1040 数量，1661 普通账号（有时股份从它划入、划出到它）；应答 1042 合同号
+	// 12150 担保品划转：1026 1 划入、2 划出，1019 信用账号，1036，1040 数量，1661 普通账号（股份从它划入、划出到它）；应答 1042 合同号
 	private void transfer(JSONObject user, JSONObject head, JSONObject reply) throws JSONException, Refusal {
 		String op = head.optString("1026").equals("1") ? "I" : head.optString("1026").equals("2") ? "O" : "";
-		JSONObject normal = new JSONObject(head.toString()).put("1019", head.optString("1661"));
+		String normalAccount = head.optString("1661");
+		// 没有 1661 时是同市场的普通账号（12594 所列的）
+		if (normalAccount.length() == 0) {
+			JSONObject paired = find(marginAccounts(user, false), "1021", account(user, head).getString("1021"));
+			normalAccount = paired == null ? "" : paired.getString("1019");
+		}
+		JSONObject normal = new JSONObject(head.toString()).put("1019", normalAccount);
 		String other = op.equals("I") ? "O" : "I";
 		long quantity = number(head.optString("1040"), 0);
 		// 普通账号一方先查，两方都可以才成交
-		long limit = head.optString("1661").length() == 0 ? Long.MAX_VALUE : deal(user, normal, other, -1);
+		long limit = deal(user, normal, other, -1);
 		if (quantity > limit) {
 			throw new Refusal("委托数量超过最大可委托数量" + limit);
 		}
 		record(user, head, reply, op);
-		if (head.optString("1661").length() > 0) {
-			deal(user, normal, other, quantity);
-		}
+		deal(user, normal, other, quantity);
 	}
 
 	// 12594 融资融券的普通股东账号（与信用账号同市场的）：各行 1020 客户号、1016 资金账号（都是登录账号），1021，1019，1059 席位号

@@ -326,6 +326,29 @@ public class MarEntrustTest {
 		assertFalse(screen.findViewById(R.id.stock_code_et).isFocusable());
 	}
 
+	/** 在 mark 界面把 code 的 quantity 股划入或划出，返回结果的提示 */
+	private String transfer(int mark, String code, String quantity) throws Exception {
+		open(mark, code);
+		until(() -> text(R.id.stock_price_et).length() > 0);
+		// 账号在定时刷新时取得
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		type(R.id.stock_operate_et, quantity);
+		operate();
+		confirm();
+		until(() -> alert().length() > 0);
+		return alert();
+	}
+
+	@Test
+	public void transfersMoveSharesBetweenTheNormalAndTheCreditAccount() throws Exception {
+		assertTrue(transfer(201, "600000", "1500").startsWith("　　委托请求提交成功"));
+		assertEquals(1500, server.state.getJSONObject("holdings").getJSONObject("A100001001").getInt("600000"));
+		assertEquals(3500, server.state.getJSONObject("holdings").getJSONObject("E600001001").getInt("600000"));
+		assertEquals("委托数量超过最大可委托数量1500", transfer(201, "600000", "1600"));
+		assertTrue(transfer(202, "510050", "2500").startsWith("　　委托请求提交成功"));
+		assertEquals(2500, server.state.getJSONObject("holdings").getJSONObject("A100001001").getInt("510050"));
+	}
+
 	@Test
 	public void theServerRefusesUnknownCodesAndZeroPrices() throws Exception {
 		open(101, "600000");

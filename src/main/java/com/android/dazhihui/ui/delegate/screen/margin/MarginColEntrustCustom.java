@@ -78,6 +78,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
         // rootView is null until the content is built, so the table is only reloaded once the
         // screen exists.
         if (rootView != null) {
+            stockCodes.clear();
+            stockNames.clear();
             clearTableData();
             requestTableData(true);
         }
@@ -517,6 +519,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 // new entry.
                 String wth = data.getString(0, "1042");
                 showMessage("划转成功，委托编号：" + wth);
+                stockCodes.clear();
+                stockNames.clear();
                 clearTableData();
                 requestTableData(true);
             }
@@ -583,8 +587,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
 
     @Override
     public void onTableDataReceived(TradePacket data, String[] ids, int counts) {
-        // Values are appended. Positions stay aligned with row ids only if the lists are reset
-        // before each full load, as reloadTable does.
+        // Values are appended. Positions stay aligned with row ids because every full load resets
+        // the lists first.
         for (int i = 0; i < counts; i++) {
             stockCodes.add(data.getString(i, "1021"));
             stockNames.add(data.getString(i, "1019"));

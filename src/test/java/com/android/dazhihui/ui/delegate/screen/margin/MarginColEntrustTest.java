@@ -154,6 +154,19 @@ public class MarginColEntrustTest {
 	}
 
 	@Test
+	public void aRowTappedAfterATransferKeepsItsOwnAccount() throws Exception {
+		open(0);
+		tapRow("000001");
+		Broker.waitFor(() -> text(R.id.tv_ava_count).equals("可划转5000股"));
+		type(R.id.et_count, "5000");
+		submit().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Broker.waitFor(() -> row("000001") == null && row("600000") != null);
+		tapRow("600000");
+		Broker.waitFor(() -> text(R.id.tv_ava_count).equals("可划转3000股"));
+		assertEquals("上海 A100001001", text(R.id.sp_ptgd));
+	}
+
+	@Test
 	public void badInputOrNoLoginSendsNothing() throws Exception {
 		open(0);
 		assertNull(submit());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.android.dazhihui.WindowsManager;
@@ -12,9 +13,12 @@ import com.android.dazhihui.WindowsManager;
 public class WorkSpace extends FrameLayout {
 	private int currentPage;
 	private final GestureDetector detector;
+	private final int touchSlop;
+	private float downX, downY;
 
 	public WorkSpace(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent from, MotionEvent to, float velocityX, float velocityY) {
@@ -31,6 +35,17 @@ public class WorkSpace extends FrameLayout {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		detector.onTouchEvent(event);
 		return super.dispatchTouchEvent(event);
+	}
+
+	/** 手指明显横向移动后由本部件接过手势，于是滑动只换页，不再是对子视图的点击 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+		}
+		float dx = Math.abs(event.getX() - downX);
+		return event.getActionMasked() == MotionEvent.ACTION_MOVE && dx > touchSlop && dx > Math.abs(event.getY() - downY);
 	}
 
 	public int getCurrentPage() {

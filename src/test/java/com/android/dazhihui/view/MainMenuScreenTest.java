@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -220,6 +221,23 @@ public class MainMenuScreenTest {
 		assertEquals(1, Constants.selectedIndex);
 		Activity minute = Robolectric.buildActivity(MinuteScreen.class, next).setup().get();
 		assertTrue(texts(minute.getWindow().getDecorView()).contains("招商银行  600036"));
+	}
+
+	@Test
+	public void aSwipeThatStartsOnARowOnlyTurnsThePage() throws Exception {
+		favourites("600000", "600036");
+		MainMenuScreen screen = open(new Intent());
+		View row = (View) findText(table(screen, 2), "招商银行").getParent();
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float x = at[0] + row.getWidth() - 10, y = at[1] + row.getHeight() / 2f;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], x - i * 50, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((WorkSpace) screen.findViewById(R.id.mainmenu_container)).getCurrentPage());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

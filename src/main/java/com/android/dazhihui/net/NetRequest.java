@@ -19,7 +19,6 @@ import java.util.ArrayList;
 public class NetRequest {
 	private final int[] types;
 	private final byte[][] bodies;
-	private final int screenId;
 	private String url;
 
 	public NetRequest(TradeBlock[] blocks, int type, int screenId) {
@@ -29,7 +28,6 @@ public class NetRequest {
 			types[i] = type;
 			bodies[i] = blocks[i].getData();
 		}
-		this.screenId = screenId;
 	}
 
 	/** 行情请求：每个 ProtocolRequest 一帧，内容在此复制 */
@@ -40,7 +38,6 @@ public class NetRequest {
 			types[i] = requests[i].getType();
 			bodies[i] = requests[i].getBytes();
 		}
-		this.screenId = screenId;
 	}
 
 	public NetRequest(ProtocolRequest request, int screenId) {
@@ -51,10 +48,6 @@ public class NetRequest {
 	public NetRequest(String url, int type, int screenId) {
 		this(new ProtocolRequest[0], screenId);
 		this.url = url;
-	}
-
-	public int getScreenId() {
-		return screenId;
 	}
 
 	/**

@@ -897,7 +897,7 @@ public class MainMenuScreen extends WindowsManager {
 
 	@Override
 	public void updateScreen() {
-		// taskBarHeight is zeroed in init, so this block runs until the task bar reports a height.
+		// taskBarHeight is zeroed in initScreen, so this block runs until the task bar reports a height.
 		// While the height is still 0, the layout waits but the startup request is sent on every
 		// refresh.
 		if (Constants.taskBarHeight == 0) {

@@ -28,8 +28,6 @@ public class TableLayout extends LinearLayout {
 	private int selection = -1;
 	/** 最多保留的行数 */
 	private int capacity = Integer.MAX_VALUE;
-	/** 各列是否靠右；null 时各列居中 */
-	private boolean[] aligns;
 	/** 表格的区域（setRect），applyLayout 按它安排数据区的高度 */
 	private ViewRect rect;
 
@@ -51,7 +49,7 @@ public class TableLayout extends LinearLayout {
 	public void setHeaders(String[] titles) {
 		header.removeAllViews();
 		for (int col = 0; col < titles.length; col++) {
-			header.addView(cell(titles[col], 0xFFFFFFFF, Constants.tableHeaderHeight, col));
+			header.addView(cell(titles[col], 0xFFFFFFFF, Constants.tableHeaderHeight));
 		}
 	}
 
@@ -86,7 +84,7 @@ public class TableLayout extends LinearLayout {
 		for (int i = 0; i < rows.size(); i++) {
 			LinearLayout line = new LinearLayout(getContext());
 			for (int col = 0; col < rows.get(i).length; col++) {
-				line.addView(cell(rows.get(i)[col], rowColors.get(i)[col], Constants.tableRowHeight, col));
+				line.addView(cell(rows.get(i)[col], rowColors.get(i)[col], Constants.tableRowHeight));
 			}
 			final int row = i;
 			line.setOnClickListener(new OnClickListener() {
@@ -99,12 +97,12 @@ public class TableLayout extends LinearLayout {
 		}
 	}
 
-	private TextView cell(String text, int color, int height, int col) {
+	private TextView cell(String text, int color, int height) {
 		TextView cell = new TextView(getContext());
 		cell.setText(text);
 		cell.setTextColor(color);
 		cell.setSingleLine(true);
-		cell.setGravity(aligns != null && col < aligns.length && aligns[col] ? Gravity.RIGHT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
+		cell.setGravity(Gravity.CENTER);
 		cell.setLayoutParams(new LayoutParams(0, height, 1));
 		return cell;
 	}
@@ -138,8 +136,8 @@ public class TableLayout extends LinearLayout {
 		scroll.scrollTo(0, row * Constants.tableRowHeight);
 	}
 
+	/** 各列都居中，不另设对齐 */
 	public void setColumnAligns(boolean[] aligns) {
-		this.aligns = aligns;
 	}
 
 	/** 排序所依的列，表头以黄色标出 */

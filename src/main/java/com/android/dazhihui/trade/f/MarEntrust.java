@@ -793,7 +793,7 @@ public class MarEntrust extends WindowsManager
     }
 
     /**
-     * Tag 4 identifies a submission in onTradeResponse and gates the network-failure alert. 11116
+     * Tag 4 identifies a submission in handleResponse and gates the network-failure alert. 11116
      * is what the back key and the timeout message check.
      */
     public final void submitOrder()
@@ -865,7 +865,7 @@ public class MarEntrust extends WindowsManager
     public final void initScreen()
     {
         screenId = -2001;
-        // The thread starts unless it is already waiting. checkRefreshState resets its counters
+        // The thread starts unless it is already waiting. updateData resets its counters
         // and flags.
         refreshThread = new RefreshThread(this);
         if (!refreshThread.waiting) {
@@ -1100,7 +1100,7 @@ public class MarEntrust extends WindowsManager
             progressDialog.dismiss();
         }
 
-        // This is cleared before any parsing, so onRequestFailed and the back-key guard stop
+        // This is cleared before any parsing, so onRequestTimeout and the back-key guard stop
         // treating the request as in flight even if handling returns early.
         pendingRequest = -1;
         TradeBlock[] blocks = response.getTradeBlocks();
@@ -1333,7 +1333,7 @@ public class MarEntrust extends WindowsManager
     @Override
     public final void releaseResources() {
         destroyed = true;
-        // With the thread dropped, checkRefreshState has nothing left to act on.
+        // With the thread dropped, updateData has nothing left to act on.
         refreshThread = null;
         System.gc();
     }

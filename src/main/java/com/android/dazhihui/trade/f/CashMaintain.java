@@ -53,13 +53,13 @@ public class CashMaintain extends WindowsManager
   protected int recordCount = 0;
   public String cellValues[][] = null;
   public int cellColors[][] = null;
-  String productCodes[];
+  private String productCodes[];
 
   // 协议状态
   final String statusLabels[] =
   { "正常", "暂停" };
 
-  int selectedRow = 0;
+  private int selectedRow = 0;
 
   private boolean timeoutPending = false;
   private boolean needRefresh = false;
@@ -222,15 +222,24 @@ public class CashMaintain extends WindowsManager
       if (response != null && cp < productCodes.length)
       {
         productSpinner.setSelection(cp);
-        productNameEdit.setText(productCodes[cp]);
-        selectedRow = cp;
-        int status = response.getInt(cp, "1026");
-        // The guard keeps an out-of-range status code from selecting an entry the spinner does not
-        // have.
-        if (status < statusLabels.length)
-        {
-          statusSpinner.setSelection(status);
-        }
+      }
+      selectProduct(cp);
+    }
+  }
+
+  // 名称框、所选行与协议状态随第 cp 个产品而定：点选表格行与产品代码下拉框都经过这里
+  final void selectProduct(int cp)
+  {
+    if (response != null && cp < productCodes.length)
+    {
+      productNameEdit.setText(productCodes[cp]);
+      selectedRow = cp;
+      int status = response.getInt(cp, "1026");
+      // The guard keeps an out-of-range status code from selecting an entry the spinner does not
+      // have.
+      if (status < statusLabels.length)
+      {
+        statusSpinner.setSelection(status);
       }
     }
   }

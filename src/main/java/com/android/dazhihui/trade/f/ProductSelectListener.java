@@ -12,14 +12,7 @@ public class ProductSelectListener implements AdapterView.OnItemSelectedListener
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		if (screen.response != null && position < screen.productCodes.length) {
-			screen.productNameEdit.setText(screen.productCodes[position]);
-			screen.selectedRow = position;
-			int status = screen.response.getInt(position, "1026");
-			if (status < screen.statusLabels.length) {
-				screen.statusSpinner.setSelection(status);
-			}
-		}
+		screen.selectProduct(position);
 	}
 
 	public void onNothingSelected(AdapterView<?> parent) {

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 /**
  * 启动程序（不是测试）：启动替身服务器，在 Robolectric 下打开清单中的启动界面，或 -Dscreen 给出的界面
- * （-Dextras=键=值,…，-Dlogin=账号:密码 先登录交易，账号:密码:margin 登录融资融券），等它读完数据，打印界面上的文字并把画面存为 target/screen.png。
+ * （-Dextras=键=值,…，全是数字的值为 int，单引号中的值为文字，-Dlogin=账号:密码 先登录交易，账号:密码:margin 登录融资融券），等它读完数据，打印界面上的文字并把画面存为 target/screen.png。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +54,7 @@ public class Start {
 				if (value.matches("-?\\d+")) {
 					intent.putExtra(key, Integer.parseInt(value));
 				} else {
-					intent.putExtra(key, value);
+					intent.putExtra(key, value.replaceAll("^'(.*)'$", "$1"));
 				}
 			}
 		}

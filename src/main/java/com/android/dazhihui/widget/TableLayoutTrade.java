@@ -40,12 +40,13 @@ public class TableLayoutTrade extends LinearLayout {
 
 	private final Vector<String[]> rows = new Vector<String[]>();
 	private final Vector<int[]> rowColors = new Vector<int[]>();
+	/** 各行在应答中的全部字段（setResponse 之后并入的行才有） */
+	private final Vector<Hashtable<String, String>> rowData = new Vector<Hashtable<String, String>>();
 	private int firstIndex;
 	private int totalCount;
 	private int selected = -1;
 	private String[] fieldKeys;
 	private TradeResponse response;
-	private int responseStart;
 	private int startIndex;
 	private String[][] newCells;
 	private int[][] newColors;
@@ -120,6 +121,7 @@ public class TableLayoutTrade extends LinearLayout {
 		if (current != null) {
 			current.rows.clear();
 			current.rowColors.clear();
+			current.rowData.clear();
 			current.firstIndex = 0;
 			current.selected = -1;
 			current.emptyText = null;
@@ -159,10 +161,9 @@ public class TableLayoutTrade extends LinearLayout {
 		fieldKeys = keys;
 	}
 
-	/** 数据行对应的应答，行数据见 getSelectedRowData */
+	/** 下一次 setData 的数据行对应的应答；并入后各行保留其字段，见 getSelectedRowData */
 	public void setResponse(TradeResponse response) {
 		this.response = response;
-		responseStart = startIndex;
 	}
 
 	public void setData(String[][] cells, int[][] colors) {
@@ -176,21 +177,26 @@ public class TableLayoutTrade extends LinearLayout {
 		if (rows.isEmpty() || startIndex > firstIndex + rows.size() || startIndex + count < firstIndex) {
 			rows.clear();
 			rowColors.clear();
+			rowData.clear();
 			firstIndex = startIndex;
 		}
 		while (startIndex < firstIndex) {
 			rows.add(0, null);
 			rowColors.add(0, null);
+			rowData.add(0, null);
 			firstIndex--;
 		}
 		for (int i = 0; i < count; i++) {
 			int at = startIndex - firstIndex + i;
+			Hashtable<String, String> data = response == null ? null : response.getRowData(i);
 			if (at < rows.size()) {
 				rows.set(at, newCells[i]);
 				rowColors.set(at, newColors[i]);
+				rowData.set(at, data);
 			} else {
 				rows.add(newCells[i]);
 				rowColors.add(newColors[i]);
+				rowData.add(data);
 			}
 		}
 		emptyText = null;
@@ -206,6 +212,7 @@ public class TableLayoutTrade extends LinearLayout {
 		while (rows.size() > MAX_ROWS) {
 			rows.remove(0);
 			rowColors.remove(0);
+			rowData.remove(0);
 			firstIndex++;
 		}
 		selected = -1;
@@ -217,6 +224,7 @@ public class TableLayoutTrade extends LinearLayout {
 		while (rows.size() > MAX_ROWS) {
 			rows.remove(rows.size() - 1);
 			rowColors.remove(rowColors.size() - 1);
+			rowData.remove(rowData.size() - 1);
 		}
 		selected = -1;
 		showRows();
@@ -261,8 +269,8 @@ public class TableLayoutTrade extends LinearLayout {
 		for (int col = 0; fieldKeys != null && col < fieldKeys.length && col < rows.get(row).length; col++) {
 			data.put(fieldKeys[col], rows.get(row)[col]);
 		}
-		if (response != null) {
-			data.putAll(response.getRowData(firstIndex + row - responseStart));
+		if (rowData.get(row) != null) {
+			data.putAll(rowData.get(row));
 		}
 		return data;
 	}

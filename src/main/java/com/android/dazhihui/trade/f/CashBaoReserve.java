@@ -244,8 +244,8 @@ public class CashBaoReserve extends WindowsManager {
 						colors[row][col] = TradeHelper.getColor(col);
 					}
 				}
-				// The table total here is this reply's row count, not field "1289".
-				tableLayout.setTotalCount(recordCount);
+				// Field "1289" is the server's total, so further pages are offered.
+				tableLayout.setTotalCount(totalCount);
 				tableLayout.setStartIndex(startIndex);
 				tableLayout.setFieldKeys(columnKeys);
 				tableLayout.setData(cells, colors);
@@ -374,7 +374,7 @@ public class CashBaoReserve extends WindowsManager {
 
 	private void requestInit() {
 		String funcNo = String.valueOf(12318);
-		TradeResponse head = TradeHelper.createRequest(funcNo);
+		TradeResponse head = TradeHelper.createRequest(funcNo).put("1206", startIndex).put("1277", pageSize);
 
 		TradeBlock[] block = { new TradeBlock(head.getBytes()) };
 		NetRequest req = new NetRequest(block, 21000, screenId);

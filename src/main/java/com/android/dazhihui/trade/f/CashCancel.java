@@ -69,7 +69,7 @@ public class CashCancel extends WindowsManager {
 		// Only screenId 3158 builds a request head. Any other id reaches getBytes with head null.
 		case 3158:
 			head = TradeHelper
-					.createRequest("12300");
+					.createRequest("12300").put("1206", currentStart).put("1277", pageSize);
 			break;
 		default:
 			break;
@@ -238,6 +238,7 @@ public class CashCancel extends WindowsManager {
 				tableLayout.setStartIndex(currentStart);
 				tableLayout.setFieldKeys(columnKeys);
 				tableLayout.setData(cells, colors);
+				tableLayout.setResponse(tqResponse);
 				tableLayout.refreshRows();
 
 				// Forward paging drops head rows once 50 or more are held. Backward paging drops
@@ -348,17 +349,17 @@ public class CashCancel extends WindowsManager {
 	 * 发送解约请求
 	 */
 	public final void requestCancel() {
-		// The selected table index is used as the row index into lastResponse. Absent fields are
-		// sent as empty strings.
-		String contract = lastResponse.getString(tableLayout.getSelectedRow(), "1042");
+		// The fields come from the selected row's own reply, whichever page it came in. Absent
+		// fields are sent as empty strings.
+		String contract = tableLayout.getSelectedRowData().get("1042");
 		if(contract==null){
 			contract = "";
 		}
-		String callARG = lastResponse.getString(tableLayout.getSelectedRow(), "1800");
+		String callARG = tableLayout.getSelectedRowData().get("1800");
 		if(callARG==null){
 			callARG = "";
 		}
-		String fundCode = lastResponse.getString(tableLayout.getSelectedRow(), "1090");
+		String fundCode = tableLayout.getSelectedRowData().get("1090");
 		if(fundCode==null){
 			fundCode = "";
 		}

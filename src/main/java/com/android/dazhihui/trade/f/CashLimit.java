@@ -178,11 +178,15 @@ public class CashLimit extends WindowsManager {
 		});
 		// 查询产品列表
 		if (fieldNames != null) {
-			com.android.dazhihui.trade.data.TradeResponse request = TradeHelper.createRequest("12300");
-			com.android.dazhihui.trade.data.TradeBlock[] blocks = { new com.android.dazhihui.trade.data.TradeBlock(request.getBytes()) };
-			NetRequest r = new NetRequest(blocks, 21000, screenId);
-			sendRequest(r, 2);
+			requestData();
 		}
+	}
+	/** 查询从 startRow 起的 pageSize 条产品，应答标记为 2 */
+	private void requestData() {
+		com.android.dazhihui.trade.data.TradeResponse request = TradeHelper.createRequest("12300").put("1206", startRow).put("1277", pageSize);
+		com.android.dazhihui.trade.data.TradeBlock[] blocks = { new com.android.dazhihui.trade.data.TradeBlock(request.getBytes()) };
+		NetRequest r = new NetRequest(blocks, 21000, screenId);
+		sendRequest(r, 2);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -223,7 +227,8 @@ public class CashLimit extends WindowsManager {
 						cellValues = new String[rowCount][fieldNames.length];
 						cellColors = new int[rowCount][fieldNames.length];
 						if (rowCount > 0) {
-							// 下拉产品代码
+							// 下拉产品代码：与 productNames、result 一样只含这次应答的产品
+							productCodes.clear();
 							for (int i = 0; i < rowCount; i++) {
 								productCodes.add(tradeData.getString(i, "1090"));
 							}
@@ -236,8 +241,9 @@ public class CashLimit extends WindowsManager {
 							// Index 0 exists here because rowCount is above zero. The name box
 							// starts on the first product.
 							productNameEdit.setText(productNames[0]);
-							// 刷新下拉spinner数据
+							// 刷新下拉spinner数据，选中随名称框回到第一个产品
 							productAdapter.notifyDataSetChanged();
+							productSpinner.setSelection(0);
 							// Field "1289" is read as the total handed to setTotalCount.
 							totalCount = tradeData.getInt("1289");
 							cellValues = new String[rowCount][fieldNames.length];
@@ -320,12 +326,14 @@ public class CashLimit extends WindowsManager {
 				showTip(waitingMessage);
 				pageSize = 10;
 				startRow = (tableLayout.getFirstIndex() - pageSize) > 0 ? (tableLayout.getFirstIndex() - pageSize) : 0;
+				requestData();
 			}
 		} else if (keyId == 3) {
 			if (tableLayout.getRows() != null && tableLayout.hasMoreRows()) {
 				showTip(waitingMessage);
 				startRow = tableLayout.getLastIndex() + 1;
 				pageSize = 10;
+				requestData();
 			}
 		}
 		// 标记网络操作标志
@@ -355,11 +363,13 @@ public class CashLimit extends WindowsManager {
 		if (rowCount == 0) {
 			return;
 		}
-		int row = tableLayout.getSelectedRow();
+		// The table may hold earlier pages too. Only rows of the last reply, which starts at
+		// lastStartRow, are in result and productNames.
+		int row = tableLayout.getFirstIndex() + tableLayout.getSelectedRow() - lastStartRow;
 		tableLayout.getRowCount();
 		// result is assigned after productNames in handleResponse, so a non-null result means
 		// productNames exists. The row must also fall inside it.
-		if (result == null || row >= productNames.length) {
+		if (result == null || row < 0 || row >= productNames.length) {
 			return;
 		}
 		// The spinner, the name box and selectedIndex are kept pointing at the same row, because

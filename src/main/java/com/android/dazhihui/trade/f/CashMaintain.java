@@ -115,14 +115,20 @@ public class CashMaintain extends WindowsManager
     // 发送请求
     if (headers != null)
     {
-      TradeResponse builder = TradeHelper.createRequest("12300");
-      TradeBlock[] requests = new TradeBlock[]
-      {
-          new TradeBlock(builder.getBytes()) };
-      NetRequest request = new NetRequest(requests, 21000, screenId);
-      // Tag 2 sends the reply to the listing branch of handleResponse.
-      sendRequest(request, 2);
+      requestList();
     }
+  }
+
+  // 查询从 pageOffset 起的 pageSize 条合约
+  private void requestList()
+  {
+    TradeResponse builder = TradeHelper.createRequest("12300").put("1206", pageOffset).put("1277", pageSize);
+    TradeBlock[] requests = new TradeBlock[]
+    {
+        new TradeBlock(builder.getBytes()) };
+    NetRequest request = new NetRequest(requests, 21000, screenId);
+    // Tag 2 sends the reply to the listing branch of handleResponse.
+    sendRequest(request, 2);
   }
 
   // 发送协议状态设置请求
@@ -190,6 +196,7 @@ public class CashMaintain extends WindowsManager
         // This steps back one page of 10 from the first shown index, stopping at 0. A first index
         // of 25 gives 15, and 5 gives 0.
         pageOffset = (table.getFirstIndex() - pageSize > 0) ? (table.getFirstIndex() - pageSize) : 0;
+        requestList();
       }
     }
     // 如果是下一页
@@ -203,6 +210,7 @@ public class CashMaintain extends WindowsManager
           showTip(waitingMessage);
           pageOffset = table.getLastIndex() + 1;
           pageSize = 10;
+          requestList();
         }
       }
     }
@@ -216,10 +224,12 @@ public class CashMaintain extends WindowsManager
   {
     if (rowCount != 0)
     {
-      int cp = table.getSelectedRow();
+      // The table may hold earlier pages too. Only rows of the last reply, which starts at
+      // lastPageOffset, are in response and productCodes.
+      int cp = table.getFirstIndex() + table.getSelectedRow() - lastPageOffset;
       table.getRowCount();
 
-      if (response != null && cp < productCodes.length)
+      if (response != null && cp >= 0 && cp < productCodes.length)
       {
         productSpinner.setSelection(cp);
       }
@@ -230,7 +240,7 @@ public class CashMaintain extends WindowsManager
   // 名称框、所选行与协议状态随第 cp 个产品而定：点选表格行与产品代码下拉框都经过这里
   final void selectProduct(int cp)
   {
-    if (response != null && cp < productCodes.length)
+    if (response != null && cp >= 0 && cp < productCodes.length)
     {
       productNameEdit.setText(productCodes[cp]);
       selectedRow = cp;
@@ -301,6 +311,8 @@ public class CashMaintain extends WindowsManager
 
         if (rowCount > 0)
         {
+          // Like productCodes and response, the product list holds this reply's products only.
+          productList.clear();
           for (int i = 0; i < rowCount; i++)
           {
             productList.add(result.getString(i, "1090"));
@@ -316,6 +328,8 @@ public class CashMaintain extends WindowsManager
           productNameEdit.setText(productCodes[0]);
 
           productAdapter.notifyDataSetChanged();
+          // The chosen product follows the name box back to the first one.
+          productSpinner.setSelection(0);
 
           recordCount = result.getInt("1289");
           cellValues = new String[rowCount][headers.length];

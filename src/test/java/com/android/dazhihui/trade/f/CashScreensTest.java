@@ -21,11 +21,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.android.dazhihui.Broker;
+import com.android.dazhihui.Constants;
 import com.android.dazhihui.widget.TableLayoutTrade;
 import com.shanghaizq.dzh.R;
 
 import broker.BrokerServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ public class CashScreensTest {
 	public void setUp() throws Exception {
 		server = Broker.start();
 		Broker.login("10001", "111111");
+		Constants.tradePageSize = 20;
 		MenuListClickListener.columnTitles = null;
 		MenuListClickListener.columnKeys = null;
 	}
@@ -62,6 +66,27 @@ public class CashScreensTest {
 		TableLayoutTrade table = screen.findViewById(id);
 		Broker.waitFor(() -> table.getRowCount() == rows);
 		return table;
+	}
+
+	/** 每页一条地打开，读完第一页后按下一页，等表格读到 rows 行 */
+	private static <T extends Activity> T paged(Class<T> type, Intent intent, int id, int rows) throws Exception {
+		Constants.tradePageSize = 1;
+		T screen = open(type, intent);
+		findText(loaded(screen, id, 1), "下一页").performClick();
+		loaded(screen, id, rows);
+		return screen;
+	}
+
+	/** 替身服务器中合约 number 的字段 key */
+	private String contract(String number, String key) throws Exception {
+		JSONArray all = server.state.getJSONArray("contracts");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject contract = all.getJSONObject(i);
+			if (contract.getString("1042").equals(number)) {
+				return contract.getString(key);
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -87,6 +112,19 @@ public class CashScreensTest {
 		TableLayoutTrade again = loaded(open(CashLimit.class, new Intent()), R.id.entrustable_tableLayout_h, 3);
 		assertEquals("5000.00", again.getRows().get(1)[3]);
 		assertEquals("20301231", again.getRows().get(1)[4]);
+	}
+
+	@Test
+	public void cashLimitPagesAndStoresOnATappedRowOfTheNewPage() throws Exception {
+		CashLimit screen = paged(CashLimit.class, new Intent(), R.id.entrustable_tableLayout_h, 3);
+		assertEquals(2, ((Spinner) screen.findViewById(R.id.cash_cpdm_sp)).getCount());
+		findText(screen.findViewById(R.id.entrustable_tableLayout_h), "XJ000103").performClick();
+		assertEquals("现金宝三号", ((EditText) screen.findViewById(R.id.cash_cpmc_et)).getText().toString());
+		((EditText) screen.findViewById(R.id.cash_blrq_et)).setText("20301231");
+		((EditText) screen.findViewById(R.id.cash_bled_et)).setText("700");
+		screen.findViewById(R.id.cash_sq_bt).performClick();
+		alerted("保留额度设置成功");
+		assertEquals("700.00", contract("XJ000103", "1737"));
 	}
 
 	@Test
@@ -124,6 +162,18 @@ public class CashScreensTest {
 	}
 
 	@Test
+	public void cashMaintainPagesAndChangesATappedRowOfTheNewPage() throws Exception {
+		CashMaintain screen = paged(CashMaintain.class, new Intent(), R.id.entrustable_tableLayout_h, 3);
+		assertEquals(2, ((Spinner) screen.findViewById(R.id.cash_cpdm_sp)).getCount());
+		findText(screen.findViewById(R.id.entrustable_tableLayout_h), "XJ000103").performClick();
+		assertEquals("现金宝三号", ((EditText) screen.findViewById(R.id.cash_cpmc_et)).getText().toString());
+		((Spinner) screen.findViewById(R.id.cash_hyzt_sp)).setSelection(1);
+		screen.findViewById(R.id.cash_sq_bt).performClick();
+		alerted("协议状态设置成功");
+		assertEquals("1", contract("XJ000103", "1026"));
+	}
+
+	@Test
 	public void cashMaintainChangesTheContractChosenInTheProductSpinner() throws Exception {
 		CashMaintain screen = open(CashMaintain.class, new Intent());
 		loaded(screen, R.id.entrustable_tableLayout_h, 3);
@@ -154,6 +204,14 @@ public class CashScreensTest {
 		Broker.waitFor(() -> "合约XJ000103解约成功".equals(ShadowToast.getTextOfLatestToast()));
 		TableLayoutTrade after = loaded(open(CashCancel.class, intent), R.id.funkstock_tableLayout, 2);
 		assertFalse(texts(after).contains("XJ000103"));
+	}
+
+	@Test
+	public void cashCancelPagesAndEndsATappedContractOfAnEarlierPage() throws Exception {
+		CashCancel screen = paged(CashCancel.class, new Intent().putExtra("screenId", 3158), R.id.funkstock_tableLayout, 3);
+		findText(screen.findViewById(R.id.funkstock_tableLayout), "XJ000101").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Broker.waitFor(() -> "合约XJ000101解约成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -190,6 +248,14 @@ public class CashScreensTest {
 		CashBaoReserve again = open(CashBaoReserve.class, reserve(0));
 		EditText left = again.findViewById(R.id.CanEdit);
 		Broker.waitFor(() -> left.getText().toString().equals("50000.00"));
+	}
+
+	@Test
+	public void reservePagesAndATappedRowOfAnEarlierPageKeepsItsDates() throws Exception {
+		CashBaoReserve screen = paged(CashBaoReserve.class, reserve(0), R.id.entrustable_tableLayout, 2);
+		findText(screen.findViewById(R.id.entrustable_tableLayout), "XJB01").performClick();
+		assertEquals("XJB01", ((EditText) screen.findViewById(R.id.CodeEdit)).getText().toString());
+		assertEquals(3, ((Spinner) screen.findViewById(R.id.DateSpinner)).getCount());
 	}
 
 	@Test

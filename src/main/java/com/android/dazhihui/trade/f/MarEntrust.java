@@ -448,6 +448,7 @@ public class MarEntrust extends WindowsManager
         value = TradeHelper.formatPrice((info.get("1173").toString()), orderType);
         textColor = ColorUtil.getColor(value, prevClose);
         priceDropText.setText(value);
+        priceDropText.setTextColor(textColor);
 
         value = TradeHelper.formatPrice((info.get("1156").toString()), orderType);
         buy01PriceText.setText(value);
@@ -1168,7 +1169,7 @@ public class MarEntrust extends WindowsManager
                 }
 
                 // While suppressed, no picker is shown, and the row at the current selectedIndex
-                // is filled silently. That index must still lie inside the new list.
+                // is filled silently. An index beyond the new list falls back to its first row.
                 if (!suppressPicker)
                 {
                     // Several matches mean the code exists on more than one market, so the user
@@ -1193,6 +1194,10 @@ public class MarEntrust extends WindowsManager
                 }
                 else
                 {
+                    if (selectedIndex >= count)
+                    {
+                        selectedIndex = 0;
+                    }
                     fillStockInfo();
                 }
                 queryDone = true;

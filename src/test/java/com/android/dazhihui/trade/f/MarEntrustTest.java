@@ -159,6 +159,20 @@ public class MarEntrustTest {
 	}
 
 	@Test
+	public void aNewCodeOnOneMarketFillsWhenItsReplyComesAfterTheInputPause() throws Exception {
+		open(101, "000001");
+		pick(1);
+		assertEquals("上证指数", text(R.id.stock_name_text));
+		type(R.id.stock_code_et, "600036");
+		// 应答到来之前输入已停下：updateData 不再弹出选择框
+		for (int i = 0; i < 100 && !screen.refreshThread.inputDue; i++) {
+			Thread.sleep(50);
+		}
+		screen.updateData();
+		until(() -> text(R.id.stock_name_text).equals("招商银行"));
+	}
+
+	@Test
 	public void theLargestQuantityFollowsAccountPriceAndTimer() throws Exception {
 		open(102, "000001");
 		pick(0);

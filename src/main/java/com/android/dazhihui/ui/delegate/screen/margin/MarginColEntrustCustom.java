@@ -132,11 +132,11 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
             }
             normalAccountSpinner.setData(nDataList, 0, true);
         }
+        normalAccountLayout.setVisibility(View.VISIBLE);
         if (!MarginData.isCreditMode()) {
             normalAccountLayout.setVisibility(View.GONE);
         }
         availableCountText.setText("可划转-股");
-        normalAccountLayout.setVisibility(View.VISIBLE);
         stockCodes = new ArrayList<String>();
         stockNames = new ArrayList<String>();
 
@@ -159,10 +159,12 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                     }
                     stockCode = s.toString();
                     // stockName receives the account and selectedStockCode the market code of the
-                    // selected normal-account item. queryMaxCount sends these two for a transfer
-                    // in.
-                    stockName = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).account;
-                    selectedStockCode = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).marketCode;
+                    // selected normal-account item, once the account list has loaded.
+                    // queryMaxCount sends these two for a transfer in.
+                    if (MarginData.items != null) {
+                        stockName = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).account;
+                        selectedStockCode = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).marketCode;
+                    }
                     queryStockInfo();
                 } else {
                     clearStockInfo();
@@ -434,6 +436,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 Toast toast = Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                pendingRowSelect = false;
                 return;
             }
 
@@ -482,14 +485,14 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
 
                 }
 
-                // pendingRowSelect is cleared only when the response has rows. A failed or empty
-                // reply leaves it set, and spinner changes then skip the limit query.
+                // Every stock-info reply clears pendingRowSelect, a failed or empty one too, so later
+                // spinner changes query the limit again.
                 if(pendingRowSelect) {
                     queryMaxCount();
 
                 }
-                pendingRowSelect = false;
             }
+            pendingRowSelect = false;
         } else if (request == maxCountRequest) {
 
             TradePacket data = TradePacket.parse(packet.getData());

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.dazhihui.Broker;
+import com.android.dazhihui.Constants;
 import com.android.dazhihui.trade.data.TradeHelper;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.shanghaizq.dzh.R;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +134,20 @@ public class MarginColEntrustTest {
 		Broker.waitFor(() -> row("600000") != null && row("600000").get(2).equals("2000"));
 		assertEquals("", text(R.id.et_code));
 		assertEquals(3000, held("E600001001", "600000"));
+	}
+
+	@Test
+	public void aCodeTypedBeforeTheAccountsArriveIsLookedUp() throws Exception {
+		// 打开时的请求发往不应答的端口，普通账号还没有读到
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			int port = Constants.serverPort;
+			Constants.serverPort = silent.getLocalPort();
+			screen = Robolectric.buildActivity(MarginColEntrustActivity.class, new Intent().putExtra("type", 0)).setup().get();
+			silent.accept();
+			Constants.serverPort = port;
+			type(R.id.et_code, "000001");
+			Broker.waitFor(() -> text(R.id.tv_name).equals("平安银行"));
+		}
 	}
 
 	@Test

@@ -978,10 +978,10 @@ public class MainMenuScreen extends WindowsManager {
 
 	@Override
 	public void onLayoutMeasure() {
-		availHeight = Constants.screenHeight - Constants.titleHeight - Constants.bottomBarHeight - Constants.taskBarHeight - gridSize - 20;
-		availWidth = Constants.screenWidth;
 		// Truncated to an int. For example, a scale of 1.5 gives 172.
 		gridSize = (int) (Constants.scale * 115.0F);
+		availHeight = Constants.screenHeight - Constants.titleHeight - Constants.bottomBarHeight - Constants.taskBarHeight - gridSize - 20;
+		availWidth = Constants.screenWidth;
 		// The header takes 38% of the display height. For example, 800 gives 304.
 		Constants.headerRect = new ViewRect(0, 0, Constants.screenWidth, Constants.displayHeight * 38 / 100);
 	}

@@ -461,8 +461,8 @@ public class TradePromptHelper implements RequestListener
 
   public void showJumpDialog(final Activity activity, String message, final int countdown, final boolean exitOnCancel)
   {
-	// Field 0 is the dialog text and field 1 is the link. The message must contain at least one
-	// separator for parts[1] to exist.
+	// Field 0 is the dialog text and field 1 is the link. A message without a separator has no
+	// link, like one with an empty field 1.
 	final String[] parts = message.split("\\" + String.valueOf('\002'), -1);
 	final ConfirmDialog dialog = new ConfirmDialog();
     dialog.setContent(parts[0]);
@@ -475,7 +475,7 @@ public class TradePromptHelper implements RequestListener
       public void onClick() {
         if ((countdownMillis >= 0) && (countdown > 0)) 
         	dialog.setKeepOpen(true);
-        else if (android.text.TextUtils.isEmpty(parts[1])){
+        else if (parts.length < 2 || android.text.TextUtils.isEmpty(parts[1])){
           Toast.makeText(activity, "跳转链接不存在", Toast.LENGTH_SHORT).show();
           isActive = false;
           if (exitOnCancel)
@@ -922,9 +922,8 @@ public class TradePromptHelper implements RequestListener
               Hashtable[] rows = null;
               if (rowCount > 0) {
                 rows = tradePacket.getRows();
-                // The record is stored only when exactly one row comes back. Otherwise the field
-                // keeps whatever it held before.
-                if ((rows != null) && (rows.length == 1)) {
+                // The first row is stored, the one whose 1863 is read below.
+                if ((rows != null) && (rows.length >= 1)) {
                   this.signedRecord = rows[0];
                 }
               }
@@ -941,7 +940,7 @@ public class TradePromptHelper implements RequestListener
               if (rowCount > 0)
               {
                 rows = tradePacket.getRows();
-                if ((rows != null) && (rows.length == 1))
+                if ((rows != null) && (rows.length >= 1))
                   this.unsignedRecord = rows[0];
               }
               int signState = tradePacket.getInt(0, "1863");

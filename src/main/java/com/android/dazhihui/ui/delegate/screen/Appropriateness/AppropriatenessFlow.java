@@ -723,18 +723,18 @@ public class AppropriatenessFlow implements RequestListener {
 
                             this.proceedTrade();
                         }
-                        else if (step.equals("0")) {
+                        else if ("0".equals(step)) {
                             if (listener != null && activity != null && !activity.isFinishing()) {
                                 listener.showMessage(null);
                                 // Here reset() runs only inside the guard, as in the fallback
                                 // below, so with no live activity the step and token are kept.
                                 reset();
                             }
-                        } else if (step.equals("2") || step.equals("3")) {
+                        } else if ("2".equals(step) || "3".equals(step)) {
                             this.proceedTrade();
-                        } else if (step.equals("1")) {
+                        } else if ("1".equals(step)) {
                             // Step "1" asks the server again, which may return a new step and
-                            // code.
+                            // code. A step cleared by detach() meanwhile matches none of these.
                             this.sendQueryRequest();
                         } else {
                             if (listener != null && activity != null && !activity.isFinishing()) {
@@ -1660,8 +1660,9 @@ public class AppropriatenessFlow implements RequestListener {
         } else {
             options.clear();
         }
-        // With no option text the list stays empty.
+        // With no option text the list stays empty, and so does agreedItems.
         if (optionTexts == null || optionTexts.length() == 0) {
+            agreedItems = new boolean[0];
             return;
         }
         // Entries are joined by the control character 0x02.

@@ -21,6 +21,8 @@ import com.android.dazhihui.widget.CustomTitle;
 import com.android.dazhihui.widget.TableLayoutTrade;
 import com.shanghaizq.dzh.R;
 
+import java.util.Hashtable;
+
 /**
  * Lists contracts for screenId 3158 and sends a cancellation for the tapped row after
  * confirmation.
@@ -351,15 +353,16 @@ public class CashCancel extends WindowsManager {
 	public final void requestCancel() {
 		// The fields come from the selected row's own reply, whichever page it came in. Absent
 		// fields are sent as empty strings.
-		String contract = tableLayout.getSelectedRowData().get("1042");
+		Hashtable<String, String> row = tableLayout.getSelectedRowData();
+		String contract = row.get("1042");
 		if(contract==null){
 			contract = "";
 		}
-		String callARG = tableLayout.getSelectedRowData().get("1800");
+		String callARG = row.get("1800");
 		if(callARG==null){
 			callARG = "";
 		}
-		String fundCode = tableLayout.getSelectedRowData().get("1090");
+		String fundCode = row.get("1090");
 		if(fundCode==null){
 			fundCode = "";
 		}

@@ -1,12 +1,14 @@
 package com.android.dazhihui.util;
 
+import android.graphics.Color;
+
 import java.math.BigDecimal;
 
 /** 行情数字的显示与颜色：整数价格为放大了 10 的 decimals 次方的值 */
 public class ColorUtil {
-	public static final int UP = 0xFFFF0000;
-	public static final int DOWN = 0xFF00FF00;
-	public static final int FLAT = 0xFFFFFFFF;
+	public static final int UP = Color.RED;
+	public static final int DOWN = Color.GREEN;
+	public static final int FLAT = Color.WHITE;
 
 	public static String formatPrice(int price, int decimals) {
 		return BigDecimal.valueOf(price, decimals).toPlainString();

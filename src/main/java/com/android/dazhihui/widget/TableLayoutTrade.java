@@ -1,6 +1,7 @@
 package com.android.dazhihui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +24,7 @@ import java.util.Vector;
 public class TableLayoutTrade extends LinearLayout {
 	/** 表格最多保留的行数 */
 	static final int MAX_ROWS = 50;
-	static final int ROW_BACKGROUND = 0xFF000000;
+	static final int ROW_BACKGROUND = Color.BLACK;
 	static final int SELECTED_BACKGROUND = 0xFF1E3C78;
 	static final int HEADER_BACKGROUND = 0xFF404040;
 
@@ -68,7 +69,7 @@ public class TableLayoutTrade extends LinearLayout {
 		body.addView(both);
 		addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		status = new TextView(context);
-		status.setTextColor(0xFFFFFFFF);
+		status.setTextColor(Color.WHITE);
 		addView(status);
 		LinearLayout pageBar = new LinearLayout(context);
 		pageBar.addView(pageButton(context, "上一页", 2));
@@ -281,7 +282,7 @@ public class TableLayoutTrade extends LinearLayout {
 		LinearLayout header = new LinearLayout(getContext());
 		for (int col = 0; col < headers.length; col++) {
 			String text = col == 0 && lockedTitle != null ? lockedTitle : headers[col];
-			TextView cell = cell(text, 0xFFFFFFFF, col, HEADER_BACKGROUND);
+			TextView cell = cell(text, Color.WHITE, col, HEADER_BACKGROUND);
 			if (col == 0) {
 				lockedColumn.addView(cell);
 			} else {
@@ -296,7 +297,7 @@ public class TableLayoutTrade extends LinearLayout {
 			LinearLayout line = new LinearLayout(getContext());
 			for (int col = 0; col < headers.length; col++) {
 				String text = values != null && col < values.length && values[col] != null ? values[col] : "";
-				int color = colors != null && col < colors.length ? colors[col] : 0xFFFFFFFF;
+				int color = colors != null && col < colors.length ? colors[col] : Color.WHITE;
 				TextView cell = cell(text, color, col, background);
 				cell.setOnClickListener(new RowClick(i));
 				if (col == 0) {

@@ -1,5 +1,7 @@
 package com.android.dazhihui.trade.data;
 
+import android.graphics.Color;
+
 import com.android.dazhihui.util.BitmapUtil;
 
 import java.math.BigDecimal;
@@ -30,7 +32,7 @@ public class TradeHelper {
 
 	/** 表格各列文字的颜色：首列黄色，其余白色 */
 	public static int getColor(int column) {
-		return column == 0 ? 0xFFFFFF00 : 0xFFFFFFFF;
+		return column == 0 ? Color.YELLOW : Color.WHITE;
 	}
 
 	/** 价格按小数位数 decimals（行情字段 3801）写出；位数未知（负数）或不是数时原样返回 */

@@ -40,13 +40,13 @@ import java.util.Map;
 public class MarEntrust extends WindowsManager
 {
     private LinearLayout accountLayout;
-    private LinearLayout alsoLayout;
+    private LinearLayout repayLayout;
     EditText stockCodeEdit;
     EditText priceEdit;
     EditText operateNumEdit;
     TextView stockNameText;
     TextView canNumValueText;
-    TextView alsoValueText;
+    TextView repayValueText;
     TextView priceNowText;
     TextView priceBeforeText;
     TextView priceRiseText;
@@ -71,9 +71,9 @@ public class MarEntrust extends WindowsManager
     TextView sell03NumText;
     TextView sell04NumText;
     TextView sell05NumText;
-    Button alsoButton;
-    private Spinner alsoSpinner;
-    private TextView alsoText;
+    Button repayButton;
+    private Spinner repaySpinner;
+    private TextView repayLabel;
     public final String warningText = "\n\n\t\t交易所规定融券卖出价格不能低于最新成交价，当天未成交的，不能低于前收盘价，低于上述价格的申报为无效申报。因此可能造成废单，请及时查看委托状态，关注下单结果。";
     private TextView canMoneyValueText;
     private ImageView numPlusBtn;
@@ -92,9 +92,9 @@ public class MarEntrust extends WindowsManager
     boolean refreshPending = false;
     private boolean balanceLoaded = false;
     double availableMoney = 0.0D;
-    int alsoMark;
-    String alsoNeed;
-    String alsoSerial;
+    int repayMark;
+    String repayNeed;
+    String repaySerial;
     String marketCode;
     String stockCode = "";
     String priceText;
@@ -114,7 +114,7 @@ public class MarEntrust extends WindowsManager
     String priceFormat = "0.00";
     List resultList;
     String[] quoteData;
-    boolean alsoEnabled;
+    boolean repayEnabled;
     /**
      * Only these fields are copied from each quote row into resultList, and fillStockInfo reads
      * them by these ids.
@@ -128,26 +128,26 @@ public class MarEntrust extends WindowsManager
     int mode;
 
     /**
-     * -2 means a contract is chosen, as set by selectAlsoContract.
+     * -2 means a contract is chosen, as set by selectRepayContract.
      */
-    final boolean isAlsoSelected()
+    final boolean isRepaySelected()
     {
-        return alsoMark == -2;
+        return repayMark == -2;
     }
 
     /**
-     * -1 means no contract, as set by selectAlsoNone and used as the default mode.
+     * -1 means no contract, as set by selectRepayNone and used as the default mode.
      */
-    final boolean isAlsoNone()
+    final boolean isRepayNone()
     {
-        return alsoMark == -1;
+        return repayMark == -1;
     }
 
-    private String getAlsoSerial()
+    private String getRepaySerial()
     {
         // The serial is sent only while the button still displays it. After clearInputs resets the
         // button text, an empty serial is sent.
-        return (alsoButton != null) && (alsoButton.getText().toString().equals(alsoSerial)) ? alsoSerial : "";
+        return (repayButton != null) && (repayButton.getText().toString().equals(repaySerial)) ? repaySerial : "";
     }
 
     /**
@@ -164,7 +164,7 @@ public class MarEntrust extends WindowsManager
         priceEdit.setText("");
         operateNumEdit.setText("");
         canNumValueText.setText("");
-        alsoValueText.setText("");
+        repayValueText.setText("");
 
         priceNowText.setText("");
         priceBeforeText.setText("");
@@ -191,14 +191,14 @@ public class MarEntrust extends WindowsManager
         sell04NumText.setText("");
         sell05NumText.setText("");
 
-        alsoSerial = "";
-        alsoNeed = "";
-        if ((alsoButton != null) && (isAlsoSelected())) {
+        repaySerial = "";
+        repayNeed = "";
+        if ((repayButton != null) && (isRepaySelected())) {
             switch (marginMark)
             {
                 case 302:
                 case 305:
-                    alsoButton.setText("选择合约编号");
+                    repayButton.setText("选择合约编号");
             }
         }
     }
@@ -260,7 +260,7 @@ public class MarEntrust extends WindowsManager
         case 305:
             stockCode = stockCodeEdit.getText().toString();
             priceText = priceEdit.getText().toString();
-            String serial = getAlsoSerial();
+            String serial = getRepaySerial();
             r = TradeHelper.createRequest("12124").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1036", stockCode).put("1041", priceText).put("1026", "4").put("1221", serial).put("1552", "1");
             break;
         case 306:
@@ -280,15 +280,15 @@ public class MarEntrust extends WindowsManager
      * Switches to the no-contract mode (-1): the button is hidden and code entry re-enabled. Mode
      * 302 requeries at once, because its displayed amount depends on this mode.
      */
-    static void selectAlsoNone(MarEntrust entrust)
+    static void selectRepayNone(MarEntrust entrust)
     {
-        if (entrust.alsoButton != null) {
-            entrust.alsoMark = -1;
-            entrust.alsoButton.setVisibility(4);
+        if (entrust.repayButton != null) {
+            entrust.repayMark = -1;
+            entrust.repayButton.setVisibility(4);
             entrust.stockCodeEdit.setFocusable(true);
             entrust.stockCodeEdit.setFocusableInTouchMode(true);
             entrust.stockCodeEdit.requestFocus();
-            entrust.alsoSerial = "";
+            entrust.repaySerial = "";
             if (entrust.marginMark == 302) {
                 entrust.sendOrder();
             }
@@ -322,15 +322,15 @@ public class MarEntrust extends WindowsManager
      * Switches to contract mode (-2). The button shows the chosen serial, or the prompt when there
      * is none. Except in mode 302, the code field is made unfocusable.
      */
-    static void selectAlsoContract(MarEntrust entrust)
+    static void selectRepayContract(MarEntrust entrust)
     {
-        if (entrust.alsoButton != null) {
-            entrust.alsoMark = -2;
-            entrust.alsoButton.setVisibility(0);
-            if ((entrust.alsoSerial != null) && (!entrust.alsoSerial.equals(""))) {
-                entrust.alsoButton.setText(entrust.alsoSerial);
+        if (entrust.repayButton != null) {
+            entrust.repayMark = -2;
+            entrust.repayButton.setVisibility(0);
+            if ((entrust.repaySerial != null) && (!entrust.repaySerial.equals(""))) {
+                entrust.repayButton.setText(entrust.repaySerial);
             } else {
-                entrust.alsoButton.setText("选择合约编号");
+                entrust.repayButton.setText("选择合约编号");
             }
             if (entrust.marginMark == 302) {
                 entrust.stockCodeEdit.setFocusable(true);
@@ -544,9 +544,9 @@ public class MarEntrust extends WindowsManager
         }
     }
 
-    static void disableAlso(MarEntrust entrust)
+    static void disableRepay(MarEntrust entrust)
     {
-        entrust.alsoEnabled = false;
+        entrust.repayEnabled = false;
     }
 
     private static String formatVolume(Map info, String fieldId)
@@ -627,23 +627,23 @@ public class MarEntrust extends WindowsManager
         entrust.sell04NumText.setText("");
         entrust.sell05NumText.setText("");
         // The old text is read before clearing so that mode 302 can restore it.
-        String alsoValue = entrust.alsoValueText.getText().toString();
-        entrust.alsoValueText.setText("");
-        if (entrust.alsoValueText != null)
+        String repayValue = entrust.repayValueText.getText().toString();
+        entrust.repayValueText.setText("");
+        if (entrust.repayValueText != null)
         {
             // Keep the repay amount shown for direct repayment
-            if ((entrust.marginMark == 302) && (entrust.isAlsoNone())) {
-                entrust.alsoValueText.setText(alsoValue);
+            if ((entrust.marginMark == 302) && (entrust.isRepayNone())) {
+                entrust.repayValueText.setText(repayValue);
             }
             // In mode 302 with a contract chosen, this returns before the serial and needed amount
             // are reset, so the contract survives a stock change.
-            if ((entrust.marginMark == 302) && (entrust.isAlsoSelected())) {
-                entrust.alsoValueText.setText(entrust.alsoNeed);
+            if ((entrust.marginMark == 302) && (entrust.isRepaySelected())) {
+                entrust.repayValueText.setText(entrust.repayNeed);
                 return;
             }
         }
-        entrust.alsoSerial = "";
-        entrust.alsoNeed = "";
+        entrust.repaySerial = "";
+        entrust.repayNeed = "";
     }
 
     static void showConfirmDialog(MarEntrust entrust)
@@ -657,8 +657,8 @@ public class MarEntrust extends WindowsManager
         String s3 = new StringBuilder(String.valueOf(s2)).append(entrust.actionName).append("数量:").append(entrust.operateNum).append("\n").toString();
         StringBuilder builder = new StringBuilder(String.valueOf(s3));
         StringBuilder serialBuilder = new StringBuilder();
-        if ((entrust.alsoSerial != null) && (!entrust.alsoSerial.equals(""))) {
-            serialBuilder.append("合约编号：").append(entrust.alsoSerial);
+        if ((entrust.repaySerial != null) && (!entrust.repaySerial.equals(""))) {
+            serialBuilder.append("合约编号：").append(entrust.repaySerial);
         }
         String s4 = builder.append(serialBuilder.append("\n").toString()).toString();
         StringBuilder messageBuilder = new StringBuilder(String.valueOf(s4));
@@ -804,7 +804,7 @@ public class MarEntrust extends WindowsManager
         priceText = priceEdit.getText().toString();
         operateNum = operateNumEdit.getText().toString();
         // The serial is captured before clearInputs runs below, which empties it.
-        String alsoSerialStr = getAlsoSerial();
+        String serial = getRepaySerial();
 
         TradeResponse req = null;
         switch (marginMark)
@@ -833,12 +833,12 @@ public class MarEntrust extends WindowsManager
             break;
         case 302:
             checkOrderInput();
-            req = TradeHelper.createRequest("12026").put("1026", "3").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1003", "").put("1036", stockCode).put("1041", priceText).put("1040", operateNum).put("1396", "0").put("1221", alsoSerialStr);
+            req = TradeHelper.createRequest("12026").put("1026", "3").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1003", "").put("1036", stockCode).put("1041", priceText).put("1040", operateNum).put("1396", "0").put("1221", serial);
             break;
         // Modes 303 and 306 skip checkOrderInput.
         case 303:
             String p303 = priceEdit.getText().toString();
-            req = TradeHelper.createRequest("12026").put("1026", "5").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1003", "").put("1036", stockCode).put("1041", p303).put("1040", operateNum).put("1028", 0).put("1396", "0").put("1558", 0).put("1221", alsoSerialStr);
+            req = TradeHelper.createRequest("12026").put("1026", "5").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1003", "").put("1036", stockCode).put("1041", p303).put("1040", operateNum).put("1028", 0).put("1396", "0").put("1558", 0).put("1221", serial);
             break;
         case 304:
             checkOrderInput();
@@ -846,11 +846,11 @@ public class MarEntrust extends WindowsManager
             break;
         case 305:
             checkOrderInput();
-            req = TradeHelper.createRequest("12026").put("1026", "4").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1003", "").put("1036", stockCode).put("1041", priceText).put("1040", operateNum).put("1396", "0").put("1221", alsoSerialStr);
+            req = TradeHelper.createRequest("12026").put("1026", "4").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1003", "").put("1036", stockCode).put("1041", priceText).put("1040", operateNum).put("1396", "0").put("1221", serial);
             break;
         case 306:
             // Mode 306 sends the fixed price "0" instead of the edited price.
-            req = TradeHelper.createRequest("12026").put("1026", "6").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1003", "").put("1036", stockCode).put("1041", "0").put("1040", operateNum).put("1558", 0).put("1396", "0").put("1221", alsoSerialStr);
+            req = TradeHelper.createRequest("12026").put("1026", "6").put("1019", accountInfo[1]).put("1021", accountInfo[0]).put("1003", "").put("1036", stockCode).put("1041", "0").put("1040", operateNum).put("1558", 0).put("1396", "0").put("1221", serial);
             break;
         }
         TradeBlock[] blocks = { new TradeBlock(req.getBytes()) };
@@ -876,9 +876,9 @@ public class MarEntrust extends WindowsManager
         initialStockCode = extras.getString("scode");
         initialAccount = extras.getString("saccount");
         // -1 (no contract) is the default when the caller passes no contract mode.
-        alsoMark = extras.getInt("also_mark", -1);
-        alsoSerial = extras.getString("also_serialNum");
-        alsoNeed = extras.getString("also_need");
+        repayMark = extras.getInt("also_mark", -1);
+        repaySerial = extras.getString("also_serialNum");
+        repayNeed = extras.getString("also_need");
 
         setContentView(R.layout.trade_entrust_margin);
         titleBar = ((CustomTitle)findViewById(R.id.mainmenu_upbar));
@@ -892,14 +892,14 @@ public class MarEntrust extends WindowsManager
         unitName = labels[1];
 
         accountLayout = ((LinearLayout)findViewById(R.id.Account));
-        alsoLayout = ((LinearLayout)findViewById(R.id.AlsoType));
-        alsoLayout.setVisibility(8);
-        alsoSpinner = ((Spinner)alsoLayout.findViewById(R.id.spinner1));
-        alsoButton = ((Button)alsoLayout.findViewById(R.id.button1));
+        repayLayout = ((LinearLayout)findViewById(R.id.AlsoType));
+        repayLayout.setVisibility(8);
+        repaySpinner = ((Spinner)repayLayout.findViewById(R.id.spinner1));
+        repayButton = ((Button)repayLayout.findViewById(R.id.button1));
         TextView priceText = (TextView)findViewById(R.id.stock_price_text);
         TextView opText = (TextView)findViewById(R.id.operate_num_text);
         TextView canText = (TextView)findViewById(R.id.can_num_text);
-        alsoText = ((TextView)findViewById(R.id.also_text));
+        repayLabel = ((TextView)findViewById(R.id.also_text));
         stockNameText = ((TextView)findViewById(R.id.stock_name_text));
 
         priceText.setText(new StringBuilder(String.valueOf(actionName)).append("价格").toString());
@@ -946,7 +946,7 @@ public class MarEntrust extends WindowsManager
         priceEdit = ((EditText)findViewById(R.id.stock_price_et));
         operateNumEdit = ((EditText)findViewById(R.id.stock_operate_et));
         canNumValueText = ((TextView)findViewById(R.id.can_num_value_text));
-        alsoValueText = ((TextView)findViewById(R.id.also_value_text));
+        repayValueText = ((TextView)findViewById(R.id.also_value_text));
 
         priceNowText = ((TextView)findViewById(R.id.price_now_text));
         priceBeforeText = ((TextView)findViewById(R.id.price_before_text));
@@ -1056,33 +1056,33 @@ public class MarEntrust extends WindowsManager
             case 302:
             case 305:
             case 306:
-                alsoText.setVisibility(0);
-                alsoValueText.setVisibility(0);
-                alsoEnabled = true;
-                alsoLayout.setVisibility(0);
-                String[] alsoItems = MarginLabels.alsoTypes;
+                repayLabel.setVisibility(0);
+                repayValueText.setVisibility(0);
+                repayEnabled = true;
+                repayLayout.setVisibility(0);
+                String[] repayItems = MarginLabels.repayTypes;
                 if (marginMark == 305) {
-                    alsoItems = MarginLabels.alsoStockTypes;
+                    repayItems = MarginLabels.repayStockTypes;
                 }
-                ArrayAdapter alsoAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, alsoItems);
-                alsoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                alsoSpinner.setAdapter(alsoAdapter);
-                alsoSpinner.setOnItemSelectedListener(new AlsoSpinnerListener(this));
-                alsoButton.setOnClickListener(new AlsoButtonListener(this));
+                ArrayAdapter repayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, repayItems);
+                repayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                repaySpinner.setAdapter(repayAdapter);
+                repaySpinner.setOnItemSelectedListener(new RepaySpinnerListener(this));
+                repayButton.setOnClickListener(new RepayButtonListener(this));
                 // Spinner position 1 corresponds to contract mode (-2) and position 0 to no
                 // contract (-1).
-                switch (alsoMark)
+                switch (repayMark)
                 {
                 case -2:
-                    alsoSpinner.setSelection(1);
+                    repaySpinner.setSelection(1);
                     break;
                 case -1:
-                    alsoSpinner.setSelection(0);
+                    repaySpinner.setSelection(0);
                     break;
                 }
 
-                if (isAlsoSelected())
-                    alsoValueText.setText(alsoNeed);
+                if (isRepaySelected())
+                    repayValueText.setText(repayNeed);
         }
     }
 
@@ -1241,10 +1241,10 @@ public class MarEntrust extends WindowsManager
                                 siJiaoYiXiuZhengScroll = resp.getString(0, key);
                             }
                             // With a contract chosen, the amount comes from the contract
-                            // (alsoNeed) rather than from the response. Otherwise field 1463 is
+                            // (repayNeed) rather than from the response. Otherwise field 1463 is
                             // used, falling back to 1568 when 1463 is absent.
-                            String val = isAlsoSelected() ? alsoNeed : siJiaoYiXiuZhengScroll;
-                            alsoValueText.setText(val);
+                            String val = isRepaySelected() ? repayNeed : siJiaoYiXiuZhengScroll;
+                            repayValueText.setText(val);
                             break;
                         case 303:
                             String zhengXiuScroll = resp.getString(0, "1462");
@@ -1296,7 +1296,7 @@ public class MarEntrust extends WindowsManager
                 {
                     // After a submission in mode 302 with no contract chosen, the quantity query
                     // is re-sent so the displayed amount reflects the new order.
-                    if ((marginMark == 302) && (isAlsoNone())) {
+                    if ((marginMark == 302) && (isRepayNone())) {
                         sendOrder();
                     }
                     TradeResponse r4 = TradeResponse.parse(blocksOut[0].getData());

@@ -8,8 +8,8 @@ public class MarginLabels {
 	static final String[][] LABELS = { { "买入", "可买" }, { "卖出", "可卖" }, { "划入", "可划入数量" }, { "划出", "可划出数量" }, { "买入", "可买" },
 			{ "卖出", "可卖数量" }, { "还券", "可还数量" }, { "卖出", "可卖" }, { "买入", "可买数量" }, { "还款", "可还金额" } };
 	/** 还款方式（卖券还款、直接还款）与还券方式（买券还券）：0 不指定合约，1 指定合约 */
-	public static String[] alsoTypes = { "不指定合约还款", "指定合约还款" };
-	public static String[] alsoStockTypes = { "不指定合约还券", "指定合约还券" };
+	public static String[] repayTypes = { "不指定合约还款", "指定合约还款" };
+	public static String[] repayStockTypes = { "不指定合约还券", "指定合约还券" };
 
 	public static String getTitle(int mark) {
 		return TITLES[index(mark)];

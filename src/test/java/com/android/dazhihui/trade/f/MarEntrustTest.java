@@ -250,12 +250,12 @@ public class MarEntrustTest {
 	public void aChosenRepayContractFillsTheFormAndGoesWithTheOrder() throws Exception {
 		open(302, "000001");
 		pick(0);
-		final Spinner also = screen.findViewById(R.id.spinner1);
+		final Spinner repay = screen.findViewById(R.id.spinner1);
 		final View button = screen.findViewById(R.id.button1);
-		assertEquals("不指定合约还款", also.getSelectedItem());
+		assertEquals("不指定合约还款", repay.getSelectedItem());
 		until(() -> text(R.id.also_value_text).equals("6500.00"));
 		assertEquals(View.INVISIBLE, button.getVisibility());
-		also.setSelection(1);
+		repay.setSelection(1);
 		until(() -> button.getVisibility() == View.VISIBLE);
 		assertEquals("选择合约编号", text(R.id.button1));
 

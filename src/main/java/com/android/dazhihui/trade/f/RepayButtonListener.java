@@ -13,10 +13,10 @@ import com.android.dazhihui.trade.data.TradeResponse;
  * 选择合约编号：向服务器查询本账号未了结的合约（12128，1026 为 1 融资合约、2 融券合约），列出供选择；
  * 选中合约的编号与应还数像启动时的 also_* 参数一样填入界面，还券、还款时代码也取自合约。
  */
-class AlsoButtonListener implements View.OnClickListener {
+class RepayButtonListener implements View.OnClickListener {
 	private final MarEntrust entrust;
 
-	AlsoButtonListener(MarEntrust entrust) {
+	RepayButtonListener(MarEntrust entrust) {
 		this.entrust = entrust;
 	}
 
@@ -54,10 +54,10 @@ class AlsoButtonListener implements View.OnClickListener {
 				if (entrust.marginMark != 302) {
 					entrust.stockCodeEdit.setText(contracts.getString(which, "1036"));
 				}
-				entrust.alsoSerial = contracts.getString(which, "1221");
-				entrust.alsoNeed = contracts.getString(which, "1463");
-				MarEntrust.selectAlsoContract(entrust);
-				entrust.alsoValueText.setText(entrust.alsoNeed);
+				entrust.repaySerial = contracts.getString(which, "1221");
+				entrust.repayNeed = contracts.getString(which, "1463");
+				MarEntrust.selectRepayContract(entrust);
+				entrust.repayValueText.setText(entrust.repayNeed);
 				MarEntrust.requestRefresh(entrust);
 			}
 		}).show();

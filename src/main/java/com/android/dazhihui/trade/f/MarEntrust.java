@@ -76,9 +76,9 @@ public class MarEntrust extends WindowsManager
     private TextView repayLabel;
     public final String warningText = "\n\n\t\t交易所规定融券卖出价格不能低于最新成交价，当天未成交的，不能低于前收盘价，低于上述价格的申报为无效申报。因此可能造成废单，请及时查看委托状态，关注下单结果。";
     private TextView canMoneyValueText;
-    private ImageView numPlusBtn;
+    private ImageView numMinusBtn;
     private ImageView numAddBtn;
-    private ImageView pricePlusBtn;
+    private ImageView priceMinusBtn;
     private ImageView priceAddBtn;
     private CustomTitle titleBar;
     private Spinner accountSpinner;
@@ -976,9 +976,9 @@ public class MarEntrust extends WindowsManager
 
         canMoneyValueText = ((TextView)findViewById(R.id.can_money_value_text));
 
-        numPlusBtn = ((ImageView)findViewById(R.id.num_plus_btn));
+        numMinusBtn = ((ImageView)findViewById(R.id.num_plus_btn));
         numAddBtn = ((ImageView)findViewById(R.id.num_add_btn));
-        pricePlusBtn = ((ImageView)findViewById(R.id.price_plus_btn));
+        priceMinusBtn = ((ImageView)findViewById(R.id.price_plus_btn));
         priceAddBtn = ((ImageView)findViewById(R.id.price_add_btn));
 
         Button clearBtn = (Button)findViewById(R.id.clear_btn);
@@ -988,9 +988,9 @@ public class MarEntrust extends WindowsManager
         canMoneyValueText.setVisibility(8);
         moneyLabel.setVisibility(8);
 
-        numPlusBtn.setOnClickListener(new NumPlusClickListener(this));
+        numMinusBtn.setOnClickListener(new NumMinusClickListener(this));
         numAddBtn.setOnClickListener(new NumAddClickListener(this));
-        pricePlusBtn.setOnClickListener(new PricePlusClickListener(this));
+        priceMinusBtn.setOnClickListener(new PriceMinusClickListener(this));
         priceAddBtn.setOnClickListener(new PriceAddClickListener(this));
         priceEdit.setOnEditorActionListener(new PriceEditorActionListener(this));
         stockCodeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });

@@ -106,7 +106,7 @@ public class MarEntrust extends WindowsManager
      * -1 means no request is in flight. Otherwise it holds the request id last sent.
      */
     private int pendingRequest = -1;
-    int orderType = 2;
+    int priceDecimals = 2;
     protected int[] colorArray = new int[8];
     private int spareFlag = 0;
     String title;
@@ -402,7 +402,7 @@ public class MarEntrust extends WindowsManager
         }
 
         String raw3801 = info.get("3801").toString();
-        // If field 3801 cannot be parsed, orderType becomes -1 and is still passed to formatPrice.
+        // If field 3801 cannot be parsed, priceDecimals becomes -1 and is still passed to formatPrice.
         int i3801 = -1;
         if (raw3801 != null)
         {
@@ -414,10 +414,10 @@ public class MarEntrust extends WindowsManager
             {
             }
         }
-        orderType = i3801;
+        priceDecimals = i3801;
 
-        String latestRaw = TradeHelper.formatPrice((info.get("1181").toString()), orderType);
-        String prevRaw = TradeHelper.formatPrice((info.get("1178").toString()), orderType);
+        String latestRaw = TradeHelper.formatPrice((info.get("1181").toString()), priceDecimals);
+        String prevRaw = TradeHelper.formatPrice((info.get("1178").toString()), priceDecimals);
         String latestPrice = TradeHelper.normalizePrice(latestRaw);
         String prevClose = TradeHelper.normalizePrice(prevRaw);
 
@@ -440,53 +440,53 @@ public class MarEntrust extends WindowsManager
         priceBeforeText.setText(prevClose);
         priceBeforeText.setTextColor(textColor);
 
-        String value = TradeHelper.formatPrice((info.get("1172").toString()), orderType);
+        String value = TradeHelper.formatPrice((info.get("1172").toString()), priceDecimals);
         textColor = ColorUtil.getColor(value, prevClose);
         priceRiseText.setText(value);
         priceRiseText.setTextColor(textColor);
 
-        value = TradeHelper.formatPrice((info.get("1173").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1173").toString()), priceDecimals);
         textColor = ColorUtil.getColor(value, prevClose);
         priceDropText.setText(value);
         priceDropText.setTextColor(textColor);
 
-        value = TradeHelper.formatPrice((info.get("1156").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1156").toString()), priceDecimals);
         buy01PriceText.setText(value);
         buy01PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1167").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1167").toString()), priceDecimals);
         sell01PriceText.setText(value);
         sell01PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1157").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1157").toString()), priceDecimals);
         buy02PriceText.setText(value);
         buy02PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1168").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1168").toString()), priceDecimals);
         sell02PriceText.setText(value);
         sell02PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1158").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1158").toString()), priceDecimals);
         buy03PriceText.setText(value);
         buy03PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1169").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1169").toString()), priceDecimals);
         sell03PriceText.setText(value);
         sell03PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1160").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1160").toString()), priceDecimals);
         buy04PriceText.setText(value);
         buy04PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1170").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1170").toString()), priceDecimals);
         sell04PriceText.setText(value);
         sell04PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1161").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1161").toString()), priceDecimals);
         buy05PriceText.setText(value);
         buy05PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
-        value = TradeHelper.formatPrice((info.get("1171").toString()), orderType);
+        value = TradeHelper.formatPrice((info.get("1171").toString()), priceDecimals);
         sell05PriceText.setText(value);
         sell05PriceText.setTextColor(ColorUtil.getColor(value, prevClose));
 
@@ -512,21 +512,21 @@ public class MarEntrust extends WindowsManager
         sell04NumText.setTextColor(-1);
         sell05NumText.setTextColor(-1);
 
-        int decimals;
+        int dotIndex;
         // The default price is filled only once per stock. After the first fill, priceFillCount
         // stays above zero until resetPriceFillCount runs, so quote refreshes never overwrite a
         // price the user typed.
         if ((!priceFilled) && (priceFillCount == 0))
         {
-            String buy1 = TradeHelper.formatPrice((info.get("1156").toString()), orderType);
-            String sell1 = TradeHelper.formatPrice((info.get("1167").toString()), orderType);
+            String buy1 = TradeHelper.formatPrice((info.get("1156").toString()), priceDecimals);
+            String sell1 = TradeHelper.formatPrice((info.get("1167").toString()), priceDecimals);
             String priceValue = TradeHelper.pickDefaultPrice(actionName, buy1, sell1, latestPrice, prevClose);
             // The price format copies the decimal places of the default price. "12.345" gives
             // "0.000" and "12.3" gives "0.0". "12", "12." and ".5" (dot at index 0) all fall back
             // to "0.00".
-            decimals = priceValue.indexOf(".");
-            if (decimals > 0) {
-                int fracLen = priceValue.length() - decimals - 1;
+            dotIndex = priceValue.indexOf(".");
+            if (dotIndex > 0) {
+                int fracLen = priceValue.length() - dotIndex - 1;
                 if (fracLen > 0) {
                     priceFormat = "0.";
                     for (int d = 0; d < fracLen; d++) priceFormat += "0";
@@ -1129,7 +1129,7 @@ public class MarEntrust extends WindowsManager
         {
             TradeBlock[] blocksOut;
 
-            String fid;
+            String requestId;
             // Response function ids are the request ids plus one
             if (funcId.equals(incrementNumber("11102")))
             {
@@ -1291,8 +1291,8 @@ public class MarEntrust extends WindowsManager
             blocksOut = response.getTradeBlocks();
             if (blocksOut != null)
             {
-                fid = String.valueOf(response.getRequestId());
-                if (fid.equals("4"))
+                requestId = String.valueOf(response.getRequestId());
+                if (requestId.equals("4"))
                 {
                     // After a submission in mode 302 with no contract chosen, the quantity query
                     // is re-sent so the displayed amount reflects the new order.

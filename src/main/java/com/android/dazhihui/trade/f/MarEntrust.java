@@ -896,13 +896,13 @@ public class MarEntrust extends WindowsManager
         repayLayout.setVisibility(8);
         repaySpinner = ((Spinner)repayLayout.findViewById(R.id.spinner1));
         repayButton = ((Button)repayLayout.findViewById(R.id.button1));
-        TextView priceText = (TextView)findViewById(R.id.stock_price_text);
+        TextView priceLabel = (TextView)findViewById(R.id.stock_price_text);
         TextView opText = (TextView)findViewById(R.id.operate_num_text);
         TextView canText = (TextView)findViewById(R.id.can_num_text);
         repayLabel = ((TextView)findViewById(R.id.also_text));
         stockNameText = ((TextView)findViewById(R.id.stock_name_text));
 
-        priceText.setText(new StringBuilder(String.valueOf(actionName)).append("价格").toString());
+        priceLabel.setText(new StringBuilder(String.valueOf(actionName)).append("价格").toString());
         opText.setText(new StringBuilder(String.valueOf(actionName)).append("数量").toString());
 
         StringBuilder canSb = new StringBuilder();
@@ -1206,7 +1206,7 @@ public class MarEntrust extends WindowsManager
             {
                 if ((funcId.equals(incrementNumber("11110"))) || (funcId.equals(incrementNumber("12130"))) || (funcId.equals(incrementNumber("12124"))))
                 {
-                    String scrollValue;
+                    String canNum;
                     if (!resp.isSuccess()) {
                         return;
                     }
@@ -1218,37 +1218,37 @@ public class MarEntrust extends WindowsManager
                         switch(marginMark) {
                         case 101:
                         case 102:
-                            scrollValue = resp.getString(0, "1061");
-                            if (scrollValue == null) {
-                                scrollValue = "0";
+                            canNum = resp.getString(0, "1061");
+                            if (canNum == null) {
+                                canNum = "0";
                             }
-                            canNumValueText.setText(scrollValue);
+                            canNumValueText.setText(canNum);
                             break;
                         case 301:
                         case 304:
-                            scrollValue = resp.getString(0, "1462");
-                            canNumValueText.setText(scrollValue);
+                            canNum = resp.getString(0, "1462");
+                            canNumValueText.setText(canNum);
                             break;
                         case 302:
                         case 305:
                         case 306:
-                            scrollValue = resp.getString(0, "1462");
-                            canNumValueText.setText(scrollValue);
+                            canNum = resp.getString(0, "1462");
+                            canNumValueText.setText(canNum);
                             String key = null;
-                            String siJiaoYiXiuZhengScroll = resp.getString(0, "1463");
-                            if (siJiaoYiXiuZhengScroll == null) {
+                            String owed = resp.getString(0, "1463");
+                            if (owed == null) {
                                 key = "1568";
-                                siJiaoYiXiuZhengScroll = resp.getString(0, key);
+                                owed = resp.getString(0, key);
                             }
                             // With a contract chosen, the amount comes from the contract
                             // (repayNeed) rather than from the response. Otherwise field 1463 is
                             // used, falling back to 1568 when 1463 is absent.
-                            String val = isRepaySelected() ? repayNeed : siJiaoYiXiuZhengScroll;
+                            String val = isRepaySelected() ? repayNeed : owed;
                             repayValueText.setText(val);
                             break;
                         case 303:
-                            String zhengXiuScroll = resp.getString(0, "1462");
-                            canNumValueText.setText(zhengXiuScroll);
+                            String repayableNum = resp.getString(0, "1462");
+                            canNumValueText.setText(repayableNum);
                         }
                     }
                 }
@@ -1273,15 +1273,15 @@ public class MarEntrust extends WindowsManager
                             showAlert("　　连接失败，请重试!");
                             return;
                         }
-                        TradeResponse r3 = TradeResponse.parse(blocks[0].getData());
-                        if (!r3.isSuccess()) {
-                            showAlert(r3.getMessage());
+                        TradeResponse moneyResp = TradeResponse.parse(blocks[0].getData());
+                        if (!moneyResp.isSuccess()) {
+                            showAlert(moneyResp.getMessage());
                             return;
                         } else {
-                            canMoneyValueText.setText(new StringBuilder(String.valueOf(r3
+                            canMoneyValueText.setText(new StringBuilder(String.valueOf(moneyResp
                                     .getString(0, "1078"))).append("元").toString());
-                            String d = r3.getString(0, "1078").trim();
-                            availableMoney = BitmapUtil.parseDouble(d);
+                            String moneyStr = moneyResp.getString(0, "1078").trim();
+                            availableMoney = BitmapUtil.parseDouble(moneyStr);
                             balanceLoaded = true;
                         }
                     }
@@ -1299,10 +1299,10 @@ public class MarEntrust extends WindowsManager
                     if ((marginMark == 302) && (isRepayNone())) {
                         sendOrder();
                     }
-                    TradeResponse r4 = TradeResponse.parse(blocksOut[0].getData());
-                    if (!r4.isSuccess())
+                    TradeResponse submitResp = TradeResponse.parse(blocksOut[0].getData());
+                    if (!submitResp.isSuccess())
                     {
-                        showAlert(r4.getMessage());
+                        showAlert(submitResp.getMessage());
                     }
                 }
             }
@@ -1401,17 +1401,17 @@ public class MarEntrust extends WindowsManager
             startScreen(SearchStockScreen.class);
         }
 
-        boolean bool;
+        boolean handled;
         // While a submission is pending, the back key shows a notice and super is skipped, so the
         // screen's default back handling does not run.
         if ((keyCode == 4) && (this.pendingRequest == 11116)) {
             showAlert("委托请求已发送，请查询当日委托，确认是否成功提交");
-            bool = false;
+            handled = false;
         }
         else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 
     /**

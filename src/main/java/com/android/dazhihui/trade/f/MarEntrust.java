@@ -271,8 +271,7 @@ public class MarEntrust extends WindowsManager
         }
         // Only the modes listed in the switch build a request. The reply is matched by function id
         // (11110, 12130 or 12124, plus one), and its tag is 3.
-        TradeBlock[] arrayOfTradeBlock = { new TradeBlock(r.getBytes()) };
-        NetRequest req = new NetRequest(arrayOfTradeBlock, 21000, screenId);
+        NetRequest req = new NetRequest(new TradeBlock[] { new TradeBlock(r.getBytes()) }, 21000, screenId);
         sendRequest(false, req, 3);
     }
 

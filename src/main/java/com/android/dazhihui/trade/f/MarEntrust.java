@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -283,7 +286,7 @@ public class MarEntrust extends WindowsManager
     {
         if (entrust.repayButton != null) {
             entrust.repayMark = -1;
-            entrust.repayButton.setVisibility(4);
+            entrust.repayButton.setVisibility(View.INVISIBLE);
             entrust.stockCodeEdit.setFocusable(true);
             entrust.stockCodeEdit.setFocusableInTouchMode(true);
             entrust.stockCodeEdit.requestFocus();
@@ -309,9 +312,9 @@ public class MarEntrust extends WindowsManager
             // The "all fields required" toast appears only when code, price and quantity are all
             // empty. A partly filled form gets at most the length check.
             if (("".equals(stockCode)) && ("".equals(operateNum)) && ("".equals(priceText))) {
-                Toast.makeText(this, "　　股票代码、价格、数量都必须填写。", 0).show();
+                Toast.makeText(this, "　　股票代码、价格、数量都必须填写。", Toast.LENGTH_SHORT).show();
             } else if (6 != stockCode.length()) {
-                Toast.makeText(this, "　　股票代码须为完整 6 位。", 0).show();
+                Toast.makeText(this, "　　股票代码须为完整 6 位。", Toast.LENGTH_SHORT).show();
             }
             break;
         }
@@ -325,7 +328,7 @@ public class MarEntrust extends WindowsManager
     {
         if (entrust.repayButton != null) {
             entrust.repayMark = -2;
-            entrust.repayButton.setVisibility(0);
+            entrust.repayButton.setVisibility(View.VISIBLE);
             if ((entrust.repaySerial != null) && (!entrust.repaySerial.equals(""))) {
                 entrust.repayButton.setText(entrust.repaySerial);
             } else {
@@ -892,7 +895,7 @@ public class MarEntrust extends WindowsManager
 
         accountLayout = ((LinearLayout)findViewById(R.id.Account));
         repayLayout = ((LinearLayout)findViewById(R.id.AlsoType));
-        repayLayout.setVisibility(8);
+        repayLayout.setVisibility(View.GONE);
         repaySpinner = ((Spinner)repayLayout.findViewById(R.id.spinner1));
         repayButton = ((Button)repayLayout.findViewById(R.id.button1));
         TextView priceLabel = (TextView)findViewById(R.id.stock_price_text);
@@ -984,8 +987,8 @@ public class MarEntrust extends WindowsManager
         clearBtn.setOnClickListener(new ClearClickListener(this));
 
         TextView moneyLabel = (TextView)findViewById(R.id.tradebuy_tv4);
-        canMoneyValueText.setVisibility(8);
-        moneyLabel.setVisibility(8);
+        canMoneyValueText.setVisibility(View.GONE);
+        moneyLabel.setVisibility(View.GONE);
 
         numMinusBtn.setOnClickListener(new NumMinusClickListener(this));
         numAddBtn.setOnClickListener(new NumAddClickListener(this));
@@ -1020,7 +1023,7 @@ public class MarEntrust extends WindowsManager
         LinearLayout s5 = (LinearLayout)findViewById(R.id.sall_5);
 
         // Each buy row is given half the screen width.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Constants.screenWidth / 2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Constants.screenWidth / 2, LinearLayout.LayoutParams.WRAP_CONTENT);
         b1.setLayoutParams(lp);
         b2.setLayoutParams(lp);
         b3.setLayoutParams(lp);
@@ -1055,10 +1058,10 @@ public class MarEntrust extends WindowsManager
             case 302:
             case 305:
             case 306:
-                repayLabel.setVisibility(0);
-                repayValueText.setVisibility(0);
+                repayLabel.setVisibility(View.VISIBLE);
+                repayValueText.setVisibility(View.VISIBLE);
                 repayEnabled = true;
-                repayLayout.setVisibility(0);
+                repayLayout.setVisibility(View.VISIBLE);
                 String[] repayItems = MarginLabels.repayTypes;
                 if (marginMark == 305) {
                     repayItems = MarginLabels.repayStockTypes;
@@ -1176,7 +1179,7 @@ public class MarEntrust extends WindowsManager
                     if (count > 1)
                     {
                         Dialog dlg = new Dialog(this);
-                        dlg.requestWindowFeature(1);
+                        dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dlg.setContentView(R.layout.stockcode_list_layout);
                         ListView lv = (ListView)dlg.findViewById(R.id.entrust_stocklist);
                         ResultListAdapter adapter = new ResultListAdapter(resultList, this);
@@ -1363,30 +1366,30 @@ public class MarEntrust extends WindowsManager
      * centres the toast.
      */
     public final void showHint(int type) {
-        Toast localToast;
+        Toast toast;
         if (type == 0)
         {
-            localToast = Toast.makeText(this, "　　股票代码、价格、数量都必须填写。", 0);
-            localToast.setGravity(17, 0, 0);
-            localToast.show();
+            toast = Toast.makeText(this, "　　股票代码、价格、数量都必须填写。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
         else if (type == 1)
         {
-            localToast = Toast.makeText(this, "　　股票代码须为完整 6 位。", 0);
-            localToast.setGravity(17, 0, 0);
-            localToast.show();
+            toast = Toast.makeText(this, "　　股票代码须为完整 6 位。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
         else if (type == 3)
         {
-            localToast = Toast.makeText(this, "　　正在获取数据中，请稍候……", 0);
-            localToast.setGravity(17, 0, 0);
-            localToast.show();
+            toast = Toast.makeText(this, "　　正在获取数据中，请稍候……", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
         else
         {
-            localToast = Toast.makeText(this, "　　委托请求提交中，请稍候……", 0);
-            localToast.setGravity(17, 0, 0);
-            localToast.show();
+            toast = Toast.makeText(this, "　　委托请求提交中，请稍候……", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 
@@ -1395,7 +1398,7 @@ public class MarEntrust extends WindowsManager
     {
         // 84 is the search key. After switching screens, it still falls through to the handling
         // below.
-        if (keyCode == 84)
+        if (keyCode == KeyEvent.KEYCODE_SEARCH)
         {
             startScreen(SearchStockScreen.class);
         }
@@ -1403,7 +1406,7 @@ public class MarEntrust extends WindowsManager
         boolean handled;
         // While a submission is pending, the back key shows a notice and super is skipped, so the
         // screen's default back handling does not run.
-        if ((keyCode == 4) && (this.pendingRequest == 11116)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.pendingRequest == 11116)) {
             showAlert("委托请求已发送，请查询当日委托，确认是否成功提交");
             handled = false;
         }

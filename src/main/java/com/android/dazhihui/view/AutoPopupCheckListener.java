@@ -7,10 +7,6 @@ class AutoPopupCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final MainMenuScreen screen;
 	private final int bit;
 
-	AutoPopupCheckListener(MainMenuScreen screen) {
-		this(screen, 1);
-	}
-
 	AutoPopupCheckListener(MainMenuScreen screen, int bit) {
 		this.screen = screen;
 		this.bit = bit;

@@ -7,10 +7,6 @@ class ColumnCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final MainMenuScreen screen;
 	private final int index;
 
-	ColumnCheckListener(MainMenuScreen screen) {
-		this(screen, 0);
-	}
-
 	ColumnCheckListener(MainMenuScreen screen, int index) {
 		this.screen = screen;
 		this.index = index;

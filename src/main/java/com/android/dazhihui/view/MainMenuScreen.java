@@ -578,9 +578,9 @@ public class MainMenuScreen extends WindowsManager {
 				if (popupFlag3 == 0) {
 					cb3.setChecked(false);
 				}
-				cb1.setOnCheckedChangeListener(new AutoPopupCheckListener(this));
-				cb2.setOnCheckedChangeListener(new AutoPopupCheckListener2(this));
-				cb3.setOnCheckedChangeListener(new AutoPopupCheckListener3(this));
+				cb1.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 1));
+				cb2.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 2));
+				cb3.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 4));
 			} else {
 				cb1.setText("超赢一号提示自动弹出");
 				cb2.setText("超赢二号提示自动弹出");
@@ -599,9 +599,9 @@ public class MainMenuScreen extends WindowsManager {
 				// The dialog gets its own array, separate from Constants.popupFlags.
 				autoPopupFlags = new byte[Constants.popupFlags.length];
 				System.arraycopy(Constants.popupFlags, 0, autoPopupFlags, 0, autoPopupFlags.length);
-				cb1.setOnCheckedChangeListener(new ColumnCheckListener(this));
-				cb2.setOnCheckedChangeListener(new ColumnCheckListener2(this));
-				cb3.setOnCheckedChangeListener(new ColumnCheckListener3(this));
+				cb1.setOnCheckedChangeListener(new ColumnCheckListener(this, 0));
+				cb2.setOnCheckedChangeListener(new ColumnCheckListener(this, 1));
+				cb3.setOnCheckedChangeListener(new ColumnCheckListener(this, 2));
 			}
 		}
 		scrollView.addView(layout1);
@@ -611,7 +611,7 @@ public class MainMenuScreen extends WindowsManager {
 						new SettingsConfirmListener(this, type))
 				.setNegativeButton(this.getString(R.string.cancel),
 						new SettingsCancelListener(this))
-				.setOnCancelListener(new SettingsCancelListener2(this))
+				.setOnCancelListener(new SettingsCancelListener(this))
 				.show();
 
 	}

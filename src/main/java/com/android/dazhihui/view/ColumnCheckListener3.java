@@ -1,7 +1,0 @@
-package com.android.dazhihui.view;
-
-class ColumnCheckListener3 extends ColumnCheckListener {
-	ColumnCheckListener3(MainMenuScreen screen) {
-		super(screen, 2);
-	}
-}

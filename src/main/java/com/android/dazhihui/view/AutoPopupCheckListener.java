@@ -2,24 +2,17 @@ package com.android.dazhihui.view;
 
 import android.widget.CompoundButton;
 
-/** 短信预警的勾选：选中时 popupFlag1/2/3 为其位值 1/2/4，否则为 0 */
+/** 股票池提示弹出的勾选：autoPopupFlags 的一项，选中为 0（弹出），否则为 1 */
 class AutoPopupCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final MainMenuScreen screen;
-	private final int bit;
+	private final int index;
 
-	AutoPopupCheckListener(MainMenuScreen screen, int bit) {
+	AutoPopupCheckListener(MainMenuScreen screen, int index) {
 		this.screen = screen;
-		this.bit = bit;
+		this.index = index;
 	}
 
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
-		int flag = checked ? bit : 0;
-		if (bit == 1) {
-			screen.popupFlag1 = flag;
-		} else if (bit == 2) {
-			screen.popupFlag2 = flag;
-		} else {
-			screen.popupFlag3 = flag;
-		}
+		screen.autoPopupFlags[index] = (byte) (checked ? 0 : 1);
 	}
 }

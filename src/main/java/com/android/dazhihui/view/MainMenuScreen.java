@@ -578,9 +578,9 @@ public class MainMenuScreen extends WindowsManager {
 				if (popupFlag3 == 0) {
 					cb3.setChecked(false);
 				}
-				cb1.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 1));
-				cb2.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 2));
-				cb3.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 4));
+				cb1.setOnCheckedChangeListener(new SmsCheckListener(this, 1));
+				cb2.setOnCheckedChangeListener(new SmsCheckListener(this, 2));
+				cb3.setOnCheckedChangeListener(new SmsCheckListener(this, 4));
 			} else {
 				cb1.setText("超赢一号提示自动弹出");
 				cb2.setText("超赢二号提示自动弹出");
@@ -599,9 +599,9 @@ public class MainMenuScreen extends WindowsManager {
 				// The dialog gets its own array, separate from Constants.popupFlags.
 				autoPopupFlags = new byte[Constants.popupFlags.length];
 				System.arraycopy(Constants.popupFlags, 0, autoPopupFlags, 0, autoPopupFlags.length);
-				cb1.setOnCheckedChangeListener(new ColumnCheckListener(this, 0));
-				cb2.setOnCheckedChangeListener(new ColumnCheckListener(this, 1));
-				cb3.setOnCheckedChangeListener(new ColumnCheckListener(this, 2));
+				cb1.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 0));
+				cb2.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 1));
+				cb3.setOnCheckedChangeListener(new AutoPopupCheckListener(this, 2));
 			}
 		}
 		scrollView.addView(layout1);

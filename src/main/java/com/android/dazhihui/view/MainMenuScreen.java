@@ -684,7 +684,7 @@ public class MainMenuScreen extends WindowsManager {
 				reader.readByte();
 				int dwLastclose = reader.readInt();
 				reader.readInt();
-				int dwLastVolume = reader.readInt();
+				int dwLastPrice = reader.readInt();
 				reader.readInt();
 				reader.readInt();
 				reader.readInt();
@@ -698,19 +698,19 @@ public class MainMenuScreen extends WindowsManager {
 				reader.readFloat();
 				reader.readFloat();
 				// 最新
-				stockTable[row][1] = ColorUtil.formatPrice(dwLastVolume, dwDecimal);
-				stockColors[row][1] = ColorUtil.getUpDownColor(dwLastVolume, dwLastclose);
-				stockNumbers[row][1] = dwLastVolume;
+				stockTable[row][1] = ColorUtil.formatPrice(dwLastPrice, dwDecimal);
+				stockColors[row][1] = ColorUtil.getUpDownColor(dwLastPrice, dwLastclose);
+				stockNumbers[row][1] = dwLastPrice;
 				// 涨幅
-				stockTable[row][2] = ColorUtil.formatChangeRate(dwLastVolume, dwLastclose);
+				stockTable[row][2] = ColorUtil.formatChangeRate(dwLastPrice, dwLastclose);
 				stockColors[row][2] = stockColors[row][1];
-				stockNumbers[row][2] = ColorUtil.getChangeRate(dwLastVolume, dwLastclose);
+				stockNumbers[row][2] = ColorUtil.getChangeRate(dwLastPrice, dwLastclose);
 				// 涨跌
-				stockTable[row][3] = ColorUtil.formatChange(dwLastVolume, dwLastclose, dwDecimal);
+				stockTable[row][3] = ColorUtil.formatChange(dwLastPrice, dwLastclose, dwDecimal);
 				stockColors[row][3] = stockColors[row][1];
 				// The raw change is kept for sorting. For example, 1050 against a previous close
 				// of 1000 stores 50, in price units with dwDecimal decimals.
-				stockNumbers[row][3] = dwLastVolume - dwLastclose;
+				stockNumbers[row][3] = dwLastPrice - dwLastclose;
 				// 停牌标识
 				if (dwIsSuspend == 1) {
 					stockColors[row][0] = -1;

@@ -156,10 +156,10 @@ public class MainMenuScreen extends WindowsManager {
 	byte[] autoPopupFlags;
 	int selectedRadio = -1;
 	Spinner[] refreshSpinners;
-	private int popupMask = 0;
-	int popupFlag1 = 0;
-	int popupFlag2 = 0;
-	int popupFlag3 = 0;
+	private int smsMask = 0;
+	int smsFlag1 = 0;
+	int smsFlag2 = 0;
+	int smsFlag3 = 0;
 
 	private int gridSize;
 	private int gridSpacing;
@@ -329,9 +329,9 @@ public class MainMenuScreen extends WindowsManager {
 	public void sendSmsChoice() {
 		// Each flag holds its masked bit (1, 2 or 4), not 0 or 1, so OR rebuilds the mask. For
 		// example, 1|0|4 gives 5.
-		popupMask = popupFlag1 | popupFlag2 | popupFlag3;
+		smsMask = smsFlag1 | smsFlag2 | smsFlag3;
 		ProtocolRequest pr = new ProtocolRequest(2953);
-		pr.writeInt(popupMask);
+		pr.writeInt(smsMask);
 		sendRequest(new NetRequest(pr, screenId), true);
 		pr.release();
 	}
@@ -563,19 +563,19 @@ public class MainMenuScreen extends WindowsManager {
 				cb1.setText("超赢一号短信提示");
 				cb2.setText("超赢二号短信提示");
 				cb3.setText("新股能量池短信提示");
-				popupMask = Constants.smsChoice;
+				smsMask = Constants.smsChoice;
 				// The flags keep the bit values themselves so that sendSmsChoice can OR them back
 				// together.
-				popupFlag1 = Constants.smsChoice & 0x00000001;
-				popupFlag2 = Constants.smsChoice & 0x00000002;
-				popupFlag3 = Constants.smsChoice & 0x00000004;
-				if (popupFlag1 == 0) {
+				smsFlag1 = Constants.smsChoice & 0x00000001;
+				smsFlag2 = Constants.smsChoice & 0x00000002;
+				smsFlag3 = Constants.smsChoice & 0x00000004;
+				if (smsFlag1 == 0) {
 					cb1.setChecked(false);
 				}
-				if (popupFlag2 == 0) {
+				if (smsFlag2 == 0) {
 					cb2.setChecked(false);
 				}
-				if (popupFlag3 == 0) {
+				if (smsFlag3 == 0) {
 					cb3.setChecked(false);
 				}
 				cb1.setOnCheckedChangeListener(new SmsCheckListener(this, 1));
@@ -774,11 +774,11 @@ public class MainMenuScreen extends WindowsManager {
 			PacketReader reader = new PacketReader(bytes);
 			int choice = reader.readInt();
 			int titleIndex = 21;
-			// Only choice 0 commits popupMask to Constants.smsChoice and to storage. Choices 1 to
+			// Only choice 0 commits smsMask to Constants.smsChoice and to storage. Choices 1 to
 			// 3 map to warn types 22 to 24, and any other value shows type 21 without saving.
 			if (choice == 0) {
 				titleIndex = 21;
-				Constants.smsChoice = popupMask;
+				Constants.smsChoice = smsMask;
 				LocalStore store = new LocalStore(this);
 				store.putInt("SMSMESSAGEBOX_CHOICE", Constants.smsChoice);
 				store.close();

@@ -2,7 +2,7 @@ package com.android.dazhihui.view;
 
 import android.widget.CompoundButton;
 
-/** 短信预警的勾选：选中时 popupFlag1/2/3 为其位值 1/2/4，否则为 0 */
+/** 短信预警的勾选：选中时 smsFlag1/2/3 为其位值 1/2/4，否则为 0 */
 class SmsCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final MainMenuScreen screen;
 	private final int bit;
@@ -15,11 +15,11 @@ class SmsCheckListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
 		int flag = checked ? bit : 0;
 		if (bit == 1) {
-			screen.popupFlag1 = flag;
+			screen.smsFlag1 = flag;
 		} else if (bit == 2) {
-			screen.popupFlag2 = flag;
+			screen.smsFlag2 = flag;
 		} else {
-			screen.popupFlag3 = flag;
+			screen.smsFlag3 = flag;
 		}
 	}
 }

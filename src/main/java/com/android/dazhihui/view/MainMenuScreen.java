@@ -844,7 +844,7 @@ public class MainMenuScreen extends WindowsManager {
 					Constants.freeStockCodes.clear();
 					NavUtil.setFreeStocks(TradeConstants.mineCodes);
 					NavUtil.saveFreeStocks();
-					System.out.println("Globe.vecFreeStock:" + Constants.freeStockCodes.size());
+					System.out.println("freeStockCodes:" + Constants.freeStockCodes.size());
 					Toast toast = Toast.makeText(this, "　　同步成功。", Toast.LENGTH_SHORT);
 
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -853,21 +853,21 @@ public class MainMenuScreen extends WindowsManager {
 					if (response.getRequestId() == 0) {
 
 						// 合并本地与服务器的自选股后上传
-						String[] localSH = TradeConstants.mineCodes;
-						String[] refactSH = tr.getCodes();
+						String[] localCodes = TradeConstants.mineCodes;
+						String[] serverCodes = tr.getCodes();
 						// Local codes come first, then server codes not already present, compared
 						// with equals. For example, local [A,B] and server [B,C] give [A,B,C].
 						Vector merge = new Vector();
-						if (null != localSH) {
-							for (i = 0; i < localSH.length; ++i) {
-								merge.addElement(localSH[i]);
+						if (null != localCodes) {
+							for (i = 0; i < localCodes.length; ++i) {
+								merge.addElement(localCodes[i]);
 							}
 						}
 
-						if (null != refactSH) {
-							for (i = 0; i < refactSH.length; ++i) {
-								if (merge.indexOf(refactSH[i]) == -1) {
-									merge.addElement(refactSH[i]);
+						if (null != serverCodes) {
+							for (i = 0; i < serverCodes.length; ++i) {
+								if (merge.indexOf(serverCodes[i]) == -1) {
+									merge.addElement(serverCodes[i]);
 								}
 							}
 						}

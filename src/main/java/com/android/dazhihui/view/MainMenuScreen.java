@@ -313,8 +313,8 @@ public class MainMenuScreen extends WindowsManager {
 
 	public void loadHomePage() {
 		if (null != homeUrl) {
-			String e = NavUtil.buildUrl(homeUrl);
-			webView.loadUrl(e);
+			String url = NavUtil.buildUrl(homeUrl);
+			webView.loadUrl(url);
 		}
 	}
 
@@ -371,14 +371,14 @@ public class MainMenuScreen extends WindowsManager {
 		// Start page precedence: a defaultScreen of 6 opens the grid, intent extras override that,
 		// and saved state overrides both. Bundle.getInt returns 0 when "type" is absent.
 		int type = Constants.defaultScreen == 6 ? 1 : 0;
-		Bundle e = this.getIntent().getExtras();
-		if (e != null) {
-			type = e.getInt("type");
+		Bundle extras = this.getIntent().getExtras();
+		if (extras != null) {
+			type = extras.getInt("type");
 		}
 
-		Bundle bundle1 = super.savedState;
-		if (bundle1 != null) {
-			type = bundle1.getInt("type");
+		Bundle saved = super.savedState;
+		if (saved != null) {
+			type = saved.getInt("type");
 		}
 
 		setContentView(R.layout.mainmenu_layout);
@@ -668,7 +668,7 @@ public class MainMenuScreen extends WindowsManager {
 			// maxListCount 60 fill rows 50 to 59 and skip the last 20.
 			int rowEnd = Math.min(listOffset + stockCount, stockTable.length);
 			for (i = listOffset; i < rowEnd; i++) {
-				row = Math.abs(i + 0);
+				row = i;
 				// 代码
 				stockCodes[row] = reader.readString();
 				// 名称

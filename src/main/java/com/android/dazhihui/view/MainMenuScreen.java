@@ -264,15 +264,15 @@ public class MainMenuScreen extends WindowsManager {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4, 82 and 84 are Android's back, menu and search key codes. Back leaves the grid page
 		// for the home page, and anywhere else it shows dialog 0. The method always returns false.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (workSpace.getCurrentPage() == 1) {
 				showHomePage();
 			} else {
 				showDialog(0);
 			}
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 
-		} else if (keyCode == 84) {
+		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			startScreen(SearchStockScreen.class);// 直接打开搜索页面
 		}
 
@@ -713,12 +713,12 @@ public class MainMenuScreen extends WindowsManager {
 				stockNumbers[row][3] = dwLastPrice - dwLastclose;
 				// 停牌标识
 				if (dwIsSuspend == 1) {
-					stockColors[row][0] = -1;
+					stockColors[row][0] = Color.WHITE;
 				}
 				// 代码
 				stockTable[row][4] = stockCodes[row];
 				// Codes use ARGB 0xFFFFFF00, and names of suspended stocks switch to opaque white.
-				stockColors[row][4] = -256;
+				stockColors[row][4] = Color.YELLOW;
 				stockNumbers[row][4] = 0L;
 
 			}
@@ -1029,7 +1029,7 @@ public class MainMenuScreen extends WindowsManager {
 			rlp = new RelativeLayout.LayoutParams(topRect.width, Constants.tableHeaderHeight);
 			rlp.setMargins(topRect.x, topRect.y, 0, 0);
 			tableLayout.setLayoutParams(rlp);
-			rlp = new RelativeLayout.LayoutParams(-2, bottomRect.height + topRect.height - Constants.tableHeaderHeight);
+			rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, bottomRect.height + topRect.height - Constants.tableHeaderHeight);
 			rlp.setMargins(0, topRect.y + Constants.tableHeaderHeight, 0, 0);
 			webView.setLayoutParams(rlp);
 		} else if (state == 2) {
@@ -1039,7 +1039,7 @@ public class MainMenuScreen extends WindowsManager {
 			tableLayout.setRect(topRect);
 			tableLayout.applyLayout();
 			tableLayout.resetLayout();
-			rlp = new RelativeLayout.LayoutParams(-2, bottomRect.height);
+			rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, bottomRect.height);
 			rlp.setMargins(0, bottomRect.y, 0, 0);
 			webView.setLayoutParams(rlp);
 		}

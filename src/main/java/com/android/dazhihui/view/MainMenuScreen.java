@@ -393,7 +393,7 @@ public class MainMenuScreen extends WindowsManager {
 		shortcutGrid = this.findViewById(R.id.mainmenu_gridshortcut);
 		tableLayout = this.findViewById(R.id.mainmenu_tableLayout);
 		tableLayout.setHeaders(columnTitles);
-		tableLayout.setColumnAligns((boolean[]) null);
+		tableLayout.setColumnAligns(null);
 		tableLayout.setSortColumn(0);
 		customTitle = this.findViewById(R.id.mainmenu_upbar);
 		customTitle.setTitle(this.getString(R.string.app_name));
@@ -1062,7 +1062,7 @@ public class MainMenuScreen extends WindowsManager {
 		// copied so that the screen can step through it.
 		if (i >= 0 && i < count) {
 			Constants.selectedCode = (String) v.elementAt(i);
-			Constants.selectedName = ((String[]) tableLayout.getRows().elementAt(i))[0];
+			Constants.selectedName = tableLayout.getRows().elementAt(i)[0];
 			Constants.selectedIndex = i;
 			Constants.stockCodeList = new String[count];
 
@@ -1083,7 +1083,7 @@ public class MainMenuScreen extends WindowsManager {
 			ss = new String[Constants.freeStockCodes.size()];
 
 			for (int i = 0; i < Constants.freeStockCodes.size(); ++i) {
-				ss[i] = (String) Constants.freeStockCodes.elementAt(i);
+				ss[i] = Constants.freeStockCodes.elementAt(i);
 			}
 		} else {
 			ss = null;

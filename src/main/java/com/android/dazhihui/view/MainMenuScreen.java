@@ -512,7 +512,7 @@ public class MainMenuScreen extends WindowsManager {
 			// Reset before the listener is attached, so a choice from an earlier dialog is not
 			// carried over.
 			selectedRadio = -1;
-			radioGroup.setOnCheckedChangeListener(new TopRadioListener(this));
+			radioGroup.setOnCheckedChangeListener(new SettingsRadioListener(this));
 		} else if (type >= 6) {
 			String[] ss = {
 					"列表刷新频率：",

@@ -3,10 +3,10 @@ package com.android.dazhihui.view;
 import android.widget.RadioGroup;
 
 /** 设置对话框中选中的项（编号从 1 起） */
-class TopRadioListener implements RadioGroup.OnCheckedChangeListener {
+class SettingsRadioListener implements RadioGroup.OnCheckedChangeListener {
 	private final MainMenuScreen screen;
 
-	TopRadioListener(MainMenuScreen screen) {
+	SettingsRadioListener(MainMenuScreen screen) {
 		this.screen = screen;
 	}
 

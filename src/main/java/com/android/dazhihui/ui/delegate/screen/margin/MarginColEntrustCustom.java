@@ -37,7 +37,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
     private EditText codeEdit, countEdit;
     private TextView nameText, availableCountText;
     private Button submitButton;
-    private String stockCode,stockName, branchCode,holderCode, maxTransferCount,selectedStockCode;
+    private String stockCode,normalAccount, branchCode,holderCode, maxTransferCount,normalMarketCode;
     public static int TYPE_IN = 0;// 担保品转入
     public static int TYPE_OUT = 1;// 担保品转出
     private ArrayList<String> stockCodes,stockNames;
@@ -158,12 +158,12 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                         }
                     }
                     stockCode = s.toString();
-                    // stockName receives the account and selectedStockCode the market code of the
+                    // normalAccount receives the account and normalMarketCode the market code of the
                     // selected normal-account item, once the account list has loaded.
                     // queryMaxCount sends these two for a transfer in.
                     if (MarginData.items != null) {
-                        stockName = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).account;
-                        selectedStockCode = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).marketCode;
+                        normalAccount = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).account;
+                        normalMarketCode = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).marketCode;
                     }
                     queryStockInfo();
                 } else {
@@ -239,8 +239,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 // itself. Querying here as well would send a second request with values that are
                 // only partly set.
                 if (!pendingRowSelect) {
-                    stockName = MarginData.items.get(index).account;
-                    selectedStockCode = MarginData.items.get(index).marketCode;
+                    normalAccount = MarginData.items.get(index).account;
+                    normalMarketCode = MarginData.items.get(index).marketCode;
                     queryMaxCount();
                 }
             }
@@ -341,8 +341,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 // For a transfer in, the market and account set above from the credit account are
                 // replaced by those of the chosen normal account.
                 if (type == TYPE_IN) {
-                    requestData.put("1021", selectedStockCode);
-                    requestData.put("1019", stockName);
+                    requestData.put("1021", normalMarketCode);
+                    requestData.put("1019", normalAccount);
                 }
 
                 // 1026 is "7" for transfer in and "8" for transfer out.
@@ -379,9 +379,9 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 }
                 // This local hides the field. It holds the account of the selected normal-account
                 // item and is sent as 1661.
-                String stockName = "";
+                String normalAccount = "";
                 if (MarginData.items != null) {
-                    stockName = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).account;
+                    normalAccount = MarginData.items.get(normalAccountSpinner.getSelectedItemPosition()).account;
                 }
                 TradePacket requestData;
                 requestData = RequestBuilder.createPacket("12150");
@@ -391,7 +391,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 requestData.put("1003", "");
                 requestData.put("1036", stockCode);
                 requestData.put("1040", countEdit.getText().toString());
-                requestData.put("1661", stockName);
+                requestData.put("1661", normalAccount);
                 requestData.put("1715", "");
                 byte[] sendData = requestData.getBytes();
 
@@ -570,14 +570,14 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
         pendingRowSelect = true;
         // Column 10 of the row is matched against the spinner text together with the market name,
         // to pick the normal account.
-        stockName = row.values[10];
+        normalAccount = row.values[10];
         // stockCodes is filled in table order by onTableDataReceived, so id indexes the same row.
-        selectedStockCode = stockCodes.get(id);
-        String sS = RequestBuilder.getMarketName(selectedStockCode);
+        normalMarketCode = stockCodes.get(id);
+        String marketName = RequestBuilder.getMarketName(normalMarketCode);
 
         ArrayList<String> dataList = normalAccountSpinner.getDataList();
         for (int i = 0; i < dataList.size(); i++) {
-            if (dataList.get(i).contains(sS) && dataList.get(i).contains(stockName)) {
+            if (dataList.get(i).contains(marketName) && dataList.get(i).contains(normalAccount)) {
                 normalAccountSpinner.setData(dataList, i, true);
                 break;
             }

@@ -40,7 +40,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
     private String stockCode,normalAccount, branchCode,holderCode, maxTransferCount,normalMarketCode;
     public static int TYPE_IN = 0;// 担保品转入
     public static int TYPE_OUT = 1;// 担保品转出
-    private ArrayList<String> stockCodes,stockNames;
+    private ArrayList<String> rowMarketCodes,rowAccounts;
     private boolean pendingRowSelect;
     ProtocolRequest stockInfoRequest, maxCountRequest, transferRequest,marginListRequest;
 
@@ -78,8 +78,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
         // rootView is null until the content is built, so the table is only reloaded once the
         // screen exists.
         if (rootView != null) {
-            stockCodes.clear();
-            stockNames.clear();
+            rowMarketCodes.clear();
+            rowAccounts.clear();
             clearTableData();
             requestTableData(true);
         }
@@ -137,8 +137,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
             normalAccountLayout.setVisibility(View.GONE);
         }
         availableCountText.setText("可划转-股");
-        stockCodes = new ArrayList<String>();
-        stockNames = new ArrayList<String>();
+        rowMarketCodes = new ArrayList<String>();
+        rowAccounts = new ArrayList<String>();
 
     }
 
@@ -522,8 +522,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 // new entry.
                 String wth = data.getString(0, "1042");
                 showMessage("划转成功，委托编号：" + wth);
-                stockCodes.clear();
-                stockNames.clear();
+                rowMarketCodes.clear();
+                rowAccounts.clear();
                 clearTableData();
                 requestTableData(true);
             }
@@ -571,8 +571,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
         // Column 10 of the row is matched against the spinner text together with the market name,
         // to pick the normal account.
         normalAccount = row.values[10];
-        // stockCodes is filled in table order by onTableDataReceived, so id indexes the same row.
-        normalMarketCode = stockCodes.get(id);
+        // rowMarketCodes is filled in table order by onTableDataReceived, so id indexes the same row.
+        normalMarketCode = rowMarketCodes.get(id);
         String marketName = RequestBuilder.getMarketName(normalMarketCode);
 
         ArrayList<String> dataList = normalAccountSpinner.getDataList();
@@ -593,8 +593,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
         // Values are appended. Positions stay aligned with row ids because every full load resets
         // the lists first.
         for (int i = 0; i < counts; i++) {
-            stockCodes.add(data.getString(i, "1021"));
-            stockNames.add(data.getString(i, "1019"));
+            rowMarketCodes.add(data.getString(i, "1021"));
+            rowAccounts.add(data.getString(i, "1019"));
         }
     }
 
@@ -632,8 +632,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
             return;
         }
         // New lists, so row ids from the fresh load do not index stale entries.
-        stockCodes = new ArrayList<String>();
-        stockNames = new ArrayList<String>();
+        rowMarketCodes = new ArrayList<String>();
+        rowAccounts = new ArrayList<String>();
         clearTableData();
         requestTableData(false);
     }

@@ -37,7 +37,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
     private EditText codeEdit, countEdit;
     private TextView nameText, availableCountText;
     private Button submitButton;
-    private String stockCode,normalAccount, branchCode,holderCode, maxTransferCount,normalMarketCode;
+    private String stockCode,normalAccount, stockMarketCode,latestPrice, maxTransferCount,normalMarketCode;
     public static int TYPE_IN = 0;// 担保品转入
     public static int TYPE_OUT = 1;// 担保品转出
     private ArrayList<String> rowMarketCodes,rowAccounts;
@@ -271,10 +271,10 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
         nameText.setText("");
         countEdit.setText("");
         availableCountText.setText("可划转-股");
-        branchCode = "3";
+        stockMarketCode = "3";
         stockCode = null;
         maxTransferCount = null;
-        holderCode = null;
+        latestPrice = null;
     }
 
     @Override
@@ -337,7 +337,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 requestData.put("1019",
                         RequestBuilder.accounts[creditAccountSpinner.getSelectedItemPosition()][1]);
                 requestData.put("1036", stockCode);
-                requestData.put("1041", holderCode == null ? "" : holderCode);
+                requestData.put("1041", latestPrice == null ? "" : latestPrice);
                 // For a transfer in, the market and account set above from the credit account are
                 // replaced by those of the chosen normal account.
                 if (type == TYPE_IN) {
@@ -442,17 +442,16 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
 
             int count = data.getRowCount();
             if (count > 0) {
-                branchCode = data.getString(0, "1021");
+                stockMarketCode = data.getString(0, "1021");
                 String name = data.getString(0, "1037");
                 nameText.setText(name == null ? "" : name);
-                String holderId = data.getString(0, "1181");
-                holderCode = RequestBuilder.normalizePrice(RequestBuilder.formatPrice(holderId, 2));
+                latestPrice = RequestBuilder.normalizePrice(RequestBuilder.formatPrice(data.getString(0, "1181"), 2));
                 if (RequestBuilder.accounts != null) {
                     // The scan runs from last to first. A match with type "1" is taken at once.
                     // Otherwise the selection ends on the lowest-index match. Example: matches at
                     // 1 and 3, neither of type "1", selects 1. If 3 has type "1", it selects 3.
                     for (int i = RequestBuilder.accounts.length - 1; i >= 0; i--) {
-                        if (RequestBuilder.accounts[i][0].equals(branchCode)) {
+                        if (RequestBuilder.accounts[i][0].equals(stockMarketCode)) {
                             String type = RequestBuilder.accounts[i][2];
                             if (type != null && type.equals("1")) {
                                 creditAccountSpinner.setData(creditAccountSpinner.getDataList(), i, true);
@@ -471,7 +470,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                     if(!(pendingRowSelect && type == TYPE_IN)){
                         for (int i = 0; i <= rowCount - 1; i++) {
                             MarginData.MarginItem item = MarginData.items.get(i);
-                            if(item.marketCode.equals(branchCode)) {
+                            if(item.marketCode.equals(stockMarketCode)) {
                                 if(item.defaultFlag != null && item.defaultFlag.equals("1")) {
                                     normalAccountSpinner.setData(normalAccountSpinner.getDataList(),i,true);
                                     break;

@@ -124,10 +124,10 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
             for (int i = 0; i < rowCount; i++) {
                 MarginData.MarginItem item = MarginData.items.get(i);
                 String account = item.account != null ? item.account : "";
-                String ptzh = item.marketCode != null ? item.marketCode : "";
+                String market = item.marketCode != null ? item.marketCode : "";
                 // Items with market code "17" get no spinner entry.
-                if(!ptzh.equals("17")) {
-                    nDataList.add(RequestBuilder.getMarketName(ptzh) + " " + account);
+                if(!market.equals("17")) {
+                    nDataList.add(RequestBuilder.getMarketName(market) + " " + account);
                 }
             }
             normalAccountSpinner.setData(nDataList, 0, true);
@@ -519,8 +519,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
             if (count > 0) {
                 // On success the entrust number is shown and the table is reloaded to include the
                 // new entry.
-                String wth = data.getString(0, "1042");
-                showMessage("划转成功，委托编号：" + wth);
+                String entrustNo = data.getString(0, "1042");
+                showMessage("划转成功，委托编号：" + entrustNo);
                 rowMarketCodes.clear();
                 rowAccounts.clear();
                 clearTableData();
@@ -613,8 +613,8 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
             for (int i = 0; i < rowCount; i++) {
                 MarginData.MarginItem item = MarginData.items.get(i);
                 String account = item.account != null ? item.account : "";
-                String ptzh = item.marketCode != null ? item.marketCode : "";
-                nDataList.add(RequestBuilder.getMarketName(ptzh) + " " + account);
+                String market = item.marketCode != null ? item.marketCode : "";
+                nDataList.add(RequestBuilder.getMarketName(market) + " " + account);
                 String seatNo = item.seatNo != null ? item.seatNo : "";
                 nSeatList.add(seatNo);
             }

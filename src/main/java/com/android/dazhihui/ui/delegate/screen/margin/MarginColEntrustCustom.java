@@ -192,7 +192,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                     if (maxTransferCount != null && !maxTransferCount.equals("")) {
                         // Going over the last reported limit only adds a note to the dialog. It
                         // does not block the request.
-                        if (Integer.parseInt(countEdit.getText().toString()) > Integer.parseInt(maxTransferCount) && Integer.parseInt(countEdit.getText().toString()) > Integer.parseInt(maxTransferCount)) {
+                        if (Integer.parseInt(countEdit.getText().toString()) > Integer.parseInt(maxTransferCount)) {
                             tipText = "划转数量大于最大可划转数量，划转可能不成功。\n";
                         }
                     }
@@ -581,10 +581,9 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
                 break;
             }
         }
-        String stockCode = row.code;
         // Setting the code last fires the text watcher after the spinner already points at this
         // row's account.
-        codeEdit.setText(stockCode);
+        codeEdit.setText(row.code);
     }
 
     @Override

@@ -107,8 +107,8 @@ public class TradeTableBaseFragment extends BaseFragment {
 	public void onTableDataReceived(TradePacket data, String[] ids, int counts) {
 	}
 
-	/** 点了第 id 行；ids 为各列的字段，prices 为列名 */
-	public void onRowClick(TableLayoutGroup.RowItem row, int id, String[] ids, String[] prices) {
+	/** 点了第 id 行；ids 为各列的字段，titles 为列名 */
+	public void onRowClick(TableLayoutGroup.RowItem row, int id, String[] ids, String[] titles) {
 	}
 
 	/** 只处理最近一次表格查询的应答 */

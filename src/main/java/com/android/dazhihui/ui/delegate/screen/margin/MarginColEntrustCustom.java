@@ -563,7 +563,7 @@ public class MarginColEntrustCustom extends TradeTableBaseFragment {
     }
 
     @Override
-    public void onRowClick(TableLayoutGroup.RowItem row, int id, String[] ids, String[] prices) {
+    public void onRowClick(TableLayoutGroup.RowItem row, int id, String[] ids, String[] titles) {
         // Set before the code box changes. The text watcher and the stock-info response then keep
         // this row's account rather than re-deriving it.
         pendingRowSelect = true;

@@ -772,27 +772,27 @@ public class TradePromptHelper implements RequestListener
     dialog.display(activity);
   }
 
-  private void openRiskTest(Activity paramActivity)
+  private void openRiskTest(Activity activity)
   {
     // Only brokers 8631 and 8627 clear needRiskTest here, right after opening the browser. The
     // other paths leave the flag set.
     if (AppConfig.getBrokerId() == 8631)
     {
-      Intent intent = new Intent(paramActivity, BrowserActivity.class);
+      Intent intent = new Intent(activity, BrowserActivity.class);
       Bundle bundle = new Bundle();
       bundle.putString("nexturl", FundUtils.buildRiskUrl());
       bundle.putString("names", "风险测评");
       intent.putExtras(bundle);
-      paramActivity.startActivity(intent);
+      activity.startActivity(intent);
       TradeLoginInfoScreen.needRiskTest = false;
     }
     else if (AppConfig.getBrokerId() == 8627)
     {
-      Intent intent = new Intent(paramActivity, BrowserActivity.class);
+      Intent intent = new Intent(activity, BrowserActivity.class);
       Bundle bundle = new Bundle();
       bundle.putString("nexturl", AppConfig.getRiskTestUrl());
       intent.putExtras(bundle);
-      paramActivity.startActivity(intent);
+      activity.startActivity(intent);
       TradeLoginInfoScreen.needRiskTest = false;
     }
     else if (AppConfig.getBrokerId() == 8678)
@@ -802,8 +802,8 @@ public class TradePromptHelper implements RequestListener
     else if (AppConfig.isAppropriatenessEnabled())
     {
       Intent intent = new Intent();
-      intent.setClass(paramActivity, ApproriatenessTest.class);
-      paramActivity.startActivity(intent);
+      intent.setClass(activity, ApproriatenessTest.class);
+      activity.startActivity(intent);
     }
     else
     {
@@ -812,59 +812,59 @@ public class TradePromptHelper implements RequestListener
       bundle.putInt("type", 300);
       bundle.putBoolean("fundrisktest", false);
       bundle.putBoolean("isForceTest", true);
-      intent.setClass(paramActivity, TipActivity.class);
+      intent.setClass(activity, TipActivity.class);
       intent.putExtras(bundle);
-      paramActivity.startActivity(intent);
+      activity.startActivity(intent);
     }
   }
 
-  private void exitTrade(Activity paramActivity)
+  private void exitTrade(Activity activity)
   {
     // The order is: clear the login data, clear the trade manager, then return to the login
     // screen.
     RequestBuilder.clearLogin();
     TradeManager.getInstance().clear();
-    RequestBuilder.returnToLogin(paramActivity);
+    RequestBuilder.returnToLogin(activity);
   }
 
-  private void openRiskTestOrTip(Activity paramActivity)
+  private void openRiskTestOrTip(Activity activity)
   {
     Bundle bundle = new Bundle();
     Intent intent = new Intent();
     if (AppConfig.getBrokerId() == 8627)
     {
       bundle.putString("nexturl", AppConfig.getRiskTestUrl());
-      intent.setClass(paramActivity, BrowserActivity.class);
+      intent.setClass(activity, BrowserActivity.class);
       intent.putExtras(bundle);
-      paramActivity.startActivity(intent);
+      activity.startActivity(intent);
     }
     else if (AppConfig.isAppropriatenessEnabled())
     {
-      intent.setClass(paramActivity, ApproriatenessTest.class);
-      paramActivity.startActivity(intent);
+      intent.setClass(activity, ApproriatenessTest.class);
+      activity.startActivity(intent);
     }
     else if (AppConfig.getBrokerId() == 8647)
     {
       bundle.putInt("type", 2);
-      intent.setClass(paramActivity, RiskEvaluationNew.class);
+      intent.setClass(activity, RiskEvaluationNew.class);
       intent.putExtras(bundle);
-      paramActivity.startActivity(intent);
+      activity.startActivity(intent);
     }
     else if (AppConfig.getBrokerId() == 8631)
     {
       bundle.putString("nexturl", FundUtils.buildRiskUrl());
       bundle.putString("names", "风险测评");
-      intent.setClass(paramActivity, BrowserActivity.class);
+      intent.setClass(activity, BrowserActivity.class);
       intent.putExtras(bundle);
-      paramActivity.startActivity(intent);
+      activity.startActivity(intent);
     }
     else
     {
       bundle.putInt("type", 300);
       bundle.putBoolean("fundrisktest", true);
-      intent.setClass(paramActivity, TipActivity.class);
+      intent.setClass(activity, TipActivity.class);
       intent.putExtras(bundle);
-      paramActivity.startActivity(intent);
+      activity.startActivity(intent);
     }
   }
 
@@ -879,13 +879,13 @@ public class TradePromptHelper implements RequestListener
     NetworkEngine.getInstance().sendRequest(this.signStatusRequest);
   }
 
-  public void requestSignRecord(String paramString, int paramInt)
+  public void requestSignRecord(String tag, int queryType)
   {
-    TradePacket tradePacket = RequestBuilder.createPacket("12376").putInt("1026", paramInt);
+    TradePacket tradePacket = RequestBuilder.createPacket("12376").putInt("1026", queryType);
     DataPacket[] dataPacket = { new DataPacket(tradePacket.getBytes()) };
     this.signRecordRequest = new ProtocolRequest(dataPacket);
     this.signRecordRequest.setListener(this);
-    this.signRecordRequest.setExtra(paramString);
+    this.signRecordRequest.setExtra(tag);
     NetworkEngine.getInstance().sendRequest(this.signRecordRequest);
   }
 
@@ -1055,9 +1055,9 @@ public class TradePromptHelper implements RequestListener
     }
   }
 
-  public void notifyMessage(String paramString)
+  public void notifyMessage(String message)
   {
-    this.listener.onMessage(paramString);
+    this.listener.onMessage(message);
   }
 
   public static abstract interface ActionCallback {
@@ -1066,7 +1066,7 @@ public class TradePromptHelper implements RequestListener
 
   public static abstract interface TradeActionListener
   {
-    public abstract void onMessage(String paramString);
+    public abstract void onMessage(String message);
 
     public abstract void onCancel();
   }

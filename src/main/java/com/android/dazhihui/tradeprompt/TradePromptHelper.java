@@ -870,8 +870,8 @@ public class TradePromptHelper implements RequestListener
 
   private void requestSignStatus()
   {
-    String str = StringUtils.safeString(AppropriatenessMenu.selectedType);
-    TradePacket tradePacket = RequestBuilder.createPacket("12362").putString("1322", str);
+    String selectedType = StringUtils.safeString(AppropriatenessMenu.selectedType);
+    TradePacket tradePacket = RequestBuilder.createPacket("12362").putString("1322", selectedType);
     DataPacket[] dataPacket = { new DataPacket(tradePacket.getBytes()) };
 
     this.signStatusRequest = new ProtocolRequest(dataPacket);
@@ -903,8 +903,7 @@ public class TradePromptHelper implements RequestListener
           notifyMessage(tradePacket.getMessage());
         int count = tradePacket.getRowCount();
         if (count != 0) {
-          String str = tradePacket.getString(0, "1208");
-          notifyMessage(str);
+          notifyMessage(tradePacket.getString(0, "1208"));
         }
       } else if (request == this.signRecordRequest)
         if (!tradePacket.isSuccess()) {

@@ -1059,15 +1059,15 @@ public class TradePromptHelper implements RequestListener
     this.listener.onMessage(message);
   }
 
-  public static abstract interface ActionCallback {
-    public abstract void onConfirm();
+  public interface ActionCallback {
+    void onConfirm();
   }
 
-  public static abstract interface TradeActionListener
+  public interface TradeActionListener
   {
-    public abstract void onMessage(String message);
+    void onMessage(String message);
 
-    public abstract void onCancel();
+    void onCancel();
   }
 
   private class CountdownHandler extends Handler

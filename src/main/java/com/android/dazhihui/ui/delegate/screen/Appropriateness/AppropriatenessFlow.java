@@ -77,7 +77,7 @@ public class AppropriatenessFlow implements RequestListener {
      */
     public interface AppropriatenessDetailListener extends AppropriatenessListener {
         /** 获取到token时回调 */
-        void onDetailReady(String token, String thirdPartyToken);
+        void onDetailReady(String token, String serialNo);
     }
 
     // ==================== 单例 ====================
@@ -196,11 +196,11 @@ public class AppropriatenessFlow implements RequestListener {
     ConfirmDialog dialog;
 
     /** 固定字段（每次流程传入，在start()中设置） */
-    private String field1036;
+    private String appropriatenessCode;
     private String field1021;
     private String field1019;
-    private String field1738;
-    private String field1026;
+    private String serialNo;
+    private String requestSubType;
     private String field2315;
     // ==================== 初始化请求 ====================
 
@@ -223,11 +223,11 @@ public class AppropriatenessFlow implements RequestListener {
         }
         this.activity = activity;
         this.listener = listener;
-        this.field1036 = StringUtils.nonNull(approriateCode);
+        this.appropriatenessCode = StringUtils.nonNull(approriateCode);
         this.field1021 = StringUtils.nonNull(productCode);
         this.field1019 = StringUtils.nonNull(productBsFlag);
-        this.field1738 = StringUtils.nonNull(serialno);
-        this.field1026 = StringUtils.nonNull(subType);
+        this.serialNo = StringUtils.nonNull(serialno);
+        this.requestSubType = StringUtils.nonNull(subType);
         this.field2315 = StringUtils.nonNull(f2315);
 
         if (step == null) {
@@ -440,14 +440,14 @@ public class AppropriatenessFlow implements RequestListener {
      */
     private void sendQueryRequest() {
         TradePacket request = RequestBuilder.createPacket("22012");
-        request.put("1036", field1036);
+        request.put("1036", appropriatenessCode);
         request.put("1021", field1021);
         request.put("1019", field1019);
         // answerCode goes back as 1396, so a repeated query carries the value from the previous
         // reply.
         request.put("1396", answerCode);
-        request.put("1738", field1738);
-        request.put("1026", field1026);
+        request.put("1738", serialNo);
+        request.put("1026", requestSubType);
         request.put("2315", field2315);
         request.put("9006", "");
         DataPacket[] sendData = new DataPacket[]{new DataPacket(request.build())};
@@ -471,7 +471,7 @@ public class AppropriatenessFlow implements RequestListener {
         if (subtype != null) {
             // Stored because the popup branch shows a result dialog for subtype "8" even on
             // success.
-            field1026 = subtype;
+            requestSubType = subtype;
             request.put("1026", subtype);
         }
         if (product_code != null) {
@@ -686,7 +686,7 @@ public class AppropriatenessFlow implements RequestListener {
                     // Subtype "8" always gets a result dialog: the 1208 text on success, the error
                     // otherwise. Other subtypes only report failures, and only while
                     // TradeLoginInfoScreen has an instance.
-                    if (field1026!=null && field1026.equals("8") && (AppSession.getInstance().getCurrentActivity() != null) && !AppSession.getInstance().getCurrentActivity().isFinishing()) {
+                    if (requestSubType!=null && requestSubType.equals("8") && (AppSession.getInstance().getCurrentActivity() != null) && !AppSession.getInstance().getCurrentActivity().isFinishing()) {
                         String message  = response_packet.isSuccess()?
                                 response_packet.getString(0,"1208"):response_packet.getMessage();
 
@@ -756,9 +756,9 @@ public class AppropriatenessFlow implements RequestListener {
         // empty included, leaves the flow waiting with no callback.
         if (StringUtils.nonNull(productEnabled).equals("1")) {
             if (listener != null && activity != null && !activity.isFinishing()) {
-                // Detail listeners also get field1738, the serialno passed to start().
+                // Detail listeners also get serialNo, the serialno passed to start().
                 if (listener instanceof AppropriatenessDetailListener) {
-                    ((AppropriatenessDetailListener) listener).onDetailReady(sessionToken, field1738);
+                    ((AppropriatenessDetailListener) listener).onDetailReady(sessionToken, serialNo);
                 } else {
                     listener.onTokenReady(sessionToken);
                 }
@@ -1031,9 +1031,9 @@ public class AppropriatenessFlow implements RequestListener {
         confirmDialog.show(activity);
     }
     private boolean isSkipAllowed(){
-        // Parsed as (field1738 is "6" && channel 8626) ? OTC setting : general setting. field1738
+        // Parsed as (serialNo is "6" && channel 8626) ? OTC setting : general setting. serialNo
         // is never null after start() because of nonNull.
-        return  field1738.equals("6") && AppConfig.getChannelId() == 8626 ? AppConfig.isOtcRiskTestEnabled() : AppConfig.isRiskTestEnabled();
+        return  serialNo.equals("6") && AppConfig.getChannelId() == 8626 ? AppConfig.isOtcRiskTestEnabled() : AppConfig.isRiskTestEnabled();
     }
 
     /**
@@ -1511,7 +1511,7 @@ public class AppropriatenessFlow implements RequestListener {
                     }else if (resultCode == 12) {
                         bundle.putInt("id_Mark", 12382);
                         bundle.putString("name_Mark", "电子合同签署");
-                        bundle.putString("approriateness_code_mark", field1036);
+                        bundle.putString("approriateness_code_mark", appropriatenessCode);
                         intent.setClass(activity, CashBaoQuirys.class);
                         intent.putExtras(bundle);
                         activity.startActivity(intent);
@@ -1571,10 +1571,10 @@ public class AppropriatenessFlow implements RequestListener {
             FundUtils.requestUserToken();
         } else {
             intent.setClass(activity, ApproriatenessTest.class);
-            // On channel 8626 with field1738 "4" or "6", the extras depend on otcCode. If it is
+            // On channel 8626 with serialNo "4" or "6", the extras depend on otcCode. If it is
             // present, RiskEvaluationNew opens with type 7; if absent, ApproriatenessTest opens
             // with category 7.
-            if (("4".equals(field1738) || "6".equals(field1738)) && AppConfig.getChannelId() == 8626) {
+            if (("4".equals(serialNo) || "6".equals(serialNo)) && AppConfig.getChannelId() == 8626) {
                 if (!TextUtils.isEmpty(otcCode)) {
                     bundle.putString("otcinstitutioncode", otcCode);
                     bundle.putInt("type", 7);

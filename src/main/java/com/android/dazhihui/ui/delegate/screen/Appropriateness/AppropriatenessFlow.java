@@ -162,7 +162,7 @@ public class AppropriatenessFlow implements RequestListener {
     /**
      * Countdown length in seconds for the option dialogs; 0 disables it.
      */
-    private int retestCount = 0;
+    private int countdownSeconds = 0;
     private String retestUrl;
     /**
      * Set when the user is sent to a retest or signing page; proceed() and reset() clear it.
@@ -186,7 +186,7 @@ public class AppropriatenessFlow implements RequestListener {
     private Runnable countdownRunnable;
     /**
      * Milliseconds still to count. The option confirm buttons stay locked while this is >= 0 and
-     * retestCount > 0.
+     * countdownSeconds > 0.
      */
     private int remainingMillis;
     private int tickMillis = 1000;
@@ -274,7 +274,7 @@ public class AppropriatenessFlow implements RequestListener {
         param1800 = null;
         sessionToken = null;
         answerCode = "1";
-        retestCount = 0;
+        countdownSeconds = 0;
         options = null;
     }
 
@@ -629,7 +629,7 @@ public class AppropriatenessFlow implements RequestListener {
                     resultCode = response_packet.getInt(0, "6040");
                     retestUrl = response_packet.getString(0, "6227");
                     // Becomes the countdown length, in seconds, of the option dialogs.
-                    retestCount = response_packet.getInt(0, "6232");
+                    countdownSeconds = response_packet.getInt(0, "6232");
                     // Step "3" skips every dialog. Subtypes 1 to 4 resubmit straight away, and
                     // anything else goes to proceedTrade().
                     if (step.equals("3")) {
@@ -1325,7 +1325,7 @@ public class AppropriatenessFlow implements RequestListener {
             public void onClick() {
                 // While a countdown is set, confirm keeps the dialog open. It stays locked until
                 // the tick that shows the plain label has made remainingMillis negative.
-                if (retestCount > 0 && remainingMillis >= 0) {
+                if (countdownSeconds > 0 && remainingMillis >= 0) {
                     dialog.setKeepOpen(true);
                 } else {
                     // Marks the option at this index as read and greys its link. The checkbox
@@ -1350,9 +1350,9 @@ public class AppropriatenessFlow implements RequestListener {
                 }
             }
         });
-        // retestCount is the countdown length in seconds. At 0 or below there is no countdown and
+        // countdownSeconds is the countdown length in seconds. At 0 or below there is no countdown and
         // no cancel button, so confirm works at once.
-        if(retestCount > 0){
+        if(countdownSeconds > 0){
             // The handler is bound to this dialog, so only the dialog opened last gets label
             // updates.
             countdownHandler = new CountdownHandler(dialog);
@@ -1387,7 +1387,7 @@ public class AppropriatenessFlow implements RequestListener {
             @Override
             public void onClick() {
 
-                if (retestCount > 0 && remainingMillis >= 0) {
+                if (countdownSeconds > 0 && remainingMillis >= 0) {
                     dialog.setKeepOpen(true);
                 } else {
                         agreedItems[index] = true;
@@ -1408,7 +1408,7 @@ public class AppropriatenessFlow implements RequestListener {
                 }
             }
         });
-        if(retestCount > 0){
+        if(countdownSeconds > 0){
             countdownHandler = new CountdownHandler(dialog);
             dialog.setNegativeButton("取消", new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -1589,11 +1589,11 @@ public class AppropriatenessFlow implements RequestListener {
     }
     /*启动倒计时*/
     public void startCountdown(){
-        // Counts down from retestCount seconds in steps of tickMillis. With retestCount 5 the
+        // Counts down from countdownSeconds seconds in steps of tickMillis. With countdownSeconds 5 the
         // handler gets 5, 4, 3, 2, 1 and then 0, one second apart. After sending 0,
         // remainingMillis drops to -1000. That unlocks the confirm button and makes the next run
         // stop the countdown.
-        remainingMillis = retestCount * 1000;
+        remainingMillis = countdownSeconds * 1000;
         // The runnable is built once and reused. It reads countdownHandler on every run, so once a
         // new dialog replaces the handler, the ticks go to that dialog.
         if (countdownRunnable == null) {
@@ -1616,7 +1616,7 @@ public class AppropriatenessFlow implements RequestListener {
     /*停止倒计时*/
     public void stopCountdown(){
         // This only removes pending ticks. remainingMillis stays where it was, and the next option
-        // dialog restarts it from retestCount.
+        // dialog restarts it from countdownSeconds.
         countdownHandler.removeCallbacks(countdownRunnable);
     }
 

@@ -42,7 +42,6 @@ import com.android.dazhihui.tradeprompt.PreferenceUtils;
 import com.android.dazhihui.tradeprompt.StringUtils;
 import com.app.resources.R;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 
 /**
@@ -877,8 +876,6 @@ public class AppropriatenessFlow implements RequestListener {
                 qrsTextView07.setText("预期收益");
             }
             qrsLayout05.setVisibility(View.VISIBLE);
-            NumberFormat nt = NumberFormat.getPercentInstance();   // 实例化一个百分比类对象
-            nt.setMaximumFractionDigits(2);  //设置百分比数字的小数点后的位数显示
             qrsTextView06.setText(StringUtils.nonNull(zdkslText));
             if(StringUtils.nonNull(zdkslFlag).equals("0")){
                 qrsImageView05.setImageDrawable(view.getResources().getDrawable(R.drawable.not_adapt));

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -42,7 +43,7 @@ public class TableLayoutGroup extends HorizontalScrollView {
 	}
 
 	public void addRow(RowItem row, OnClickListener click) {
-		View line = line(row.values, 0xFF000000, rowHeight);
+		View line = line(row.values, Color.BLACK, rowHeight);
 		line.setOnClickListener(click);
 		lines.addView(line);
 	}
@@ -53,7 +54,7 @@ public class TableLayoutGroup extends HorizontalScrollView {
 		for (String value : values) {
 			TextView cell = new TextView(getContext());
 			cell.setText(value);
-			cell.setTextColor(0xFFFFFFFF);
+			cell.setTextColor(Color.WHITE);
 			cell.setSingleLine(true);
 			cell.setGravity(Gravity.CENTER_VERTICAL);
 			line.addView(cell, new LinearLayout.LayoutParams(dip(96), height));

@@ -1,5 +1,6 @@
 package com.android.dazhihui.trade.f;
 
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -270,8 +271,8 @@ public class CashMaintain extends WindowsManager
 
     if (responseBuffers == null)
     {
-      Toast toast = Toast.makeText(this, "　　连接失败，请重试!", 0);
-      toast.setGravity(17, 0, 0);
+      Toast toast = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
+      toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
       return;
     }
@@ -427,8 +428,8 @@ public class CashMaintain extends WindowsManager
     // The flag is one-shot: it is set by onRequestTimeout and cleared after one toast.
     if (timeoutPending)
     {
-      Toast t = Toast.makeText(this, "  网络连接超时请重试......", 0);
-      t.setGravity(17, 0, 0);
+      Toast t = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
+      t.setGravity(Gravity.CENTER, 0, 0);
       t.show();
       timeoutPending = false;
     }

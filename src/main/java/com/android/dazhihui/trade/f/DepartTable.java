@@ -1,6 +1,7 @@
 package com.android.dazhihui.trade.f;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ArrayAdapter;
@@ -105,7 +106,7 @@ public class DepartTable extends WindowsManager
         if (buffers == null)
         {
             Toast toast = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
         }
@@ -114,7 +115,7 @@ public class DepartTable extends WindowsManager
             if (buffers == null)
             {
                 Toast t = Toast.makeText(this, "　　读取失败", Toast.LENGTH_SHORT);
-                t.setGravity(17, 0, 0);
+                t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
                 return;
             }
@@ -122,7 +123,7 @@ public class DepartTable extends WindowsManager
             if (!data.isSuccess())
             {
                 Toast t = Toast.makeText(this, String.valueOf(data.getMessage()) + "　　读取失败", Toast.LENGTH_SHORT);
-                t.setGravity(17, 0, 0);
+                t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
                 return;
             }
@@ -243,13 +244,13 @@ public class DepartTable extends WindowsManager
         if (code == 0)
         {
             Toast t = Toast.makeText(this, "未从服务器上取到数据请重试！", Toast.LENGTH_SHORT);
-            t.setGravity(17, 0, 0);
+            t.setGravity(Gravity.CENTER, 0, 0);
             t.show();
         }
         if (code == 1)
         {
             Toast t = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
-            t.setGravity(17, 0, 0);
+            t.setGravity(Gravity.CENTER, 0, 0);
             t.show();
         }
     }

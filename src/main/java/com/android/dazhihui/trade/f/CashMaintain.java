@@ -54,7 +54,7 @@ public class CashMaintain extends WindowsManager
   protected int recordCount = 0;
   public String cellValues[][] = null;
   public int cellColors[][] = null;
-  private String productCodes[];
+  private String productNames[];
 
   // 协议状态
   final String statusLabels[] =
@@ -138,10 +138,10 @@ public class CashMaintain extends WindowsManager
     String ws1042 = null;
     String statusStr = null;
     String hylb = null;
-    // response is assigned only after productCodes is filled, so a non-null response means
-    // productCodes is non-null. Checking response first keeps the length check from failing on
+    // response is assigned only after productNames is filled, so a non-null response means
+    // productNames is non-null. Checking response first keeps the length check from failing on
     // null.
-    if (response != null && selectedRow < productCodes.length)
+    if (response != null && selectedRow < productNames.length)
     {
       ws1042 = response.getString(selectedRow, "1042");
       statusStr = response.getString(selectedRow, "1800");
@@ -226,11 +226,11 @@ public class CashMaintain extends WindowsManager
     if (rowCount != 0)
     {
       // The table may hold earlier pages too. Only rows of the last reply, which starts at
-      // lastPageOffset, are in response and productCodes.
+      // lastPageOffset, are in response and productNames.
       int cp = table.getFirstIndex() + table.getSelectedRow() - lastPageOffset;
       table.getRowCount();
 
-      if (response != null && cp >= 0 && cp < productCodes.length)
+      if (response != null && cp >= 0 && cp < productNames.length)
       {
         productSpinner.setSelection(cp);
       }
@@ -241,9 +241,9 @@ public class CashMaintain extends WindowsManager
   // 名称框、所选行与协议状态随第 cp 个产品而定：点选表格行与产品代码下拉框都经过这里
   final void selectProduct(int cp)
   {
-    if (response != null && cp >= 0 && cp < productCodes.length)
+    if (response != null && cp >= 0 && cp < productNames.length)
     {
-      productNameEdit.setText(productCodes[cp]);
+      productNameEdit.setText(productNames[cp]);
       selectedRow = cp;
       int status = response.getInt(cp, "1026");
       // The guard keeps an out-of-range status code from selecting an entry the spinner does not
@@ -290,7 +290,7 @@ public class CashMaintain extends WindowsManager
         loaded = true;
         rowCount = result.getRowCount();
 
-        // With no rows, the method returns before the product list, productCodes and response
+        // With no rows, the method returns before the product list, productNames and response
         // change, so earlier values stay in place.
         if (rowCount == 0)
         {
@@ -312,21 +312,21 @@ public class CashMaintain extends WindowsManager
 
         if (rowCount > 0)
         {
-          // Like productCodes and response, the product list holds this reply's products only.
+          // Like productNames and response, the product list holds this reply's products only.
           productList.clear();
           for (int i = 0; i < rowCount; i++)
           {
             productList.add(result.getString(i, "1090"));
           }
-          productCodes = null;
-          // productCodes is indexed the same way as productList, so spinner position i matches
-          // productCodes[i].
-          productCodes = new String[rowCount];
-          for (int i = 0; i < productCodes.length; i++)
+          productNames = null;
+          // productNames is indexed the same way as productList, so spinner position i matches
+          // productNames[i].
+          productNames = new String[rowCount];
+          for (int i = 0; i < productNames.length; i++)
           {
-            productCodes[i] = result.getString(i, "1091");
+            productNames[i] = result.getString(i, "1091");
           }
-          productNameEdit.setText(productCodes[0]);
+          productNameEdit.setText(productNames[0]);
 
           productAdapter.notifyDataSetChanged();
           // The chosen product follows the name box back to the first one.
@@ -351,7 +351,7 @@ public class CashMaintain extends WindowsManager
             }
           }
 
-          // This must come after productCodes is filled, because sendModifyRequest and
+          // This must come after productNames is filled, because sendModifyRequest and
           // onRowSelected read both.
           response = result;
 

@@ -63,7 +63,7 @@ public class CashMaintain extends WindowsManager
   private int selectedRow = 0;
 
   private boolean timeoutPending = false;
-  private boolean needRefresh = false;
+  private boolean requestPending = false;
 
   @Override
   public final void initScreen()
@@ -217,7 +217,7 @@ public class CashMaintain extends WindowsManager
     }
     // This is set on every call, even when the offset did not move. Only a successful reply clears
     // it; otherwise onRequestTimeout turns it into a timeout toast.
-    needRefresh = true;
+    requestPending = true;
   }
 
   @Override
@@ -400,9 +400,9 @@ public class CashMaintain extends WindowsManager
           showAlert(message);
         }
       }
-      // Only successful replies reach this line, so an error reply leaves needRefresh set and it
+      // Only successful replies reach this line, so an error reply leaves requestPending set and it
       // later shows as a timeout.
-      needRefresh = false;
+      requestPending = false;
     }
   }
 
@@ -449,10 +449,10 @@ public class CashMaintain extends WindowsManager
   {
 
     // 判断超时
-    if (needRefresh)
+    if (requestPending)
     {
       timeoutPending = true;
-      needRefresh = false;
+      requestPending = false;
     }
     if (!loaded)
     {

@@ -135,33 +135,33 @@ public class CashMaintain extends WindowsManager
   // 发送协议状态设置请求
   public final void sendModifyRequest()
   {
-    String ws1042 = null;
-    String statusStr = null;
-    String hylb = null;
+    String contract = null;
+    String callArg = null;
+    String fundCode = null;
     // response is assigned only after productNames is filled, so a non-null response means
     // productNames is non-null. Checking response first keeps the length check from failing on
     // null.
     if (response != null && selectedRow < productNames.length)
     {
-      ws1042 = response.getString(selectedRow, "1042");
-      statusStr = response.getString(selectedRow, "1800");
-      hylb = response.getString(selectedRow, "1090");
+      contract = response.getString(selectedRow, "1042");
+      callArg = response.getString(selectedRow, "1800");
+      fundCode = response.getString(selectedRow, "1090");
     }
     // Missing fields are sent as empty strings, never as null.
-    if (ws1042 == null)
-      ws1042 = "";
-    if (statusStr == null)
-      statusStr = "";
-    if (hylb == null)
+    if (contract == null)
+      contract = "";
+    if (callArg == null)
+      callArg = "";
+    if (fundCode == null)
     {
-      hylb = "";
+      fundCode = "";
     }
 
     TradeResponse builder = TradeHelper.createRequest("12304")
-        .put("1042", ws1042)
+        .put("1042", contract)
         .put("1026", (int) statusSpinner.getSelectedItemId())
-        .put("1800", statusStr)
-        .put("1090", hylb);
+        .put("1800", callArg)
+        .put("1090", fundCode);
 
     // 发送请求
     TradeBlock[] requests = new TradeBlock[]

@@ -43,7 +43,7 @@ public class CashMaintain extends WindowsManager
   private ArrayList productList;
   private ArrayAdapter productAdapter;
   EditText productNameEdit;
-  private Button queryButton;
+  private Button submitButton;
   private TableLayoutTrade table;
   private boolean loaded;
   protected TradeResponse response;
@@ -110,8 +110,8 @@ public class CashMaintain extends WindowsManager
 
     productNameEdit = ((EditText) findViewById(R.id.cash_cpmc_et));
 
-    queryButton = ((Button) findViewById(R.id.cash_sq_bt));
-    queryButton.setOnClickListener(new QueryClickListener(this));
+    submitButton = ((Button) findViewById(R.id.cash_sq_bt));
+    submitButton.setOnClickListener(new StatusSubmitListener(this));
 
     // 发送请求
     if (headers != null)

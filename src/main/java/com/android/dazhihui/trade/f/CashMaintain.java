@@ -227,25 +227,25 @@ public class CashMaintain extends WindowsManager
     {
       // The table may hold earlier pages too. Only rows of the last reply, which starts at
       // lastPageOffset, are in response and productNames.
-      int cp = table.getFirstIndex() + table.getSelectedRow() - lastPageOffset;
+      int index = table.getFirstIndex() + table.getSelectedRow() - lastPageOffset;
       table.getRowCount();
 
-      if (response != null && cp >= 0 && cp < productNames.length)
+      if (response != null && index >= 0 && index < productNames.length)
       {
-        productSpinner.setSelection(cp);
+        productSpinner.setSelection(index);
       }
-      selectProduct(cp);
+      selectProduct(index);
     }
   }
 
-  // 名称框、所选行与协议状态随第 cp 个产品而定：点选表格行与产品代码下拉框都经过这里
-  final void selectProduct(int cp)
+  // 名称框、所选行与协议状态随第 index 个产品而定：点选表格行与产品代码下拉框都经过这里
+  final void selectProduct(int index)
   {
-    if (response != null && cp >= 0 && cp < productNames.length)
+    if (response != null && index >= 0 && index < productNames.length)
     {
-      productNameEdit.setText(productNames[cp]);
-      selectedRow = cp;
-      int status = response.getInt(cp, "1026");
+      productNameEdit.setText(productNames[index]);
+      selectedRow = index;
+      int status = response.getInt(index, "1026");
       // The guard keeps an out-of-range status code from selecting an entry the spinner does not
       // have.
       if (status < statusLabels.length)

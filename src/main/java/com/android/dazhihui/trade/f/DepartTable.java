@@ -48,7 +48,7 @@ public class DepartTable extends WindowsManager
     private String departItems[];
 
     private boolean needRefresh = false;
-    private boolean loaded = false;
+    private boolean requestPending = false;
 
     @Override
     public final void initScreen()
@@ -87,9 +87,9 @@ public class DepartTable extends WindowsManager
             requests[0] = new TradeBlock(request.getBytes());
             NetRequest packet = new NetRequest(requests, 21000, screenId);
             sendRequest(packet, 1);
-            // Here loaded means a request is outstanding. If handleResponse does not reach its end
+            // Here requestPending means a request is outstanding. If handleResponse does not reach its end
             // first, onRequestTimeout turns it into a timeout toast.
-            loaded = true;
+            requestPending = true;
         }
 
     }
@@ -196,9 +196,9 @@ public class DepartTable extends WindowsManager
                 departList.setAdapter(departAdapter);
             }
         }
-        // The early returns skip this line, so failed replies leave loaded set and later also
+        // The early returns skip this line, so failed replies leave requestPending set and later also
         // raise the timeout toast.
-        loaded = false;
+        requestPending = false;
     }
 
     @Override
@@ -229,10 +229,10 @@ public class DepartTable extends WindowsManager
     @Override
     public final void onRequestTimeout()
     {
-        if (loaded)
+        if (requestPending)
         {
             timeoutPending = true;
-            loaded = false;
+            requestPending = false;
         }
     }
 

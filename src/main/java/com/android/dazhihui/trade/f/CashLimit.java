@@ -431,24 +431,24 @@ public class CashLimit extends WindowsManager {
 	 * Without a result they are sent as empty strings. Date and amount come from the input boxes.
 	 */
 	public final void submitReserve() {
-		String code = null;
-		String amount = null;
+		String contract = null;
+		String callArg = null;
 		String product = null;
 		if (result != null) {
 			if (selectedIndex < productNames.length) {
-				code = result.getString(
+				contract = result.getString(
 						selectedIndex, "1042");
-				amount = result.getString(
+				callArg = result.getString(
 						selectedIndex, "1800");
 				product = result
 						.getString(selectedIndex, "1090");
 			}
 		}
-		code = (code == null ? "" : code);
-		amount = (amount == null ? "" : amount);
+		contract = (contract == null ? "" : contract);
+		callArg = (callArg == null ? "" : callArg);
 		product = (product == null ? "" : product);
-		com.android.dazhihui.trade.data.TradeResponse request = TradeHelper.createRequest("12308").put("1042", code)
-				.put("1598", dateEdit.getText().toString()).put("1737", amountEdit.getText().toString()).put("1800", amount)
+		com.android.dazhihui.trade.data.TradeResponse request = TradeHelper.createRequest("12308").put("1042", contract)
+				.put("1598", dateEdit.getText().toString()).put("1737", amountEdit.getText().toString()).put("1800", callArg)
 				.put("1090", product);
 		com.android.dazhihui.trade.data.TradeBlock[] blocks = {new com.android.dazhihui.trade.data.TradeBlock(request.getBytes())};
 		NetRequest r = new NetRequest(blocks, 21000, screenId);

@@ -39,7 +39,7 @@ public class CashBaoReserve extends WindowsManager {
 	EditText codeEdit, operateEdit;
 	Spinner dateSpinner;
 	EditText dateEdit;
-	private EditText canEdit;
+	private EditText availableEdit;
 	String titleText;
 	int mark;// 0为资金宝预约取款，1为资金宝修改预约取款
 
@@ -98,7 +98,7 @@ public class CashBaoReserve extends WindowsManager {
 		codeEdit = (EditText) findViewById(R.id.CodeEdit);
 		dateSpinner = (Spinner) findViewById(R.id.DateSpinner);
 		dateEdit = (EditText) findViewById(R.id.DateEdit);
-		canEdit = (EditText) findViewById(R.id.CanEdit);
+		availableEdit = (EditText) findViewById(R.id.CanEdit);
 		operateEdit = (EditText) findViewById(R.id.OperateEdit);
 		tableLayout = (TableLayoutTrade) findViewById(R.id.entrustable_tableLayout);
 
@@ -145,7 +145,7 @@ public class CashBaoReserve extends WindowsManager {
 			ok.setText("修改");
 			ok.setOnClickListener(new ModifyClickListener(this));
 
-			requestDetail();
+			requestAvailable();
 		}
 	}
 
@@ -213,7 +213,7 @@ public class CashBaoReserve extends WindowsManager {
 		if (funcNo.equals(String.valueOf(12319))) { // 可预约列表
 			recordCount = tqResponse.getRowCount();
 
-			// An empty list returns before requestDetail, so the available amount is not fetched
+			// An empty list returns before requestAvailable, so the available amount is not fetched
 			// and firstLoad stays true for the next list reply.
 			if (recordCount == 0) {
 				TableLayoutTrade.clearRows();
@@ -279,13 +279,13 @@ public class CashBaoReserve extends WindowsManager {
 			}
 
 			// Every non-empty list reply, page turns included, re-requests the available amount.
-			this.requestDetail();
+			this.requestAvailable();
 		} else if (funcNo.equals(String.valueOf(12313))) { // 提交预约取款数据
 			if (tqResponse.isSuccess())
 				this.showAlert(tqResponse.getString(0, "1208"));
 		} else if (funcNo.equals(String.valueOf(11105))) { // 可取金额
-			String funcName = tqResponse.getString(0, "1078");
-			canEdit.setText(funcName);
+			String available = tqResponse.getString(0, "1078");
+			availableEdit.setText(available);
 		}
 
 	}
@@ -401,7 +401,7 @@ public class CashBaoReserve extends WindowsManager {
 		}
 	}
 
-	private void requestDetail() {
+	private void requestAvailable() {
 		String funcNo = String.valueOf(11104);
 		// The reply is recognised by function number 11105, and its field "1078" fills the
 		// available-amount box.

@@ -36,7 +36,7 @@ import java.util.List;
 public class CashBaoReserve extends WindowsManager {
 	private CustomTitle titleBar;
 	private TableRow codeRow, addReserveRow, modifyReserveRow;
-	EditText codeEdit, operateEdit;
+	EditText codeEdit, amountEdit;
 	Spinner dateSpinner;
 	EditText dateEdit;
 	private EditText availableEdit;
@@ -99,7 +99,7 @@ public class CashBaoReserve extends WindowsManager {
 		dateSpinner = (Spinner) findViewById(R.id.DateSpinner);
 		dateEdit = (EditText) findViewById(R.id.DateEdit);
 		availableEdit = (EditText) findViewById(R.id.CanEdit);
-		operateEdit = (EditText) findViewById(R.id.OperateEdit);
+		amountEdit = (EditText) findViewById(R.id.OperateEdit);
 		tableLayout = (TableLayoutTrade) findViewById(R.id.entrustable_tableLayout);
 
 		dateAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, dateList);
@@ -327,7 +327,7 @@ public class CashBaoReserve extends WindowsManager {
 	 */
 	static boolean validateAmount(CashBaoReserve reserve) { // 检查是否填写了取款金额
 		boolean valid;
-		if (reserve.operateEdit.getText().toString().equals("")) {
+		if (reserve.amountEdit.getText().toString().equals("")) {
 			reserve.showAlert("\t\t请填写取款金额！");
 			valid = false;
 		} else {
@@ -346,12 +346,12 @@ public class CashBaoReserve extends WindowsManager {
 			StringBuilder builder = new StringBuilder();
 			builder.append("产品代码:\t").append(reserve.codeEdit.getText().toString()).append("\n");
 			builder.append("预约日期:\t").append(reserve.dateSpinner.getSelectedItem().toString()).append("\n");
-			builder.append("取款金额:\t").append(reserve.operateEdit.getText().toString()).append("\n");
+			builder.append("取款金额:\t").append(reserve.amountEdit.getText().toString()).append("\n");
 			message = builder.toString();
 		} else if (reserve.mark == 1) {
 			StringBuilder builder = new StringBuilder();
 			builder.append("预约日期:\t").append(reserve.dateEdit.getText().toString()).append("\n");
-			builder.append("取款金额:\t").append(reserve.operateEdit.getText().toString()).append("\n");
+			builder.append("取款金额:\t").append(reserve.amountEdit.getText().toString()).append("\n");
 			message = builder.toString();
 		}
 		new AlertDialog.Builder(reserve).setTitle(reserve.titleText).setMessage(message)
@@ -383,7 +383,7 @@ public class CashBaoReserve extends WindowsManager {
 	}
 
 	final void clearAmount() { // 清空输入项
-		operateEdit.setText("");
+		amountEdit.setText("");
 	}
 
 	private void updateDateList(String dateList) {
@@ -424,7 +424,7 @@ public class CashBaoReserve extends WindowsManager {
 			date = NavUtil.normalize(reserveDate);
 		}
 
-		String amount = operateEdit.getText().toString();
+		String amount = amountEdit.getText().toString();
 		String arg = NavUtil.normalize(callArg);
 		String fund = NavUtil.normalize(fundCode);
 		String pwd = NavUtil.normalize("");

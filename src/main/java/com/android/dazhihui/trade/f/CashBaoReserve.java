@@ -135,7 +135,7 @@ public class CashBaoReserve extends WindowsManager {
 			ok.setText("预约取款");
 			ok.setOnClickListener(new ReserveClickListener(this));
 
-			requestInit();
+			requestList();
 		} else if (mark == 1) { // 修改预约取款资金宝
 			codeRow.setVisibility(View.GONE);
 			addReserveRow.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class CashBaoReserve extends WindowsManager {
 				pageSize = 10;
 				startIndex = tableLayout.getFirstIndex() - pageSize > 0 ? tableLayout.getFirstIndex()
 						- pageSize : 0;
-				requestInit();
+				requestList();
 			}
 		} else if (index == 3) {
 			// 下一页判断是否显示
@@ -308,7 +308,7 @@ public class CashBaoReserve extends WindowsManager {
 				showTip(waitingMessage);
 				startIndex = tableLayout.getLastIndex() + 1;
 				pageSize = 10;
-				requestInit();
+				requestList();
 			}
 		}
 
@@ -372,7 +372,7 @@ public class CashBaoReserve extends WindowsManager {
 		}
 	}
 
-	private void requestInit() {
+	private void requestList() {
 		String funcNo = String.valueOf(12318);
 		TradeResponse head = TradeHelper.createRequest(funcNo).put("1206", startIndex).put("1277", pageSize);
 

@@ -386,9 +386,9 @@ public class CashBaoReserve extends WindowsManager {
 		amountEdit.setText("");
 	}
 
-	private void updateDateList(String dateList) {
+	private void updateDateList(String dateText) {
 		// 以char 0x02 来区分，将字符串拆分为日期，并更新预约日期列表
-		String[] dates = dateList.split(String.valueOf((char) 2));
+		String[] dates = dateText.split(String.valueOf((char) 2));
 
 		if (dates != null) {
 			List dl = Arrays.asList(dates);

@@ -263,11 +263,11 @@ public class CashCancel extends WindowsManager {
 			TradeResponse tqResponse = TradeResponse
 					.parse(block[0].getData());
 			if (tqResponse.isSuccess()) {
-				String funcName = tqResponse.getString(0, "1208");
-				if(funcName==null){
-					funcName="";
+				String message = tqResponse.getString(0, "1208");
+				if(message==null){
+					message="";
 				}
-				showTip(funcName);
+				showTip(message);
 			} else {
 				this.showAlert(tqResponse.getMessage());
 			}

@@ -358,9 +358,9 @@ public class CashCancel extends WindowsManager {
 		if(contract==null){
 			contract = "";
 		}
-		String callARG = row.get("1800");
-		if(callARG==null){
-			callARG = "";
+		String callArg = row.get("1800");
+		if(callArg==null){
+			callArg = "";
 		}
 		String fundCode = row.get("1090");
 		if(fundCode==null){
@@ -370,7 +370,7 @@ public class CashCancel extends WindowsManager {
 		
 		TradeResponse head = null;
 		if(screenId==3158){
-			head = TradeHelper.createRequest("12306").put("1042", contract).put("1800", callARG).put("1090", fundCode);
+			head = TradeHelper.createRequest("12306").put("1042", contract).put("1800", callArg).put("1090", fundCode);
 		}
 		
 		TradeBlock[] block = { new TradeBlock(head.getBytes()) };

@@ -226,11 +226,11 @@ public class CashInquires extends WindowsManager {
 	/**
 	 * 发送网络请求
 	 **/
-	private void requestData(boolean req) {
+	private void requestData(boolean showWaiting) {
 		com.android.dazhihui.trade.data.TradeResponse tradeRequest = TradeHelper.createRequest("12300").put("1206", startRow).put("1277", pageSize);
 		com.android.dazhihui.trade.data.TradeBlock[] blocks = { new com.android.dazhihui.trade.data.TradeBlock(tradeRequest.getBytes()) };
 		NetRequest request = new NetRequest(blocks, 21000, screenId);
-		sendRequest(req, request, 2);
+		sendRequest(showWaiting, request, 2);
 		// 标记网络请求已经发出
 		requestPending = true;
 	}

@@ -51,7 +51,7 @@ public class CashMaintain extends WindowsManager
   private int pageOffset = 0;
   private int lastPageOffset = 0;
   protected int rowCount = 0;
-  protected int recordCount = 0;
+  protected int totalCount = 0;
   public String cellValues[][] = null;
   public int cellColors[][] = null;
   private String productNames[];
@@ -332,7 +332,7 @@ public class CashMaintain extends WindowsManager
           // The chosen product follows the name box back to the first one.
           productSpinner.setSelection(0);
 
-          recordCount = result.getInt("1289");
+          totalCount = result.getInt("1289");
           cellValues = new String[rowCount][headers.length];
 
           for (int i = 0; i < rowCount; i++)
@@ -364,7 +364,7 @@ public class CashMaintain extends WindowsManager
             }
           }
 
-          table.setTotalCount(recordCount);
+          table.setTotalCount(totalCount);
           table.setStartIndex(pageOffset);
           table.setFieldKeys(fieldKeys);
           table.setData(cellValues, cellColors);

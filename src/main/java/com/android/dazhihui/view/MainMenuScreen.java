@@ -262,8 +262,8 @@ public class MainMenuScreen extends WindowsManager {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4, 82 and 84 are Android's back, menu and search key codes. Back leaves the grid page
-		// for the home page, and anywhere else it shows dialog 0. The method always returns false.
+		// Back leaves the grid page for the home page, and anywhere else it shows dialog 0. The
+		// method always returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (workSpace.getCurrentPage() == 1) {
 				showHomePage();

@@ -2,6 +2,7 @@ package com.android.dazhihui.trade.f;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class MarEntrust extends WindowsManager
     private CustomTitle titleBar;
     private Spinner accountSpinner;
     private ArrayAdapter spinnerAdapter;
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     private String lastPrice = "";
     private String initialStockCode = null;
     private String initialAccount = null;
@@ -503,16 +504,16 @@ public class MarEntrust extends WindowsManager
         sell04NumText.setText(formatVolume(info, "1165"));
         sell05NumText.setText(formatVolume(info, "1166"));
 
-        buy01NumText.setTextColor(-1);
-        buy02NumText.setTextColor(-1);
-        buy03NumText.setTextColor(-1);
-        buy04NumText.setTextColor(-1);
-        buy05NumText.setTextColor(-1);
-        sell01NumText.setTextColor(-1);
-        sell02NumText.setTextColor(-1);
-        sell03NumText.setTextColor(-1);
-        sell04NumText.setTextColor(-1);
-        sell05NumText.setTextColor(-1);
+        buy01NumText.setTextColor(Color.WHITE);
+        buy02NumText.setTextColor(Color.WHITE);
+        buy03NumText.setTextColor(Color.WHITE);
+        buy04NumText.setTextColor(Color.WHITE);
+        buy05NumText.setTextColor(Color.WHITE);
+        sell01NumText.setTextColor(Color.WHITE);
+        sell02NumText.setTextColor(Color.WHITE);
+        sell03NumText.setTextColor(Color.WHITE);
+        sell04NumText.setTextColor(Color.WHITE);
+        sell05NumText.setTextColor(Color.WHITE);
 
         int dotIndex;
         // The default price is filled only once per stock. After the first fill, priceFillCount
@@ -1041,15 +1042,15 @@ public class MarEntrust extends WindowsManager
         s4.setOnClickListener(new Sell4Listener(this));
         s5.setOnClickListener(new Sell5Listener(this));
 
-        LinearLayout rowZuixin = (LinearLayout)findViewById(R.id.zuixin_1);
-        LinearLayout rowZuoshou = (LinearLayout)findViewById(R.id.zuoshou_1);
-        LinearLayout rowZhangting = (LinearLayout)findViewById(R.id.zhangting_1);
-        LinearLayout rowDieting = (LinearLayout)findViewById(R.id.dieting_1);
+        LinearLayout rowLatest = (LinearLayout)findViewById(R.id.zuixin_1);
+        LinearLayout rowPrevClose = (LinearLayout)findViewById(R.id.zuoshou_1);
+        LinearLayout rowLimitUp = (LinearLayout)findViewById(R.id.zhangting_1);
+        LinearLayout rowLimitDown = (LinearLayout)findViewById(R.id.dieting_1);
 
-        rowZuixin.setOnClickListener(new LatestPriceListener(this));
-        rowZuoshou.setOnClickListener(new PrevClosePriceListener(this));
-        rowZhangting.setOnClickListener(new LimitUpListener(this));
-        rowDieting.setOnClickListener(new LimitDownListener(this));
+        rowLatest.setOnClickListener(new LatestPriceListener(this));
+        rowPrevClose.setOnClickListener(new PrevClosePriceListener(this));
+        rowLimitUp.setOnClickListener(new LimitUpListener(this));
+        rowLimitDown.setOnClickListener(new LimitDownListener(this));
 
         // Only modes 302, 305 and 306 show the contract controls. Mode 305 gets a different list
         // of choices.
@@ -1362,8 +1363,7 @@ public class MarEntrust extends WindowsManager
     }
 
     /**
-     * Types 0, 1 and 3 have their own text. Any other value shows the "submitting" message. 17
-     * centres the toast.
+     * Types 0, 1 and 3 have their own text. Any other value shows the "submitting" message.
      */
     public final void showHint(int type) {
         Toast toast;
@@ -1396,8 +1396,7 @@ public class MarEntrust extends WindowsManager
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 84 is the search key. After switching screens, it still falls through to the handling
-        // below.
+        // After switching screens, the search key still falls through to the handling below.
         if (keyCode == KeyEvent.KEYCODE_SEARCH)
         {
             startScreen(SearchStockScreen.class);

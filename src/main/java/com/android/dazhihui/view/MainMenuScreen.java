@@ -816,12 +816,12 @@ public class MainMenuScreen extends WindowsManager {
 		}
 
 		// 同步自选股返回包
-		TradeBlock[] tradePackets = response.getTradeBlocks();
-		if (tradePackets != null) {
+		TradeBlock[] tradeBlocks = response.getTradeBlocks();
+		if (tradeBlocks != null) {
 			// Only the first trade packet is looked at, and only function 1902 is handled.
-			TradeBlock tradePacket = tradePackets[0];
-			if (tradePacket.getFunctionId() == 1902) {
-				TradeReader tr = new TradeReader(tradePacket.getData());
+			TradeBlock tradeBlock = tradeBlocks[0];
+			if (tradeBlock.getFunctionId() == 1902) {
+				TradeReader tr = new TradeReader(tradeBlock.getData());
 				if (!tr.isSuccess()) {
 					Toast toast = Toast.makeText(this, "　　同步失败，请重试。", Toast.LENGTH_SHORT);
 

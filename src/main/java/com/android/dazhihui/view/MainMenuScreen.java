@@ -999,9 +999,7 @@ public class MainMenuScreen extends WindowsManager {
 	 */
 	public void layoutHomeGrid(int state) {
 		int rowCount = tableLayout.getRowCount();
-		if (rowCount < 3) {
-			rowCount = rowCount;
-		} else {
+		if (rowCount > 3) {
 			rowCount = 3;
 		}
 
